@@ -106,8 +106,8 @@ interface Apis {
     //    /mo/v1/login/QRCodeLoginPC
     @GET("/mo/v1/login/QRCodeLoginPC")
     fun QRCodeLoginPC(
-            @Query("qrCode") qrCode: String,
-            @Query("token") token: String
+            @Query("qrCode") qrCode: String?,
+            @Query("token") token: String?
     ): Observable<BaseResponse>
 
     //    获取经销商/品牌商注册
@@ -773,7 +773,7 @@ interface Apis {
             @Query("levelId") levelId: String? = null,
             @Query("current") current: Int,
             @Query("size") size: Int,
-            @Query("search") search: String,
+            @Query("search") search: String?,
     ): Observable<CustomerListBean>
 
     /**
@@ -1321,7 +1321,7 @@ interface Apis {
     //    查询分类列表
 //    /mo/v1/cloudproduct/classification/list
     @GET("/mo/v1/cloudproduct/classification/list")
-    fun classificationList(@Query("current") current: Int?, @Query("size") size: Int?, @Query("search") search: String): Observable<ClassificationListBean>
+    fun classificationList(@Query("current") current: Int?, @Query("size") size: Int?, @Query("search") search: String?): Observable<ClassificationListBean>
 
 
     //    查询产品列表
@@ -1348,7 +1348,7 @@ interface Apis {
             @Query("classificationId") classificationId: String,
             @Query("current") current: Int,
             @Query("size") size: Int,
-            @Query("search") search: String)
+            @Query("search") search: String?)
             : Observable<Product2ListBean>
 
 
@@ -1446,7 +1446,7 @@ interface Apis {
     fun knowledgeList(
             @Query("current") current: Int,
             @Query("size") size: Int,
-            @Query("search") search: String,
+            @Query("search") search: String?,
     ): Observable<KnowledgeListBean>
 
     /**
@@ -1637,7 +1637,7 @@ interface Apis {
     fun agentList(
             @Query("current") c: Int,
             @Query("size") s: Int,
-            @Query("search") search: String
+            @Query("search") search: String?
     ): Observable<AgentListBean>
 
     //    同意代理申请

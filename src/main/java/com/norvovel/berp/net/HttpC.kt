@@ -54,7 +54,7 @@ class HttpC {
         fun logoutt(message: String?) {
             // A null message logs nothing rather than throwing.
             if (message == null) return
-            var msg = message
+            var msg: String = message
 
             do {
                 // Example: a 4500-character message logs as 2000, 2000, then 500.
@@ -105,7 +105,7 @@ class HttpC {
                 .build().create(Apis::class.java)
         }
 
-        inline fun <reified T: BaseResponse> req(ob: Observable<T>, callback: Respo<T>){
+        fun <T: BaseResponse> req(ob: Observable<T>, callback: Respo<T>){
             ob.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :Observer<T>{

@@ -269,4 +269,15 @@ public class CalendarAndTimeDialog extends Dialog implements YearRecylerView.onS
     public interface OnSelectData {
         void selectData(String selectDate);
     }
+
+    // The forms' names for the same callback.
+    public interface OnCalendarAndTimeSelect extends OnSelectData {
+        void onCalendarAndTimeSure(String date);
+        default void selectData(String d) { onCalendarAndTimeSure(d); }
+    }
+
+    public interface SureClick extends OnSelectData {
+        void selTime(String time);
+        default void selectData(String d) { selTime(d); }
+    }
 }

@@ -238,4 +238,15 @@ public class CalendarNoRangeDialog extends Dialog implements YearRecylerView.onS
     public interface OnSelectData {
         void selectData(Calendar selectDate);
     }
+
+    // The forms' names for the same callback.
+    public interface OnCalendarSelect extends OnSelectData {
+        void onCalendarSure(Calendar calendar);
+        default void selectData(Calendar c) { onCalendarSure(c); }
+    }
+
+    public interface SetTimeListener extends OnSelectData {
+        void setSelectTime(Calendar time);
+        default void selectData(Calendar c) { setSelectTime(c); }
+    }
 }

@@ -148,6 +148,12 @@ public class EditDialog extends Dialog {
         void selectNum(String text);
     }
 
+    // FixFormWorkFlowAdapter's name for the same callback.
+    public interface SureClickListener extends OnSelectNum {
+        void setContent(String s);
+        default void selectNum(String text) { setContent(text); }
+    }
+
     public interface OnSelectAndShow {
         void selectNum(String text, boolean isShow);
     }

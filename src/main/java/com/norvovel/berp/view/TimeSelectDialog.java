@@ -126,4 +126,15 @@ public class TimeSelectDialog extends Dialog implements MinuteRecylerView.onSele
         void selectTime(int hour, int minute);
     }
 
+    // The forms' names for the same callback.
+    public interface onTimeSelectListener extends OnSelectTimeListener {
+        void onTimeSelectListener(int hour, int minute);
+        default void selectTime(int h, int m) { onTimeSelectListener(h, m); }
+    }
+
+    public interface SureOnclick extends OnSelectTimeListener {
+        void sureClick(int hour, int minute);
+        default void selectTime(int h, int m) { sureClick(h, m); }
+    }
+
 }

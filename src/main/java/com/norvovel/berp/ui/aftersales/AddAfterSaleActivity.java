@@ -361,7 +361,7 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
      * when pics is non-empty.
      */
     void submit() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("agentId", selectManu.getBusinessId());
         map.put("agentName", selectManu.getBusinessName());
         map.put("contactMobile", etMobile.getText().toString());

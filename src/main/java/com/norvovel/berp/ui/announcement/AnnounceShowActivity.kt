@@ -58,7 +58,7 @@ class AnnounceShowActivity : BaseActivity() {
     private fun showData() {
         HttpC.req(
                 HttpC.createApi().noticeGet(intent.getStringExtra("noticeId")),
-                object : Respo<AnnouncemenDetailBean>() {
+                object : Respo<AnnouncemenDetailBean> {
                     override fun suc(announcemenDetailBean: AnnouncemenDetailBean, code: Int) {
                         // The data is shown only after the request succeeds; until then the views
                         // keep their layout defaults.
@@ -84,7 +84,7 @@ class AnnounceShowActivity : BaseActivity() {
     private fun showRightData() {
         HttpC.req(
                 HttpC.createApi().noticeOutGet(intent.getStringExtra("noticeId")),
-                object : Respo<AnnouncemenDetailBean>() {
+                object : Respo<AnnouncemenDetailBean> {
                     override fun suc(announcemenDetailBean: AnnouncemenDetailBean, code: Int) {
                         findViewById<TextView>(R.id.tv_announcementshow_content).text = announcemenDetailBean.data.content
                         findViewById<TextView>(R.id.tv_announcementshow_noread).text = announcemenDetailBean.data.unReadUesrShow
@@ -105,7 +105,7 @@ class AnnounceShowActivity : BaseActivity() {
         if (intent.getBooleanExtra("isLeft", true)) {
             HttpC.req(
                     HttpC.createApi().noticeDelete(intent.getStringExtra("noticeId")),
-                    object : Respo<BaseResponse>() {
+                    object : Respo<BaseResponse> {
                         override fun suc(baseResponse: BaseResponse, code: Int) {
                             // The screen closes only after the server confirms the delete; on
                             // failure it stays open and shows nothing.
@@ -119,7 +119,7 @@ class AnnounceShowActivity : BaseActivity() {
         } else {
             HttpC.req(
                     HttpC.createApi().noticeOutDelete(intent.getStringExtra("noticeId")),
-                    object : Respo<BaseResponse>() {
+                    object : Respo<BaseResponse> {
                         override fun suc(baseResponse: BaseResponse, code: Int) {
                             finish()
                         }

@@ -155,7 +155,7 @@ class AnnouncementListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
     fun getLeftData() {
         // The current search text is sent with every page request, so load more keeps the same
         // filter as page 1.
-        HttpC.req(HttpC.createApi().noticeList(pageCurrent, PAGESIZE, findViewById<EditText>(R.id.et_search).text.toString()), object: Respo<AnnouncementListBean>() {
+        HttpC.req(HttpC.createApi().noticeList(pageCurrent, PAGESIZE, findViewById<EditText>(R.id.et_search).text.toString()), object: Respo<AnnouncementListBean> {
             override fun suc(announcementListBean: AnnouncementListBean, code: Int) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
@@ -177,7 +177,7 @@ class AnnouncementListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
     }
 
     fun getRightData() {
-        HttpC.req(HttpC.createApi().noticeOutList(rightCurrent, PAGESIZE, findViewById<EditText>(R.id.et_search).text.toString()), object: Respo<AnnouncementListBean>() {
+        HttpC.req(HttpC.createApi().noticeOutList(rightCurrent, PAGESIZE, findViewById<EditText>(R.id.et_search).text.toString()), object: Respo<AnnouncementListBean> {
             override fun suc(announcementListBean: AnnouncementListBean, code: Int) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()

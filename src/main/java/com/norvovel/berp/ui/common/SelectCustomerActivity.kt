@@ -153,7 +153,7 @@ class SelectCustomerActivity : BaseActivity() {
         // value loads the sign list. Both use the same paging and search text.
         if (type == 0) {
             //客户
-            HttpC.req(HttpC.createApi().customerList("", "", "", "", currentPage, 10, et_search.text.toString()), object : Respo<CustomerListBean>() {
+            HttpC.req(HttpC.createApi().customerList("", "", "", "", currentPage, 10, et_search.text.toString()), object : Respo<CustomerListBean> {
                 override fun suc(model: CustomerListBean, code: Int) {
                     // Pages are appended, never replaced. Every caller that starts over clears
                     // listData and resets currentPage to 1 first, so a search or refresh does not
@@ -181,7 +181,7 @@ class SelectCustomerActivity : BaseActivity() {
                 }
             })
         } else {
-            HttpC.req(HttpC.createApi().customerSignList(currentPage, 10, et_search.text.toString()), object : Respo<CustomerListBean>() {
+            HttpC.req(HttpC.createApi().customerSignList(currentPage, 10, et_search.text.toString()), object : Respo<CustomerListBean> {
                 override fun suc(model: CustomerListBean, code: Int) {
                     listData.addAll(model.data.rows)
                     adapter.notifyDataSetChanged()

@@ -59,7 +59,7 @@ class SelectInvoiceContentActivity : BaseActivity() {
      * 获取Api数据
      */
     fun getNetData() {
-        HttpC.req(HttpC.createApi().invoiceList(), object : Respo<ReceivListBean>() {
+        HttpC.req(HttpC.createApi().invoiceList(), object : Respo<ReceivListBean> {
             override fun suc(t: ReceivListBean, code: Int) {
                 // A null data list leaves the previous adapter in place, but the refresh spinner
                 // is still stopped.

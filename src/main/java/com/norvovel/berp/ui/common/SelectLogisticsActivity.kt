@@ -64,7 +64,7 @@ class SelectLogisticsActivity : BaseActivity() {
             IToast.err("请填写名称")
             return
         }
-        HttpC.req(HttpC.createApi().logisticsAdd(name), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().logisticsAdd(name), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 IToast.show("添加成功")
                 // Reloads the whole list after a successful add so the new company appears.
@@ -78,7 +78,7 @@ class SelectLogisticsActivity : BaseActivity() {
     }
 
     fun getNetData() {
-        HttpC.req(HttpC.createApi().logisticsList(), object : Respo<ReceivListBean>() {
+        HttpC.req(HttpC.createApi().logisticsList(), object : Respo<ReceivListBean> {
             override fun suc(t: ReceivListBean, code: Int) {
                 // When data is null the old adapter stays and only the refresh animation ends.
                 if (t.data != null) {

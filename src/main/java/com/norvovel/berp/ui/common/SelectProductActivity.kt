@@ -141,14 +141,10 @@ class SelectProductActivity : BaseActivity() {
                     // The dialog is built once and reused; it keeps the brand list from the first
                     // successful response.
                     if (classDialog == null) {
-                        classDialog = CustomSelectDialog(context, true, "请选择品牌", t.data, object : CustomSelectDialog.OnSelectListener {
-                            override fun <T : OnnShowListener?> select(listener: T) {
-                                select(listener as ClassificationListBean.DataBean?)
-                            }
-
+                        classDialog = CustomSelectDialog(context, true, "请选择品牌", t.data, object : CustomSelectDialog.OnSelectListener<ClassificationListBean.DataBean> {
                             // A null pick is treated like the "全部品牌" entry, and any pick reloads
                             // the list from page 1 with the new filter.
-                            fun select(bean: ClassificationListBean.DataBean?) {
+                            override fun select(bean: ClassificationListBean.DataBean?) {
                                 if (bean == null) {
                                     tv_classification.text = "全部品牌"
                                     classificationId = ""

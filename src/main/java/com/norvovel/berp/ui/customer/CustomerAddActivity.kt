@@ -375,7 +375,7 @@ class CustomerAddActivity : BaseActivity() {
     fun submitNewProduct() {
         if (bean == null) {
             HttpC.req(HttpC.createApi().addCustomer(
-                hashMapOf<String, Any?>(
+                hashMapOf<String, Any>(
                     Pair("categoryId", categoryId.toString()),
                     Pair("categoryName", tv_customercategory.text.toString()),
                     Pair("levelId", levelId.toString()),
@@ -415,7 +415,7 @@ class CustomerAddActivity : BaseActivity() {
             })
         } else {
             HttpC.req(HttpC.createApi().updateCustomer(
-                hashMapOf<String, Any?>(
+                hashMapOf<String, Any>(
                     Pair("id", bean?.id + ""),
                     Pair("categoryId", categoryId.toString()),
                     Pair("categoryName", tv_customercategory.text.toString()),

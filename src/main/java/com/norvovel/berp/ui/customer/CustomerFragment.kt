@@ -169,7 +169,7 @@ class CustomerFragment : BaseFragment() {
                 currentPage,
                 10,
                 null),
-            object : Respo<CustomerListBean>() {
+            object : Respo<CustomerListBean> {
                 override fun suc(t: CustomerListBean, code: Int) {
                     total = t.data.total
                     // The count inside the brackets is swapped in place so the filter suffix built

@@ -97,7 +97,7 @@ class CustomerInfoActivity:BaseActivity() {
 
     fun getData() {
         HttpC.req(HttpC.createApi().getCustomer(id),
-            object : Respo<CustomerInfoBean>(){
+            object : Respo<CustomerInfoBean>{
                 override fun suc(t: CustomerInfoBean, code: Int) {
                     bean = t.data
                     // Both the row and its divider are toggled in each branch, since a reload can

@@ -31,7 +31,7 @@ class InvoiceInfoActivity : BaseActivity() {
 
     fun getData() {
         val req = HttpC.createApi().getInvoice(id)
-        HttpC.req(req, object : Respo<InvoiceInfoBean>() {
+        HttpC.req(req, object : Respo<InvoiceInfoBean> {
             override fun suc(t: InvoiceInfoBean, code: Int) {
                 show(t.data)
             }
@@ -140,7 +140,7 @@ class InvoiceInfoActivity : BaseActivity() {
     }
 
     fun sureOrder() {
-        HttpC.req(HttpC.createApi().surelInvoice(id), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().surelInvoice(id), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 IToast.show("确认成功")
                 // Reloading after success lets status move from 0 to 1, which redraws the page
@@ -155,7 +155,7 @@ class InvoiceInfoActivity : BaseActivity() {
     }
 
     fun cancelOrder() {
-        HttpC.req(HttpC.createApi().cancelInvoice(id), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().cancelInvoice(id), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 IToast.show("取消成功")
                 // Reloading after success shows the voided layout, which hides tv_submit so the

@@ -140,7 +140,7 @@ class InvoiceMangerActivity : BaseActivity() {
             )
             HttpC.req(
                 request,
-                object : Respo<InvoiceListBean>() {
+                object : Respo<InvoiceListBean> {
                     override fun suc(t: InvoiceListBean, code: Int) {
                         // Appends rather than replaces, which is what makes load-more work. After
                         // a refresh the list was already cleared by the caller.

@@ -44,7 +44,7 @@ class HaveTestActivity : BaseActivity() {
   fun getData() {
     val api = HttpC.createApi()
     val id = intent.getStringExtra("id")
-    HttpC.req(api.haveATest(id), object : Respo<HaveTestBean>() {
+    HttpC.req(api.haveATest(id), object : Respo<HaveTestBean> {
       override fun suc(t: HaveTestBean, code: Int) {
         recycler_havetest.adapter = TestAdapter(t.data)
       }

@@ -63,7 +63,7 @@ class KnowledgeInfoActivity : BaseActivity() {
 
   fun getData() {
     val api = HttpC.createApi()
-    HttpC.req(api.courseInfo(id), object : Respo<CourseInfoBean>() {
+    HttpC.req(api.courseInfo(id), object : Respo<CourseInfoBean> {
       override fun suc(t: CourseInfoBean, code: Int) {
         showInfo(t.data)
         tv_knowledge_info_subtitle.text = t.data.explain
@@ -83,7 +83,7 @@ class KnowledgeInfoActivity : BaseActivity() {
 
   fun getHaveATest() {
     val api = HttpC.createApi()
-    HttpC.req(api.haveATest(id), object : Respo<HaveTestBean>() {
+    HttpC.req(api.haveATest(id), object : Respo<HaveTestBean> {
       override fun suc(t: HaveTestBean, code: Int) {
         // The same request is made here and again in HaveTestActivity; it is only opened when at
         // least one question exists.

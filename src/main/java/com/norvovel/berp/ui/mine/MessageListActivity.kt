@@ -67,7 +67,7 @@ class MessageListActivity : BaseActivity() {
     // Loads one page of 10 rows for the current page value and appends it to listBean. A refresh
     // must reset page to 1 and clear listBean first, or rows are duplicated.
     fun getMessage() {
-        HttpC.req(HttpC.createApi().noticeMessageList(page, 10), object : Respo<NoticeMessageBean>() {
+        HttpC.req(HttpC.createApi().noticeMessageList(page, 10), object : Respo<NoticeMessageBean> {
             override fun suc(t: NoticeMessageBean, code: Int) {
                 // Rows are appended, not replaced. The adapter holds this same list object, so
                 // notifyDataSetChanged alone makes the new rows visible.

@@ -91,7 +91,7 @@ class MineFragment : BaseFragment() {
     }
 
     fun logout() {
-        HttpC.req(HttpC.createApi().logout(""), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().logout(""), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 // Stored session data is cleared before the login screen opens, so the login
                 // screen starts from an empty session.

@@ -334,7 +334,7 @@ class OrderAddActivity : BaseActivity() {
     }
 
     fun getInvoice(id: String) {
-        HttpC.req(HttpC.createApi().getInvoice(id), object : Respo<InvoiceInfoBean>() {
+        HttpC.req(HttpC.createApi().getInvoice(id), object : Respo<InvoiceInfoBean> {
             override fun suc(t: InvoiceInfoBean, code: Int) {
                 invoiceBean = t.data
                 if (invoiceBean?.titleType == null) {
@@ -357,7 +357,7 @@ class OrderAddActivity : BaseActivity() {
             list.add(it.turnNewP())
         }
         // The non-null assertions rely on beforeSubmit having checked customerId and recieveBean.
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any>(
                 Pair("customerId", customerId!!),
                 Pair("customerReceivingAddress", recieveBean!!.address),
                 Pair("customerReceivingId", recieveBean!!.id),
@@ -376,7 +376,7 @@ class OrderAddActivity : BaseActivity() {
         }
 
         if (orderId == null) {
-            HttpC.req(HttpC.createApi().orderAdd(map), object : Respo<BaseResponse>() {
+            HttpC.req(HttpC.createApi().orderAdd(map), object : Respo<BaseResponse> {
                 override fun suc(t: BaseResponse, code: Int) {
                     IToast.show("成功")
                     finish()
@@ -391,7 +391,7 @@ class OrderAddActivity : BaseActivity() {
             // A non-null orderId, set only when the screen was opened with order JSON, turns the
             // request into an update.
             map["orderId"] = orderId!!
-            HttpC.req(HttpC.createApi().orderUpdate(map), object : Respo<BaseResponse>() {
+            HttpC.req(HttpC.createApi().orderUpdate(map), object : Respo<BaseResponse> {
                 override fun suc(t: BaseResponse, code: Int) {
                     IToast.show("修改成功")
                     // Only updates post OrderChangeEvent; a newly added order just closes the

@@ -221,7 +221,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         )
         if (isAdd) {
             HttpC.req(HttpC.createApi().orderDeliverAdd(map),
-                object : Respo<BaseResponse>() {
+                object : Respo<BaseResponse> {
                     override fun suc(t: BaseResponse, code: Int) {
                         hideLoading()
                         setResult(Activity.RESULT_OK)
@@ -239,7 +239,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             // the add request has no id.
             map["id"] = thisId!!
             HttpC.req(HttpC.createApi().orderDeliverUpdate(map),
-                object : Respo<BaseResponse>() {
+                object : Respo<BaseResponse> {
                     override fun suc(t: BaseResponse, code: Int) {
                         hideLoading()
                         setResult(Activity.RESULT_OK)
@@ -389,7 +389,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             val requestBody = RequestBody.create(null, file)
             val body = MultipartBody.Part.createFormData("file", file.name, requestBody)
             HttpC.req(HttpC.createApi().uploadOrder(body),
-                object : Respo<UpFileBean>() {
+                object : Respo<UpFileBean> {
                     override fun suc(t: UpFileBean, code: Int) {
                         val data = t.data
                         list.add(data.fullFilePath)

@@ -52,7 +52,7 @@ class OrderInfoActivity : BaseActivity() {
     fun getData() {
         // The request uses the id read from the intent in onCreate.
         HttpC.req(HttpC.createApi().getOrderInfo(id),
-                object : Respo<OrderGetBean>() {
+                object : Respo<OrderGetBean> {
                     override fun suc(t: OrderGetBean, code: Int) {
                         // The whole screen is rebuilt from the response each time, so every later
                         // reload goes through show again.
@@ -310,7 +310,7 @@ class OrderInfoActivity : BaseActivity() {
 
     fun getPayData(isAdd: Boolean) {
         HttpC.req(HttpC.createApi().orderPayList(id),
-                object : Respo<OrderPayListBean>() {
+                object : Respo<OrderPayListBean> {
                     override fun suc(t: OrderPayListBean, code: Int) {
                         val data = t.data
                         // A null list is handled the same as an empty one. With no payment
@@ -354,7 +354,7 @@ class OrderInfoActivity : BaseActivity() {
 
     fun cancelOrder(id: String) {
         HttpC.req(HttpC.createApi().cancelOrder(id),
-                object : Respo<BaseResponse>() {
+                object : Respo<BaseResponse> {
                     override fun suc(t: BaseResponse, code: Int) {
                         // After a successful cancel the screen closes instead of redisplaying. On
                         // failure the server message is shown.
@@ -407,7 +407,7 @@ class OrderInfoActivity : BaseActivity() {
 
     fun surePayOrder() {
         HttpC.req(HttpC.createApi().confirmPayOrder(id),
-                object : Respo<BaseResponse>() {
+                object : Respo<BaseResponse> {
                     override fun suc(t: BaseResponse, code: Int) {
                         // A failed confirmation is ignored silently, and the screen keeps its
                         // current state.

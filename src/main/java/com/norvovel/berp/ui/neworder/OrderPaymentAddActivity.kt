@@ -376,7 +376,7 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
             buffer.append(dataBean.getFullFilePath())
         }
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any>(
                 "orderId" to id!!,
                 "imageUrl" to buffer.toString(),
                 "paymentAmount" to et_price.text.toString(),

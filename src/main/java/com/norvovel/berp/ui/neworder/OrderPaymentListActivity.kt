@@ -84,7 +84,7 @@ class OrderPaymentListActivity : BaseActivity() {
     fun getNetData() {
         HttpC.req(
             HttpC.createApi().orderPayList(id),
-            object : Respo<OrderPayListBean>() {
+            object : Respo<OrderPayListBean> {
                 override fun suc(t: OrderPayListBean, code: Int) {
                     // A fresh adapter replaces the old one on every load. If data is null the
                     // previous rows stay, but the refresh spinner is still stopped.

@@ -121,10 +121,8 @@ class OrderRemindActivity : BaseActivity() {
 
                     statusDialog = CustomSelectDialog(
                         getContext(), false, "请选择范围",
-                        statusBean, object : CustomSelectDialog.OnSelectListener {
-                            override fun select(listener: OnnShowListener) {
-                                // The dialog hands back the item as OnnShowListener; the cast
-                                // holds because statusBean holds only DialogBean entries.
+                        statusBean, object : CustomSelectDialog.OnSelectListener<DialogBean> {
+                            override fun select(listener: DialogBean) {
                                 val dialogBean = listener as DialogBean
                                 tv_status.text = dialogBean.name
                                 // selectStatus keeps the option id ("0" to "4" from setStatus),

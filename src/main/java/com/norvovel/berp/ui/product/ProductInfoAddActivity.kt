@@ -186,7 +186,7 @@ class ProductInfoAddActivity : BaseActivity() {
     var levelAdapter: MyAdapter? = null
     fun classificationList() {
         // 品牌等级列表
-        HttpC.req(HttpC.createApi().levelList(), object : Respo<CategoryListBean>() {
+        HttpC.req(HttpC.createApi().levelList(), object : Respo<CategoryListBean> {
             override fun suc(t: CategoryListBean, code: Int) {
                 t.data?.let {
                     levelAdapter = MyAdapter(it)
@@ -357,7 +357,7 @@ class ProductInfoAddActivity : BaseActivity() {
 // MultipartBody.Part is used to send also the actual file name
         var body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
-        HttpC.req(HttpC.createApi().uploadCloudproduct(body), object : Respo<UpFileBean>() {
+        HttpC.req(HttpC.createApi().uploadCloudproduct(body), object : Respo<UpFileBean> {
             override fun def(msg: String, code: Int) {
                 IToast.show(msg)
                 hideLoading()
@@ -396,7 +396,7 @@ class ProductInfoAddActivity : BaseActivity() {
                 , "productPlace" to et_addres.text.toString()
                 , "productUnit" to et_unit.text.toString()
                 , "remark" to et_remark.text.toString()
-        )), object : Respo<BaseResponse>() {
+        )), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 IToast.show(t.message)
                 hideLoading()

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.norvovel.berp.R
+import com.norvovel.berp.app.BC
 import com.norvovel.berp.app.BaseActivity
 import com.norvovel.berp.bean.ShareFileTitleBean
 import com.norvovel.berp.interfaces.Respo
@@ -48,7 +49,7 @@ class ShareFileMainActivity  : BaseActivity() {
     fun getData() {
         // Requests folders visible under parent id "0"; the result fills both the tabs and the
         // pages.
-        val observable = HttpC.createApi().getVissibleData("http://203.0.113.10:8088/folder/getVisibleData", "0")
+        val observable = HttpC.createApi().getVissibleData(BC.FILE_HOST + "/folder/getVisibleData", "0")
         HttpC.req(observable,object: Respo<ShareFileTitleBean> {
             override fun suc(t: ShareFileTitleBean, code: Int) {
                 setTitles(t.data.folder)

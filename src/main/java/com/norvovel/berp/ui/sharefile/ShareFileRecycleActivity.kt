@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.norvovel.berp.R
+import com.norvovel.berp.app.BC
 import com.norvovel.berp.app.BaseActivity
 import com.norvovel.berp.bean.BaseResponse
 import com.norvovel.berp.bean.RecycleListBean
@@ -53,7 +54,7 @@ class ShareFileRecycleActivity:BaseActivity()
 
     fun getData()
     {
-        HttpC.req(HttpC.createApi().showRecycle("http://203.0.113.10:8088/recycleBin/goToTheRecycleBin",
+        HttpC.req(HttpC.createApi().showRecycle(BC.FILE_HOST + "/recycleBin/goToTheRecycleBin",
             id,name), object :
             Respo<RecycleListBean> {
             override fun suc(t: RecycleListBean, code: Int) {
@@ -155,7 +156,7 @@ class ShareFileRecycleActivity:BaseActivity()
 
             fun restoreFile(id: String)
             {
-            HttpC.req<BaseResponse>(HttpC.createApi().recycleBinRestore("http://203.0.113.10:8088/recycleBin/recycleBinRestore",
+            HttpC.req<BaseResponse>(HttpC.createApi().recycleBinRestore(BC.FILE_HOST + "/recycleBin/recycleBinRestore",
                 id), object:Respo<BaseResponse>
             {
                 override fun suc(t: BaseResponse, code: Int) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.norvovel.berp.R
+import com.norvovel.berp.app.BC
 import com.norvovel.berp.app.BaseFragment
 import com.norvovel.berp.bean.BaseResponse
 import com.norvovel.berp.bean.ShareFileRecyclerResBean
@@ -172,7 +173,7 @@ class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
 
         // type: 1 for a file, 2 for a folder
         fun addToRecycle(id:String,type:Int){
-            HttpC.req(HttpC.createApi().throwInTheTrash("http://203.0.113.10:8088/recycleBin/throwInTheTrash", ShareFileRecyclerResBean(id,type)),object:
+            HttpC.req(HttpC.createApi().throwInTheTrash(BC.FILE_HOST + "/recycleBin/throwInTheTrash", ShareFileRecyclerResBean(id,type)),object:
                 Respo<BaseResponse> {
                 // After a successful trash request, the whole list is reloaded from the server
                 // instead of removing one row locally.
@@ -195,7 +196,7 @@ class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
 
 
     fun getData(){
-        HttpC.req(HttpC.createApi().getVissibleData("http://203.0.113.10:8088/folder/getVisibleData", id),object:
+        HttpC.req(HttpC.createApi().getVissibleData(BC.FILE_HOST + "/folder/getVisibleData", id),object:
             Respo<ShareFileTitleBean> {
             override fun suc(t: ShareFileTitleBean, code: Int) {
                 // Results are appended, not replaced, so every caller must clear folders and files

@@ -63,7 +63,7 @@ class LoginListActivity : BaseActivity() {
         val api = HttpC.createApi()
         // The page number is read when the request is sent, so current must be set before this
         // call.
-        HttpC.req(api.loginList(current, 10), object : Respo<DepartmentListBean>() {
+        HttpC.req(api.loginList(current, 10), object : Respo<DepartmentListBean> {
             override fun suc(t: DepartmentListBean, code: Int) {
                 val data = t.getData()
                 if (data != null) {

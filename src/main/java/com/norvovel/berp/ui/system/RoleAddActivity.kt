@@ -87,9 +87,8 @@ class RoleAddActivity : BaseActivity() {
         tv_department.setOnClickListener {
             deList?.run {
                 CustomSelectDialog(context, false, "请选择部门", data.rows, object :
-                    CustomSelectDialog.OnSelectListener {
-                    override fun select(listener: OnnShowListener) {
-                        // The cast assumes every entry in data.rows is a Department.
+                    CustomSelectDialog.OnSelectListener<DepartmentListBean.DataBean.Department> {
+                    override fun select(listener: DepartmentListBean.DataBean.Department) {
                         var department = listener as DepartmentListBean.DataBean.Department
                         tv_department.text=department.name
                         departmentId=department.id

@@ -69,7 +69,7 @@ class UserAddActivity:BaseActivity(){
                 IToast.show("请填写完整")
                 return@setOnClickListener
             }
-            var param=HashMap<String?,Any?>()
+            var param=HashMap<String,Any>()
             param.apply {
                 put("name",findViewById<EditText>(R.id.et_name).text.toString())
                 put("mobile",findViewById<EditText>(R.id.et_phone).text.toString())
@@ -90,7 +90,7 @@ class UserAddActivity:BaseActivity(){
                     // another try.
                     finish()
                 }
-                override fun def(msg: String?, code: Int) {
+                override fun def(msg: String, code: Int) {
                     IToast.err(msg)
                 }
             })
@@ -126,7 +126,7 @@ class UserAddActivity:BaseActivity(){
                 }
             }
             // A failed load is silent, leaving the picker field inert.
-            override fun def(msg: String?, code: Int) {
+            override fun def(msg: String, code: Int) {
 
             }
         })

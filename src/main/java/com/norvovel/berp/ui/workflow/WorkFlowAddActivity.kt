@@ -131,7 +131,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
 
     fun getWorkFlowSetting() {
         HttpC.req(HttpC.createApi().workflowSettingInfo(id),
-            object : Respo<WorkFlowSettingBean>() {
+            object : Respo<WorkFlowSettingBean> {
                 override fun def(msg: String, code: Int) {
                     IToast.err(msg)
                 }
@@ -322,7 +322,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
             upWorkFlowBean.workFlowSettingForm.customerFormDefineList = mutableListOf()
         }
         HttpC.req(HttpC.createApi().workflowAdd(upWorkFlowBean),
-            object : Respo<BaseResponse>() {
+            object : Respo<BaseResponse> {
                 override fun def(msg: String, code: Int) {
                     hideLoading()
                     IToast.err(msg)
@@ -360,7 +360,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                 // The rows picked for a table form field are added as one more dynamic row to the
                 // field at the returned position. The position defaults to 0 when the extra is
                 // missing.
-                var selectUser = Gson().fromJson<ArrayList<*>>(data.getStringExtra("json"), type)
+                var selectUser = Gson().fromJson<ArrayList<CustomerFormDefineListBean.FormTypeDataDTO.TitleAndDataTypeDataListDTO>>(data.getStringExtra("json"), type)
                 val pos = data.getIntExtra("position", 0)
                 var formjumptemp = formDataList[pos].formTypeDefine
                 var dataTemp = formjumptemp.tableDynamicDataWithData
@@ -602,7 +602,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                 userImage
             )
             HttpC.req(HttpC.createApi().uploadOrder(userImagePart),
-                object : Respo<UpFileBean>() {
+                object : Respo<UpFileBean> {
 
                     override fun suc(t: UpFileBean, code: Int) {
                         val path = t.data.fullFilePath

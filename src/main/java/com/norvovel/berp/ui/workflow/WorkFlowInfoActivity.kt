@@ -135,7 +135,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
     }
 
     fun getData() {
-        HttpC.req(HttpC.createApi().workflowInfo(id), object : Respo<WorkFlowInfoBean>() {
+        HttpC.req(HttpC.createApi().workflowInfo(id), object : Respo<WorkFlowInfoBean> {
             override fun suc(t: WorkFlowInfoBean, code: Int) {
             // workBean stays at its previous value when data is null, but the lines after this one
             // still read t.data directly.
@@ -245,7 +245,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         })
 
 
-        HttpC.req(HttpC.createApi().workflowRecordList(id), object : Respo<RecordListBean>() {
+        HttpC.req(HttpC.createApi().workflowRecordList(id), object : Respo<RecordListBean> {
             override fun suc(t: RecordListBean, code: Int) {
                 recycler_workflow_recork.adapter = RecorkAdapter(t.data)
             }
@@ -343,7 +343,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
     //撤销
     fun deleteFlow() {
 
-        HttpC.req(HttpC.createApi().workflowRevoke(id), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowRevoke(id), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 IToast.err("撤回流程成功")
                 finish()
@@ -359,7 +359,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     //退回
     fun returnFlow() {
-        HttpC.req(HttpC.createApi().workflowBack(id), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowBack(id), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 getData()
             }
@@ -376,7 +376,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
     fun finishFlow() {
         // This relies on nowApprover being non-null. The button that calls it is shown only by
         // showTwoButton, and that runs only when nowApprover is set.
-        HttpC.req(HttpC.createApi().workflowDeal(id, nowApprover!!.approveId), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowDeal(id, nowApprover!!.approveId), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 if (t.isSuccess) {
                     IToast.show("办理完成")
@@ -394,7 +394,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     fun addNotice(userids: String) {
         ILog.test(userids)
-        HttpC.req(HttpC.createApi().workflowNoticeAdd(id, userids), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowNoticeAdd(id, userids), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 getData()
 
@@ -492,7 +492,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             userIds.add(item.id)
         }
         ILog.test(flowshows_view.waitAddUser.toString())
-        HttpC.req(HttpC.createApi().workflowAddApprove(flowshows_view.waitAddUser.approveId, userIds), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowAddApprove(flowshows_view.waitAddUser.approveId, userIds), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 getData()
 
@@ -507,7 +507,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
     }
 
     fun deleteApprove(id: String) {
-        HttpC.req(HttpC.createApi().workflowDeleteApprove(id), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowDeleteApprove(id), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 getData()
 
@@ -529,7 +529,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             userIds.add(item.id)
         }
         ILog.test(flowshows_view.waitAddUser.toString())
-        HttpC.req(HttpC.createApi().workflowAddBeforeApprove(flowshows_view.waitAddUser.approveId, userIds), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowAddBeforeApprove(flowshows_view.waitAddUser.approveId, userIds), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 getData()
 
@@ -559,7 +559,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
             picPath.append(item.fullFilePath)
         }
-        HttpC.req(HttpC.createApi().workflowRecordAdd(id, picPath.toString(), et_workflow_content.text.toString()), object : Respo<BaseResponse>() {
+        HttpC.req(HttpC.createApi().workflowRecordAdd(id, picPath.toString(), et_workflow_content.text.toString()), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 et_workflow_content.setText("")
                 IToast.show("提交成功")
@@ -731,7 +731,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             // A null media type sends the file bytes with no Content-Type on the part.
             val fileBody = RequestBody.create(null, params)
             val part = MultipartBody.Part.createFormData("file", params.name, fileBody)
-            HttpC.req(HttpC.createApi().uploadOrder(part),object :Respo<UpFileBean>(){
+            HttpC.req(HttpC.createApi().uploadOrder(part),object :Respo<UpFileBean>{
                 override fun suc(t: UpFileBean, code: Int) {
 
                     paths.add(t.data.fullFilePath)
