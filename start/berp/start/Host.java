@@ -10,9 +10,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import berp.stub.StubServer;
+
+import com.norvovel.berp.R;
+import com.norvovel.berp.ui.LaunchActivity;
+import com.norvovel.berp.ui.MainActivity;
+import com.norvovel.berp.ui.login.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +106,33 @@ public final class Host {
         Intent request = new Intent(to, from.getClass());
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app as its launcher would, with nothing stored: the splash, then the login screen. */
+    public static LoginActivity toLogin() {
+        server();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        pass(LaunchActivity.Companion.getDELAY_TIME());
+        return follow(LoginActivity.class);
+    }
+
+    /** Types the account and password, ticks the agreement and taps login, as a user would. */
+    public static void typeLogin(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_psd)).setText(password);
+        login.findViewById(R.id.tv_login_agreementbefore).performClick();
+        login.findViewById(R.id.tv_login_login).performClick();
+    }
+
+    /** From the start to the main screen with this account. */
+    public static MainActivity login(String account, String password) {
+        typeLogin(toLogin(), account, password);
+        return follow(MainActivity.class);
+    }
+
+    /** From the start to the main screen with the seed account. */
+    public static MainActivity login() {
+        return login("admin", "123456");
     }
 
     public static String toast() {

@@ -3,10 +3,6 @@ package berp.start;
 import static berp.start.Host.follow;
 import static berp.start.Host.shot;
 
-import android.widget.EditText;
-
-import com.norvovel.berp.R;
-import com.norvovel.berp.ui.LaunchActivity;
 import com.norvovel.berp.ui.MainActivity;
 import com.norvovel.berp.ui.login.LoginActivity;
 
@@ -14,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,21 +31,11 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Host.server();
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shot(launch.getWindow().getDecorView(), "1-launch");
-        Host.pass(LaunchActivity.Companion.getDELAY_TIME());
-
-        LoginActivity login = follow(LoginActivity.class);
-        shot(login.getWindow().getDecorView(), "2-login");
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_login_psd)).setText("123456");
-        login.findViewById(R.id.tv_login_agreementbefore).performClick();
-        login.findViewById(R.id.tv_login_login).performClick();
-
+        LoginActivity login = Host.toLogin();
+        shot(login.getWindow().getDecorView(), "1-login");
+        Host.typeLogin(login, "admin", "123456");
         MainActivity main = follow(MainActivity.class);
-        Host.waitFor("the work tab", () -> main.findViewById(R.id.frame_main_frag) != null);
         Host.pass(500);
-        shot(main.getWindow().getDecorView(), "3-main");
+        shot(main.getWindow().getDecorView(), "2-main");
     }
 }

@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
-    public static final int SUC = 911000, TOKEN_MISS = 911010, TOKEN_TIMEOUT = 911011, TOKEN_ERROR = 911012;
+    static final int SUC = 911000, TOKEN_MISS = 911010, TOKEN_TIMEOUT = 911011, TOKEN_ERROR = 911012;
 
     interface Handler { Object handle(Req r) throws Exception; }
 
@@ -122,7 +122,28 @@ public class StubServer {
         JsonObject row = JsonParser.parseString(json).getAsJsonObject();
         if (!row.has("createTime")) row.addProperty("createTime", now());
         if (table.equals("agent")) Settings.applied(this, row);
-        return str(put(table, row), "id");
+        else put(table, row);
+        return str(row, "id");
+    }
+
+    /** What the server holds in a row (a copy), for checks that no screen shows; null if none. */
+    public synchronized JsonObject row(String table, String id) {
+        JsonObject o = find(table, id);
+        return o == null ? null : o.deepCopy();
+    }
+
+    /**
+     * The operator's review of a registration, which happens outside the app: approves it, makes the
+     * company's first user (account = the mobile, every authority) and sends the result by SMS.
+     */
+    public synchronized void approveRegistration(String mobile) {
+        JsonObject reg = rows("registration", "mobile", mobile).get(0);
+        reg.addProperty("status", 1);
+        JsonObject u = o("account", mobile, "mobile", mobile, "pwd", str(reg, "pwd"), "name", str(reg, "contactPerson"),
+                "sex", 0, "working", 1, "imageUrl", "");
+        u.add("authorities", find("user", "31").get("authorities").deepCopy());
+        put("user", u);
+        System.out.println("[stub] SMS to " + mobile + ": " + str(reg, "name") + " 的注册申请已通过审核");
     }
 
     // ---- HTTP ----
@@ -130,7 +151,7 @@ public class StubServer {
     void on(String method, String path, Handler h) { routes.put(method + " " + path, h); }
 
     private void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().trim(), method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath().trim().replaceAll("/\\s+(?=/)", ""), method = ex.getRequestMethod();
         JsonObject env;
         try {
             if (method.equals("GET") && path.startsWith("/files/")) {

@@ -74,9 +74,9 @@ class MainActivity:BaseActivity(){
                 R.id.relative_menu_3->selectFragment(3)
             }
         }, relative_menu_1, relative_menu_0, relative_menu_2, relative_menu_3)
-        // Always selects tab 0 and its menu styling, whatever position was passed.
-        selectFragment(0)
+        selectFragment(intent.getIntExtra("position",0))
         getMessage()
+        pushToken()
     }
 
     private fun pushToken() {
