@@ -108,10 +108,22 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app as its launcher would, with nothing stored: the splash, then the login screen. */
-    public static LoginActivity toLogin() {
+    /** Starts the app as the device's launcher would: the manifest's launcher activity. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch() {
         server();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app with nothing stored: the splash, then the login screen. */
+    public static LoginActivity toLogin() {
+        launch();
         pass(LaunchActivity.Companion.getDELAY_TIME());
         return follow(LoginActivity.class);
     }

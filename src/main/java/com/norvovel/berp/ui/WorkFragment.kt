@@ -51,7 +51,9 @@ class WorkFragment : BaseFragment() {
         Entry("代理申请", "1000", { it.agentApplicationCount }) { AgentActivity.start(it) },
         Entry("公告", null, null) { AnnouncementListActivity.launch(it) },
         Entry("信息共享", null, null) { ShareInfoActivity.launch(it) },
-        Entry("共享文件", null, null) { ShareFileMainActivity.launch(it) }
+        Entry("共享文件", null, null) { ShareFileMainActivity.launch(it) },
+        Entry("代理商", null, null) { HostActivity.launch(it, "代理商", HostActivity.AGENT) },
+        Entry("代理订单", null, null) { HostActivity.launch(it, "代理订单", HostActivity.ORDER) }
     )
     private val menuAdapter = TileAdapter()
     private val flowAdapter = TileAdapter()

@@ -26,7 +26,6 @@ import com.norvovel.berp.utils.SPHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +49,7 @@ public class StartJobsTest {
         String token = SPHelper.INSTANCE.getString("token", null);
         assertNotNull(token);
         SPHelper.INSTANCE.putString("name", "");
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Host.launch();
         Host.pass(LaunchActivity.Companion.getDELAY_TIME());
         follow(MainActivity.class);
         assertEquals("管理员", SPHelper.INSTANCE.getString("name", null));
@@ -192,7 +191,7 @@ public class StartJobsTest {
         Host.pass(100);
         main.finish();
         ShadowDialog.reset();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Host.launch();
         Host.pass(LaunchActivity.Companion.getDELAY_TIME());
         follow(MainActivity.class);
         Host.pass(1000);
@@ -210,7 +209,7 @@ public class StartJobsTest {
         follow(LoginActivity.class);
         assertEquals(null, SPHelper.INSTANCE.getString("token", null));
         SPHelper.INSTANCE.putString("token", token);
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Host.launch();
         Host.pass(LaunchActivity.Companion.getDELAY_TIME());
         follow(LoginActivity.class);
         assertEquals("请重新登录", toast());

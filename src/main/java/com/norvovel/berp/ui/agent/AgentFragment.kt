@@ -144,6 +144,7 @@ class AgentFragment : BaseFragment() {
     fun classificationList(){
         HttpC.req(HttpC.createApi().classificationList(null, null, null), object : Respo<ClassificationListBean>{
             override fun suc(t: ClassificationListBean, code: Int) {
+                getData(t.data.map { ClassificationBean().apply { id = it.id; name = it.name } })
             }
 
             override fun def(msg: String, code: Int) {
