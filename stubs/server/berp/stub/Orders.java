@@ -109,6 +109,7 @@ final class Orders {
             if (num(ord, "status") != 3 && num(ord, "status") != 4) throw new Fail("订单当前状态不能添加付款信息");
             JsonObject pay = payForm(s, r, s.stamp(o("orderId", str(ord, "id")), r));
             ord.addProperty("status", 4);
+            s.notice(1, "订单待确认收款", "客户" + str(view(s, ord), "customerName") + "的订单已付款，待确认收款", str(ord, "id"), null, null);
             return str(s.put("pay", pay), "id");
         });
         s.on("POST", "/mo/v1/order/pay/update", r -> { payForm(s, r, s.get("pay", r.need("id"))); return null; });

@@ -238,9 +238,7 @@ class OrderAddActivity : BaseActivity() {
     fun setTotalPrice() {
         var totalPrice = BigDecimal(0)
         produces.forEach {
-            // levelPrice is a decimal string; BigDecimal(String) throws on null or non-numeric
-            // text, so a row whose price was cleared by a quantity edit fails here until a price
-            // is entered again.
+            // levelPrice is a decimal string; BigDecimal(String) throws on non-numeric text.
             val num = BigDecimal(it.levelPrice).multiply(it.productNumber)
             totalPrice = totalPrice.add(num)
         }
@@ -453,10 +451,6 @@ class OrderAddActivity : BaseActivity() {
                                             return
                                         }
                                         produces[position].productNumber = BigDecimal(num)
-                                        // After a quantity change the unit price is set to null
-                                        // and must be re-entered; setTotalPrice and setData run
-                                        // right after, and both parse levelPrice.
-                                        produces[position].levelPrice = null
                                         setTotalPrice()
                                         this@OrderProductHolder.setData(position)
                                     }

@@ -170,10 +170,6 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         tv_out.text = "选择" + orderOutIdList?.size + "条出库信息"
         if (!TextUtils.isEmpty(bean.imageUrl)) {
             // imageUrl holds comma-separated paths, the same format that submit builds.
-            val split = bean.imageUrl.split(",")
-            for (s in split) {
-                pics.add(CustomerAgreentBean.DataBean(s, ""))
-            }
             adapter.addSbData(bean.imageUrl)
         }
     }

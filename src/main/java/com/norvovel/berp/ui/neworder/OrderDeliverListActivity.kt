@@ -116,6 +116,7 @@ class OrderDeliverListActivity : BaseActivity() {
                 // outer activity's order id, reachable because this is an inner class.
                 OrderDeliverAddActivity.start(itemView.context as Activity,false,Gson().toJson(bean),id)
             }
+            itemView.setOnClickListener { OrderDeliverInfoActivity.launch(itemView.context, bean.id) }
         }
     }
 

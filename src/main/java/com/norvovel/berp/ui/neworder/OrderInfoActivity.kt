@@ -235,7 +235,7 @@ class OrderInfoActivity : BaseActivity() {
 
                 // The payment query runs after the status-3 buttons are set up, because its reply
                 // can hide the cancel and modify buttons again.
-                getPayData(bean.status == 2)
+                getPayData(true)
             }
             4 -> {
                 //4.待确认收款信息
@@ -422,15 +422,9 @@ class OrderInfoActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only result code 200 triggers a reload, and only for request codes 434 and 448. Other
-        // results fall through to the base class unchanged.
-        if (resultCode == 200) {
-            if (requestCode == 434) {
-                getData()
-            }
-            if (requestCode == 448) {
-                getData()
-            }
+        // A saved payment or delivery (request 202) moves the order on: reload it.
+        if (requestCode == 202 && resultCode == RESULT_OK) {
+            getData()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

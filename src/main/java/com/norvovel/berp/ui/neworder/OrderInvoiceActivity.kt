@@ -224,10 +224,11 @@ class OrderInvoiceActivity : BaseActivity() {
         et_account.setText(bean.bankAccount)
         et_address.setText(bean.businessAddress)
         et_mobile.setText(bean.businessTel)
-        // contentBean is always replaced here with only the id and no content text. The text on
-        // screen comes from bean.invoiceContent.
-        contentBean = ReceivListBean.DataBean()
-        contentBean!!.id = (bean.invoiceContentId)
+        if (!TextUtils.isEmpty(bean.invoiceContentId)) {
+            contentBean = ReceivListBean.DataBean()
+            contentBean!!.id = (bean.invoiceContentId)
+            contentBean!!.invoiceContent = bean.invoiceContent
+        }
 
         tv_content.text = bean.invoiceContent
 

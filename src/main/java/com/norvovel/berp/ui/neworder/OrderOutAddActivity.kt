@@ -148,7 +148,7 @@ class OrderOutAddActivity : BaseActivity() {
             model.text = product.classificationName + " | " + product.factoryModel + " | ¥${product.price}/${product.productUnit}"
             unit.text = "剩余未出数量  ${product.residueNumber}"
             // stripTrailingZeros with toPlainString shows 5.00 as "5" and 1E+1 as "10".
-            etNum.text = product.residueNumber.stripTrailingZeros().toPlainString()
+            etNum.text = product.productNumber.stripTrailingZeros().toPlainString()
             tvJian.setOnClickListener {
                 // Only subtracts while the count is above zero.
                 if (product.productNumber.toDouble() > 0) {
