@@ -77,7 +77,6 @@ final class Shared {
         s.on("POST", "/recycleBin/throwInTheTrash", r -> {
             JsonObject x = s.get(r.i("type", 1) == 2 ? "folder" : "shareFile", r.need("id"));
             x.addProperty("deletedTime", now());
-            x.addProperty("deletedUserName", str(r.user, "name"));
             return null;
         });
         s.on("GET", "/recycleBin/goToTheRecycleBin", r -> {
@@ -88,7 +87,7 @@ final class Shared {
                     boolean file = t.equals("shareFile");
                     if (!x.has("deletedTime") || !in.equals("0") && !in.equals(str(x, file ? "folderId" : "parentId"))) continue;
                     l.add(o("sourceId", str(x, "id"), "sourceType", file ? 1 : 2, "sourceName", str(x, file ? "fileName" : "folderName"),
-                            "sourceRemarkName", str(x, "remarkName"), "createUserName", str(x, "deletedUserName"), "createTime", str(x, "deletedTime")));
+                            "sourceRemarkName", str(x, "remarkName"), "createUserName", str(x, "createUserName"), "createTime", str(x, "deletedTime")));
                 }
             return l;
         });
@@ -97,7 +96,6 @@ final class Shared {
             JsonObject x = s.find("shareFile", id) != null ? s.find("shareFile", id) : s.get("folder", id);
             if (!x.has("deletedTime")) throw new Fail("该文件不在回收站中");
             x.remove("deletedTime");
-            x.remove("deletedUserName");
             return null;
         });
     }

@@ -172,7 +172,8 @@ public class StubServer {
             synchronized (this) {
                 try {
                     if (h == null) throw new Fail(404, "接口不存在: " + method + " " + path);
-                    if (!OPEN.contains(open)) r.user = auth(r);
+                    if (path.startsWith("/folder/") || path.startsWith("/recycleBin/")) fileHostToken(r);
+                    else if (!OPEN.contains(open)) r.user = auth(r);
                     env = envelope(SUC, "操作成功", h.handle(r));
                 } catch (Fail f) {
                     env = envelope(f.code, f.getMessage(), null);
@@ -207,6 +208,11 @@ public class StubServer {
         JsonObject u = find("user", t.userId);
         if (u == null) throw new Fail(TOKEN_ERROR, "token错误，请重新登录");
         return u;
+    }
+
+    /** The shared-file host checks its own fixed token (the first token header the call sets), not a login. */
+    private static void fileHostToken(Req r) {
+        if (!System.getProperty("berp.stub.fileToken", "YOUR_TOKEN").equals(r.headers.getFirst("token"))) throw new Fail(401, "token无效");
     }
 
     String newToken(String userId) {

@@ -41,6 +41,7 @@ public class ShareInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentWithTitle("信息共享",R.layout.a_shareinfo_main);
+        setRightTitle("搜索", R.color.theme_color, v -> ShareInfoSearchActivity.launch(getContext()));
         ButterKnife.bind(this);
         noticeViewHolder = new NoticeView(this);
         // Retry from the notice view reloads the list; the lambda returns null to satisfy the
@@ -133,9 +134,7 @@ public class ShareInfoActivity extends BaseActivity {
                         ShareInfoTableActivity.launch(getContext(),ssListBean.getId(),ssListBean.getSharedInfoName());
                         break;
                     case "text":
-                        // The text viewer gets the creator's name where the other two get the set
-                        // name.
-                        ShareInfoTextActivity.launch(getContext(),ssListBean.getId(),ssListBean.getCreateUserName());
+                        ShareInfoTextActivity.launch(getContext(),ssListBean.getId(),ssListBean.getSharedInfoName());
                         break;
                 }
             });

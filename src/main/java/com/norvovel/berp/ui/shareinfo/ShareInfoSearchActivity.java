@@ -202,7 +202,7 @@ public class ShareInfoSearchActivity extends BaseActivity {
                     Lazys.openPDFInBrowser(context, "https://" + record.getFileUrl().replaceAll("\\\\", ""));
                     break;
                 default:
-                    ShareInfoTableActivity.launch(context, set.getId(), set.getSharedInfoName());
+                    ShareInfoTableEditActivity.launch(context, record);
             }
         }
     }

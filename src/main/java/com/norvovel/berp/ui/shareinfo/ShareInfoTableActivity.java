@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 
 import com.norvovel.berp.R;
 import com.norvovel.berp.app.BaseActivity;
+import com.norvovel.berp.bean.BaseResponse;
 import com.norvovel.berp.bean.ShareInoItemBean;
 import com.norvovel.berp.bean.event.TableEvent;
 import com.norvovel.berp.interfaces.Respo;
@@ -410,7 +411,17 @@ public class ShareInfoTableActivity extends BaseActivity implements OnRefreshLis
 
 
     public void deleteItem(String itemId) {
+        HttpC.Companion.req(HttpC.Companion.createApi().sharedTableDelete(itemId), new Respo<BaseResponse>() {
+            @Override
+            public void suc(BaseResponse data, int code) {
+                onRefresh(null);
+            }
 
+            @Override
+            public void def(String msg, int code) {
+
+            }
+        });
     }
 
 

@@ -93,6 +93,7 @@ public class ShareInfoTableChangeActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(o.getData().get(i).getSharedInfoCustomerSetId())){
                         ShareTableHeadBean.DataDTO dataDTO = new ShareTableHeadBean.DataDTO();
                         dataDTO.setSharedInfoCustomerSetId(o.getData().get(i).getSharedInfoCustomerSetId());
+                        dataDTO.customerFieldName = o.getData().get(i).getCustomerFieldName();
                         // Every row carries the record id from the intent, not the header's own
                         // id.
                         dataDTO.setId(id);

@@ -20,11 +20,11 @@ import com.norvovel.berp.bean.ShareInfoTableBean;
 import com.norvovel.berp.bean.ShareInoItemBean;
 import com.norvovel.berp.view.RecycleViewDivider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a record's key/value rows, but the adapter never fills its list, so the screen shows no
- * rows.
+ * Shows a record's key/value rows (a table hit of the search screen).
  */
 public class ShareInfoTableEditActivity extends BaseActivity {
     ShareInoItemBean.DataDTO.RecordsDTO bean;
@@ -75,10 +75,14 @@ public class ShareInfoTableEditActivity extends BaseActivity {
 
         List<ShareInfoTableBean.DataListBean.ThisValListBean> valListBeans;
 
-        /**
-         * The bean argument is ignored, so valListBeans stays null and getItemCount returns 0.
-         */
         public ItemTableAdapter(ShareInoItemBean.DataDTO.RecordsDTO bean) {
+            valListBeans = new ArrayList<>();
+            for (ShareInoItemBean.DataDTO.RecordsDTO.ThisValListBean v : bean.getThisValueList()) {
+                ShareInfoTableBean.DataListBean.ThisValListBean row = new ShareInfoTableBean.DataListBean.ThisValListBean();
+                row.setThisKey(v.getThisKey());
+                row.setThisValue(v.getThisValue());
+                valListBeans.add(row);
+            }
         }
 
         @Override
