@@ -509,10 +509,9 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
                             .setNum(bean.getProductNumber().stripTrailingZeros().toPlainString())
                             .setTitle("请输入购买数量")
                             .setSureClick(s -> {
-                                // A quantity that is currently zero is never replaced by the
-                                // dialog input.
-                                if (bean.getProductNumber().doubleValue() != 0)
+                                if (new BigDecimal(s).signum() != 0)
                                     bean.setProductNumber(new BigDecimal(s));
+                                else IToast.show("数量不可为0");
                                 // After an edit, trailing zeros are dropped, e.g. 2.50 shows as
                                 // 2.5, which differs from the two-decimal format used at bind
                                 // time.

@@ -84,9 +84,10 @@ class LogisticsActivity : BaseActivity() {
             var vBottom: View = itemView.findViewById(R.id.line_bottom)
             fun bindData(bean: LogisticsListBean.DataBeanX.ShowapiResBodyBean.DataBean, type:Int) {
                 // time is expected as "date time" separated by a space; split(" ")[1] throws if
-                // there is no space. date and time are not shown in any view; only context is.
+                // there is no space.
                 val date = bean.time.split(" ")[0]
                 val time = bean.time.split(" ")[1]
+                tvTime.text = "$date\n$time"
                 tvInfo.text = bean.context
 
                 // The timeline connector hides the top segment on the first entry and the bottom
