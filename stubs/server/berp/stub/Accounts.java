@@ -107,7 +107,6 @@ final class Accounts {
             if (str(u, "account").isEmpty()) u.addProperty("account", str(u, "mobile"));
             for (JsonObject x : s.rows("user")) if (str(x, "account").equals(str(u, "account"))) throw new Fail("该账号已存在");
             if (str(u, "pwd").isEmpty()) u.addProperty("pwd", "123456");
-            u.add("authorities", new JsonArray());
             return str(s.put("user", s.stamp(u, r)), "id");
         });
         s.on("POST", "/mo/v1/manufacturer/user/update", r -> { s.put("user", userForm(s, r, s.get("user", r.need("id")).deepCopy())); return null; });
@@ -201,7 +200,8 @@ final class Accounts {
         d.addProperty("working", num(u, "working") == 1 ? "在职" : "离职");
         d.addProperty("canLogin", 1);
         JsonArray auth = new JsonArray();
-        for (String a : strs(u, "authorities")) auth.add(o("authorityId", a, "workFlow", false));
+        // The user's own authorities when the server keeps some for them, else their role's.
+        for (String a : strs(u.has("authorities") ? u : s.find("role", str(u, "roleId")), "authorities")) auth.add(o("authorityId", a, "workFlow", false));
         d.add("authorityList", auth);
         return d;
     }

@@ -69,7 +69,8 @@ final class Settings {
 
     private static JsonObject agent(StubServer s, Req r, int from, int to) {
         JsonObject a = s.get("agent", r.need("id"));
-        if (num(a, "status") != from) throw new Fail("该申请当前状态为" + AGENT[num(a, "status")] + "，不能操作");
+        // The app also sends updateStatus with the same target, in either order: already there is fine.
+        if (num(a, "status") != from && num(a, "status") != to) throw new Fail("该申请当前状态为" + AGENT[num(a, "status")] + "，不能操作");
         a.addProperty("status", to);
         return a;
     }

@@ -47,7 +47,7 @@ class ChangeYiyeActivity : BaseActivity() {
                     IToast.err("请填写完整联系人手机号")
                     return
                 }
-                HttpC.req(HttpC.createApi().manufacturerUpdate(findViewById<EditText>(R.id.et_name).text.toString(), findViewById<EditText>(R.id.et_constact_name).text.toString(), findViewById<EditText>(R.id.et_sysname).text.toString(), findViewById<EditText>(R.id.et_constact_mobile).text.toString()), object : Respo<BaseResponse> {
+                HttpC.req(HttpC.createApi().manufacturerUpdate(findViewById<EditText>(R.id.et_name).text.toString(), findViewById<EditText>(R.id.et_constact_mobile).text.toString(), findViewById<EditText>(R.id.et_sysname).text.toString(), findViewById<EditText>(R.id.et_constact_name).text.toString()), object : Respo<BaseResponse> {
                     // On failure nothing is shown and the screen stays open, so the user gets no
                     // feedback.
                     override fun def(msg: String, code: Int) {

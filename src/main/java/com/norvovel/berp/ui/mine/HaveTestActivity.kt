@@ -83,9 +83,8 @@ class HaveTestActivity : BaseActivity() {
       val tvAnswer = itemview.findViewById<TextView>(R.id.tv_item_takeexam_right)
 
       fun setD(bean: HaveTestBean.DataBean, p: Int) {
-        // Numbering starts at 0, because the raw adapter position is shown, e.g. the first
-        // question reads "0. ".
-        tvPosition.text = p.toString() + ". "
+        // Numbered from 1: the first question reads "1. ".
+        tvPosition.text = (p + 1).toString() + ". "
         tvTitle.text = bean.title
         tvAnswer.text = "正确答案：" + bean.rightAnswer
         // All four options are hidden first because holders are recycled; otherwise a row with two

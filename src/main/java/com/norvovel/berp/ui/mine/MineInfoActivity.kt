@@ -358,8 +358,9 @@ class MineInfoActivity : BaseActivity() {
             }
 
             override fun suc(t: UpFileBean, code: Int) {
-                // After upload, user info is fetched again so the displayed head image and the
-                // stored "headpic" come from the server's value.
+                // The uploaded picture is set as the avatar, and user info is fetched again so the
+                // displayed head image and the stored "headpic" come from the server's value.
+                setHead(t.data.fullFilePath)
                 getLoginInfo()
 
             }

@@ -93,13 +93,14 @@ class AgentActivity : BaseActivity() {
 
     fun getAgentList(search: String?) {
         // Requests page `current` with a fixed page size of 20; for example, current = 3 asks for
-        // rows 41 to 60. Results are appended to `agents`, so callers that want a fresh list must
-        // clear it and reset `current` to 1 first.
+        // rows 41 to 60. Results are appended to `agents`; page 1 replaces them, so callers that
+        // want a fresh list reset `current` to 1 first.
         HttpC.req(HttpC.createApi().agentList(current, 20, search), object : Respo<AgentListBean> {
             override fun suc(t: AgentListBean, code: Int) {
                 // Null data or rows adds nothing, but the empty-state check below still runs, so a
                 // first page with no rows shows NO_DATA.
                 if (t.data != null && t.data.rows != null) {
+                    if (current == 1) agents.clear()
                     agents.addAll(t.data.rows)
                     recycler_content.adapter!!.notifyDataSetChanged()
                 }
@@ -190,7 +191,8 @@ class AgentActivity : BaseActivity() {
                                         // new status.
                                         override fun suc(t: BaseResponse, code: Int) {
                                             IToast.show("签约成功")
-                                            getAgentList(null)
+                                            current = 1
+                                            getAgentList(et_search.text.toString())
                                         }
 
                                         override fun def(msg: String, code: Int) {
@@ -241,7 +243,7 @@ class AgentActivity : BaseActivity() {
                 } else if (bean.status == 2) {
                     tvExplain.visibility = View.GONE
                     if (SPHelper.haveAuth("1001")) {
-                        tvTerminate.visibility = View.GONE
+                        tvTerminate.visibility = View.VISIBLE
                     } else {
                         tvTerminate.visibility = View.GONE
                     }
@@ -308,7 +310,8 @@ class AgentActivity : BaseActivity() {
                         object : Respo<BaseResponse> {
                             override fun suc(t: BaseResponse, code: Int) {
                                 dialog.dismiss()
-                                getAgentList(null)
+                                current = 1
+                                getAgentList(et_search.text.toString())
                             }
 
                             override fun def(msg: String, code: Int) {
@@ -332,7 +335,8 @@ class AgentActivity : BaseActivity() {
                     // failure the dialog stays open and the server message is shown as a toast.
                     override fun suc(t: BaseResponse, code: Int) {
                         dialog.dismiss()
-                        getAgentList(null)
+                        current = 1
+                        getAgentList(et_search.text.toString())
                     }
 
                     override fun def(msg: String, code: Int) {
@@ -348,7 +352,8 @@ class AgentActivity : BaseActivity() {
                 object : Respo<BaseResponse> {
                     override fun suc(t: BaseResponse, code: Int) {
                         dialog.dismiss()
-                        getAgentList(null)
+                        current = 1
+                        getAgentList(et_search.text.toString())
                     }
 
                     override fun def(msg: String, code: Int) {
