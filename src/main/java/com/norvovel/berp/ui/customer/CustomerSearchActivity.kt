@@ -188,7 +188,7 @@ class CustomerSearchActivity : BaseActivity() {
             customerName.text = bean.customerName
             customerCompany.text = bean.businessName
             customerFzr.text = bean.ownerUserName
-            customerPhone.text = bean.mobile
+            customerPhone.text = if (bean.hideMobile == 1) "***********" else bean.mobile
             // Status 1 is signed, 2 is terminated, and any other value, including unset, is shown
             // as potential.
             if (bean.status == 1) {
