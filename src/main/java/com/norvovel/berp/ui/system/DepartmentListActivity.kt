@@ -49,11 +49,11 @@ class DepartmentListActivity : BaseActivity() {
             IToast.err("请填写名称")
             return
         }
-        // A successful add only shows a toast and does not reload, so the new department appears
-        // only after a pull-to-refresh or the next resume.
+        // A successful add reloads the list, as the add dialog is on this screen and no resume follows.
         HttpC.req<BaseResponse>(HttpC.createApi().departmentAdd(name), object : Respo<BaseResponse> {
             override fun suc(t: BaseResponse, code: Int) {
                 IToast.show("添加成功")
+                getNetData()
             }
 
             // An add failure shows no message here, unlike a delete failure, which shows the
