@@ -71,6 +71,7 @@ final class Workflows {
             n.addProperty("status", RETURNED);
             w.addProperty("state", "returned");
             record(s, r, w, "退回流程", "退回", str(n, "approveId"));
+            s.notice(8, "退回提醒", str(r.user, "name") + "退回了您提交的" + str(w, "workFlowName"), str(w, "id"), null, str(w, "createUserId"));
             return null;
         });
         s.on("POST", "/mo/v1/workflow/revoke", r -> end(s, r, "revoked", "撤销流程"));
@@ -110,9 +111,13 @@ final class Workflows {
         });
     }
 
-    /** A new template makes a type-7 notice that opens its list. */
+    /** A new template makes a type-7 notice that opens its list, for the users whose role may start it (all when none is set). */
     static void settingAdded(StubServer s, JsonObject w) {
-        s.notice(7, str(w, "workFlowName"), "新的审批流程：" + str(w, "workFlowName"), str(w, "id"), null, null);
+        List<String> roles = strs(w, "launchRoleIdList");
+        String name = str(w, "workFlowName");
+        if (roles.isEmpty()) s.notice(7, name, "新的审批流程：" + name, str(w, "id"), null, null);
+        else for (JsonObject u : s.rows("user"))
+            if (roles.contains(str(u, "roleId"))) s.notice(7, name, "新的审批流程：" + name, str(w, "id"), null, str(u, "id"));
     }
 
     private static JsonObject setting(Req r, JsonObject w) {

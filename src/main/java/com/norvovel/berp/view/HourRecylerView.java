@@ -55,9 +55,9 @@ public class HourRecylerView extends RecyclerView {
             // middle. Blank rows are not parsed and cannot be clicked.
             years.add("");
             years.add("");
-                // This fills 00 to 24 inclusive, 25 values in all, with single digits zero-padded.
-                // With the two blank rows at each end, the list has 29 rows.
-                for (int i=0;i<=24;i++){
+                // This fills 00 to 23, with single digits zero-padded.
+                // With the two blank rows at each end, the list has 28 rows.
+                for (int i=0;i<24;i++){
                     if(i>9){
                         years.add(i+"");
                     }else {

@@ -53,8 +53,8 @@ public class MinuteRecylerView extends RecyclerView {
             // as the middle ones; blanks are never selectable.
             years.add("");
             years.add("");
-            // Values 00 to 60, padded to two digits; 10 and up are added as-is.
-            for (int i = 0; i <= 60; i++) {
+            // Values 00 to 59, padded to two digits; 10 and up are added as-is.
+            for (int i = 0; i < 60; i++) {
                 if(i>9){
                     years.add(i + "");
                 }else{

@@ -63,7 +63,7 @@ public class AddDynimcFormActivity extends BaseActivity {
         // and change them directly.
         selNoColumnBeans = bean.getFormTypeDefine().getTableDynamicData().getTitleAndDataTypeList();
         setContentWithTitle("新建"+bean.getFormTypeDefine().getFormName(),R.layout.a_common_refresh_recycler);
-        recyclerView = findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler_common);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new AddFormAdapter());
         setRightTitle("提交",R.color.theme_color,v->{
@@ -79,9 +79,9 @@ public class AddDynimcFormActivity extends BaseActivity {
             return;
         }
         for (int i = 0; i < selNoColumnBeans.size(); i++){
-            // The required check looks only at each field's title, not at the value typed or
-            // picked, so a required field with a title passes even when left empty.
-            if (selNoColumnBeans.get(i).getRequire() && TextUtils.isEmpty(selNoColumnBeans.get(i).getTitle())){
+            // A required field needs its typed text, or its picked date or time.
+            CustomerFormDefineListBean.FormTypeDataDTO.TitleAndDataTypeDataListDTO f = selNoColumnBeans.get(i);
+            if (f.getRequire() && TextUtils.isEmpty(f.getDataTypeText().text) && TextUtils.isEmpty(f.getDataTypeDateData().getDateStr())){
                 IToast.show("请完整必填项");
                 return;
             }

@@ -388,9 +388,9 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                 var selectUser =
                     Gson().fromJson<ArrayList<SUserBean>>(data.getStringExtra("json"), type)
                 var sb = StringBuffer()
+                // A new pick replaces the earlier one, as the label does.
+                noticeUserIdList.clear()
                 for (selectBean in selectUser) {
-                    // Notice ids are appended and never cleared, so picking again keeps the
-                    // earlier ids, while the label shows only the latest pick.
                     noticeUserIdList.add(selectBean.id)
                     if (sb.isNotEmpty()) {
                         sb.append(",@" + selectBean.name)

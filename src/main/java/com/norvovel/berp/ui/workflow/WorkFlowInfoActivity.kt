@@ -264,6 +264,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         //展平审批树
         var list = ArrayList<ApproverUserListBean>()
         getApproverList(approver, list)
+        nowApprover = null
 
         for (item in list) {
             ILog.test("${item.userId}----\n${SPHelper.getString("id", "")}")
@@ -275,8 +276,6 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
         }
 
-        // nowApprover is never reset before the search, so a match from an earlier load stays set
-        // even if the new tree has none.
         return nowApprover != null
     }
 
