@@ -56,18 +56,19 @@ final class Products {
         return p;
     }
 
-    /** A ProductBean: brand and level names, price, and levelPrice for a customer level (always a number). */
+    /** A ProductBean: brand name, a price row per customer level, price, and levelPrice for a customer level (always a number). */
     static JsonObject view(StubServer s, JsonObject p, String levelId) {
         JsonObject d = p.deepCopy();
         d.remove("wholesale");
         d.addProperty("classificationName", Accounts.name(s, "classification", str(p, "classificationId")));
         JsonArray w = new JsonArray();
         String level = null;
-        if (p.has("wholesale")) for (JsonElement e : p.getAsJsonArray("wholesale")) {
-            JsonObject x = e.getAsJsonObject().deepCopy();
-            x.addProperty("customerLevelName", Accounts.name(s, "level", str(x, "customerLevelId")));
-            if (str(x, "customerLevelId").equals(levelId)) level = str(x, "price");
-            w.add(x);
+        for (JsonObject l : s.rows("level")) { // every level, its price blank where none is set
+            String price = "";
+            if (p.has("wholesale")) for (JsonElement e : p.getAsJsonArray("wholesale"))
+                if (str(e.getAsJsonObject(), "customerLevelId").equals(str(l, "id"))) price = str(e.getAsJsonObject(), "price");
+            if (str(l, "id").equals(levelId)) level = price;
+            w.add(o("customerLevelId", str(l, "id"), "customerLevelName", str(l, "name"), "price", price));
         }
         d.add("wholesalePriceList", w);
         if (number(str(p, "netPrice"))) d.addProperty("price", str(p, "netPrice").trim());

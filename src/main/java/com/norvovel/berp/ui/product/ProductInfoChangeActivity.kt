@@ -41,6 +41,7 @@ import com.norvovel.berp.utils.IToast
 import com.norvovel.berp.utils.Lazys
 import com.norvovel.berp.utils.OnnClickListener
 import com.norvovel.berp.utils.PicCropUtils
+import com.norvovel.berp.view.CustomSelectDialog
 import com.norvovel.berp.view.PicSelDialog
 
 import java.io.IOException
@@ -241,8 +242,9 @@ class ProductInfoChangeActivity : BaseActivity() {
         //达到的级别
         HttpC.req(HttpC.createApi().levelList(),object :Respo<CategoryListBean>{
             override fun suc(t: CategoryListBean, code: Int) {
-                if (t.data != null&&productBean.list!=null) {
+                if (t.data != null&&productBean.wholesalePriceList!=null) {
                     for ((i,bean) in t.data.withIndex()) {
+                       if (i >= productBean.wholesalePriceList.size) break
                        var bean2=productBean.wholesalePriceList[i]
                         bean.price=bean2.price
                     }
@@ -255,6 +257,13 @@ class ProductInfoChangeActivity : BaseActivity() {
             HttpC.createApi().classificationList(null, null, null),
             object : Respo<ClassificationListBean> {
                 override fun suc(t: ClassificationListBean, code: Int) {
+                    tv_classification.setOnClickListener {
+                        CustomSelectDialog(context, false, "请选择品牌", t.data,
+                            CustomSelectDialog.OnSelectListener<ClassificationListBean.DataBean> {
+                                classifId = it.id
+                                tv_classification.text = it.name
+                            }).show()
+                    }
                 }
 
                 override fun def(msg: String, code: Int) {
