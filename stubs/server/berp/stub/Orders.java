@@ -1,4 +1,5 @@
-// Stub server area: sale orders (status 1 待确认 .. 7 已收货), stock-outs, payments, deliveries and invoices.
+// Stub server area: sale orders (status 1 待确认 .. 7 已收货), agent orders (orderType 1, placed from the agents' own app:
+// 1 待确认, 2 已确认, 3 已付款, 4 已发货, 9 已完成, 5 已取消), stock-outs, payments, deliveries and invoices.
 package berp.stub;
 
 import com.google.gson.JsonArray;
@@ -16,14 +17,17 @@ final class Orders {
     private Orders() { }
 
     static final String[] STATUS = {"", "待确认", "已取消", "待付款", "待确认收款", "待发货", "待收货", "已收货"};
+    static final String[] AGENT_STATUS = {"", "待确认", "已确认", "已付款", "已发货", "已取消", "", "", "", "已完成"};
     private static final String[] INVOICE = {"customerId", "invoiceContentId", "invoiceContent", "invoiceType", "titleType", "title", "taxNumber",
             "businessAddress", "businessTel", "bank", "bankAccount", "email", "receivingName", "receivingMobile", "receivingAddress"};
 
     static void register(StubServer s) {
         s.on("GET", "/mo/v1/order/list", r -> {
             String from = r.s("startDateStr", ""), to = r.s("endDateStr", "");
+            boolean agents = r.s("startDateStr") != null; // the agent-order list asks for a date range
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject ord : newestFirst(s.rows("order"))) {
+                if (agent(ord) != agents) continue;
                 String day = str(ord, "createTime").substring(0, 10), st = r.s("status", ""), cu = r.s("customerId", "");
                 if (!st.isEmpty() && !st.equals(str(ord, "status")) || !cu.isEmpty() && !cu.equals(str(ord, "customerId"))) continue;
                 if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
@@ -49,7 +53,7 @@ final class Orders {
         });
         s.on("POST", "/mo/v1/order/product/update", r -> {
             JsonObject ord = order(s, r).deepCopy();
-            if ((num(ord, "status") != 1 && num(ord, "status") != 3) || !s.rows("pay", "orderId", str(ord, "id")).isEmpty())
+            if (agent(ord) ? num(ord, "status") != 1 : (num(ord, "status") != 1 && num(ord, "status") != 3) || !s.rows("pay", "orderId", str(ord, "id")).isEmpty())
                 throw new Fail("订单当前状态不能修改");
             form(s, r, ord);
             invoiceForm(s, r, s.put("order", ord));
@@ -61,7 +65,7 @@ final class Orders {
                 if (num(ord, "status") != 1) throw new Fail("订单当前状态不能确认");
                 form(s, r, s.put("order", ord));
                 fill(ord, r, "note2", "paymentTerm");
-                ord.addProperty("status", 3);
+                ord.addProperty("status", agent(ord) ? 2 : 3);
                 ord.addProperty("confirmUserName", str(r.user, "name"));
                 ord.addProperty("confirmTime", now());
                 return null;
@@ -129,15 +133,16 @@ final class Orders {
         s.on("GET", "/mo/v1/order/deliver/get", r -> deliverView(s, s.get("deliver", r.need("orderDeliverId"))));
         s.on("POST", "/mo/v1/order/deliver/add", r -> {
             JsonObject ord = order(s, r);
-            if (num(ord, "status") != 5) throw new Fail("订单当前状态不能发货");
+            if (agent(ord) ? num(ord, "status") != 3 && num(ord, "status") != 4 : num(ord, "status") != 5) throw new Fail("订单当前状态不能发货");
             JsonObject d = s.put("deliver", deliverForm(s, r, ord, s.stamp(o("orderId", str(ord, "id")), r)));
-            delivered(s, ord);
+            if (agent(ord)) ord.addProperty("status", 4);
+            else delivered(s, ord);
             return str(d, "id");
         });
         s.on("POST", "/mo/v1/order/deliver/update", r -> {
-            JsonObject d = s.get("deliver", r.need("id")), ord = s.get("order", str(d, "orderId"));
+            JsonObject d = r.s("id") != null ? s.get("deliver", r.need("id")) : sent(s, r), ord = s.get("order", str(d, "orderId"));
             deliverForm(s, r, ord, d);
-            if (num(ord, "status") == 5) delivered(s, ord);
+            if (!agent(ord) && num(ord, "status") == 5) delivered(s, ord);
             return null;
         });
 
@@ -181,6 +186,14 @@ final class Orders {
             inv.addProperty("cancelTime", now());
             return null;
         });
+    }
+
+    private static boolean agent(JsonObject ord) { return num(ord, "orderType") != 2; }
+
+    /** The old order screens send a delivery back as they loaded it, without its id: it is the order's one made at that time. */
+    private static JsonObject sent(StubServer s, Req r) {
+        for (JsonObject d : s.rows("deliver", "orderId", r.need("orderId"))) if (str(d, "createTime").equals(r.s("createTime"))) return d;
+        throw new Fail("记录不存在");
     }
 
     private static JsonObject order(StubServer s, Req r) { return s.get("order", r.s("orderId") != null ? r.s("orderId") : r.need("id")); }
@@ -242,7 +255,7 @@ final class Orders {
         d.add("productNumber", new JsonPrimitive(n));
         d.addProperty("totalPrice", plain(total(ord)));
         if (str(ord, "payablePrice").isEmpty()) d.addProperty("payablePrice", plain(total(ord)));
-        d.addProperty("statusCHN", STATUS[num(ord, "status")]);
+        d.addProperty("statusCHN", (agent(ord) ? AGENT_STATUS : STATUS)[num(ord, "status")]);
         d.addProperty("createDate", str(ord, "createTime"));
         return d;
     }
@@ -354,6 +367,7 @@ final class Orders {
         fill(d, r, "orderOutIdList", "logisticsCompanyId", "logisticsCompany", "trackingNumber", "imageUrl", "explain", "orderDeliverProductList");
         if (r.s("attachInvoice") != null) d.addProperty("attachInvoice", r.i("attachInvoice", 0));
         if (str(d, "trackingNumber").trim().isEmpty()) throw new Fail("请输入物流单号");
+        if (agent(ord)) d.add("orderDeliverProductList", deliverLines(s, r));
         if (!str(d, "logisticsCompanyId").isEmpty()) d.addProperty("logisticsCompany", Accounts.name(s, "logistics", str(s.get("logistics", str(d, "logisticsCompanyId")), "id")));
         for (String id : strs(d, "orderOutIdList")) {
             if (!str(s.get("orderOut", id), "orderId").equals(str(ord, "id"))) throw new Fail("出库单不属于该订单");
@@ -372,9 +386,30 @@ final class Orders {
         ord.addProperty("status", 6);
     }
 
+    /** An agent order's delivery: the products and numbers sent (a number above 0). */
+    private static JsonArray deliverLines(StubServer s, Req r) {
+        JsonElement list = r.el("orderDeliverProductList");
+        JsonArray l = new JsonArray();
+        if (list != null && list.isJsonArray()) for (JsonElement e : list.getAsJsonArray()) {
+            BigDecimal n = dec(str(e.getAsJsonObject(), "productNumber"));
+            if (n.signum() <= 0) continue;
+            JsonObject line = o("productId", str(s.get("product", str(e.getAsJsonObject(), "productId")), "id"));
+            line.add("productNumber", new JsonPrimitive(n));
+            l.add(line);
+        }
+        if (l.size() == 0) throw new Fail("请选择发货产品");
+        return l;
+    }
+
     private static JsonObject deliverView(StubServer s, JsonObject d) {
         JsonObject v = d.deepCopy();
         JsonArray outs = new JsonArray(), products = new JsonArray();
+        JsonObject ord = s.get("order", str(d, "orderId"));
+        if (agent(ord)) { // the products of each line
+            JsonArray l = new JsonArray();
+            for (JsonElement e : d.getAsJsonArray("orderDeliverProductList")) l.add(line(s, ord, e.getAsJsonObject(), null));
+            v.add("orderDeliverProductList", l);
+        }
         for (String id : strs(d, "orderOutIdList")) {
             JsonObject out = outView(s, s.get("orderOut", id));
             outs.add(out);

@@ -24,6 +24,7 @@ import com.norvovel.berp.bean.ClassificationBean
 import com.norvovel.berp.bean.ClassificationListBean
 import com.norvovel.berp.bean.OldOrderBean
 import com.norvovel.berp.bean.ProductBean
+import com.norvovel.berp.bean.ProductListBean
 import com.norvovel.berp.interfaces.Respo
 import com.norvovel.berp.net.HttpC
 import com.norvovel.berp.utils.Glider
@@ -104,6 +105,7 @@ class SelProductActivity : BaseActivity() {
         HttpC.req(HttpC.createApi().classificationList(null, null, null),
                 object : Respo<ClassificationListBean> {
                     override fun suc(t: ClassificationListBean, code: Int) {
+                        classifications = t.data.map { ClassificationBean().apply { id = it.id; name = it.name } }
                         setData()
                     }
 
@@ -238,13 +240,13 @@ class SelProductActivity : BaseActivity() {
 
         init{
             inflate(context, R.layout.a_agent, this)
-            this@SelProductActivity.findViewById<SmartRefreshLayout>(R.id.smart_distribution).setOnRefreshListener { refreshLayout ->
+            findViewById<SmartRefreshLayout>(R.id.smart_distribution).setOnRefreshListener { refreshLayout ->
                 classifications[position].productBeans.clear()
                 adapter.notifyDataSetChanged()
                 current = 1
                 getProductList()
             }
-            this@SelProductActivity.findViewById<SmartRefreshLayout>(R.id.smart_distribution).setOnLoadMoreListener { refreshLayout ->
+            findViewById<SmartRefreshLayout>(R.id.smart_distribution).setOnLoadMoreListener { refreshLayout ->
                 current++
                 getProductList()
             }
@@ -252,7 +254,7 @@ class SelProductActivity : BaseActivity() {
             // attached.
             if (classifications[position].productBeans == null)
                 classifications[position].productBeans = ArrayList()
-            val recycler_content = this@SelProductActivity.findViewById<RecyclerView>(R.id.recycler_content)
+            val recycler_content = findViewById<RecyclerView>(R.id.recycler_content)
             recycler_content.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             recycler_content.adapter = adapter
             getProductList()
@@ -295,6 +297,24 @@ class SelProductActivity : BaseActivity() {
         }
 
         fun getProductList() {
+            HttpC.req(HttpC.createApi().productList(classifications[position].id, ""), object : Respo<ProductListBean> {
+                override fun suc(t: ProductListBean, code: Int) {
+                    // The list is not paged: the first page brings every product of the brand.
+                    if (current == 1) {
+                        classifications[position].productBeans.addAll(t.data.rows)
+                        turnOldP()
+                    }
+                    adapter.notifyDataSetChanged()
+                    selectedAdapter.notifyDataSetChanged()
+                    findViewById<SmartRefreshLayout>(R.id.smart_distribution).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.smart_distribution).finishLoadMore()
+                }
+
+                override fun def(msg: String, code: Int) {
+                    findViewById<SmartRefreshLayout>(R.id.smart_distribution).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.smart_distribution).finishLoadMore()
+                }
+            })
         }
     }
 

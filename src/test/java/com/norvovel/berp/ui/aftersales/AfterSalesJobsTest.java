@@ -339,8 +339,9 @@ public class AfterSalesJobsTest {
         record(agent, "漏水" + t, p, null);
         message(record(agent, "异响" + t, p, null), 1, "已受理");
         AfterSalesListActivity list = list(main);
-        search(list, t);
         RecyclerView rv = list.findViewById(R.id.recycler_common);
+        waitFor("the first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 2);
+        search(list, t);
         View leak = row(rv, "问题描述：漏水" + t), noise = row(rv, "问题描述：异响" + t);
         assertEquals(2, rows(rv).size());
         assertEquals(noise, rows(rv).get(0));

@@ -233,7 +233,10 @@ public class SaleOrderJobsTest {
         waitFor("the first page", () -> !list.getOrderListBean().isEmpty());
         search(list, customerName);
         tap(list, customerName);
-        return follow(OrderInfoActivity.class);
+        OrderInfoActivity info = follow(OrderInfoActivity.class);
+        waitFor("the order's detail and payments", () -> text(info, R.id.tv_order_id).length() > 0
+                && text(info, R.id.tv_payinfo).startsWith("付款信息("));
+        return info;
     }
 
     private static void chooseCustomer(OrderAddActivity add, String name) {
@@ -324,7 +327,8 @@ public class SaleOrderJobsTest {
         waitFor("the filtered list", () -> list.getOrderListBean().size() == 2 && find(root(list), o3, true) == null);
         see(list, o1);
         tap(list, o2);
-        assertEquals(o2, text(follow(OrderInfoActivity.class), R.id.tv_order_id));
+        OrderInfoActivity info = follow(OrderInfoActivity.class);
+        waitFor("the order's detail", () -> o2.equals(text(info, R.id.tv_order_id)));
     }
 
     /** E2: the detail shows the order and, for status 1, cancel / edit / confirm. */
@@ -756,7 +760,7 @@ public class SaleOrderJobsTest {
         search(list, name);
         tap(list, cancelled);
         OrderInfoActivity info = follow(OrderInfoActivity.class);
-        assertEquals("* 订单已经取消", text(info, R.id.tv_status));
+        waitFor("the cancelled order", () -> "* 订单已经取消".equals(text(info, R.id.tv_status)));
         visible(info, R.id.ll_state_0, false);
         tap(list, paid);
         OrderInfoActivity info3 = follow(OrderInfoActivity.class);
@@ -767,6 +771,7 @@ public class SaleOrderJobsTest {
         visible(info3, R.id.tv_add_pay, true);
         tap(list, shipped);
         OrderInfoActivity info6 = follow(OrderInfoActivity.class);
+        waitFor("the shipped order", () -> text(info6, R.id.tv_order_id).equals(shipped));
         visible(info6, R.id.ll_state_0, false);
         visible(info6, R.id.ll_deliverinfo, true);
     }
