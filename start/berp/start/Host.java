@@ -76,6 +76,11 @@ public final class Host {
         }
     }
 
+    /** Runs the main looper until the server has answered the app's calls and none has come for 150 ms. */
+    public static void settle() {
+        waitFor("the app's calls to the server to end", () -> server().quiet(150));
+    }
+
     /** Lets time pass on the main looper, as a user waits (the splash's delay). */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
@@ -98,7 +103,9 @@ public final class Host {
         if (!type.getName().equals(started)) {
             throw new AssertionError("expected " + type.getName() + " to start, but it was " + started);
         }
-        return start(type, next[0]);
+        T a = start(type, next[0]);
+        settle();
+        return a;
     }
 
     /** Hands the result that a finished activity set back to the activity that started it. */
@@ -111,8 +118,10 @@ public final class Host {
     /** Starts the app as the device's launcher would: the manifest's launcher activity. */
     @SuppressWarnings("unchecked")
     public static Activity launch() {
-        server();
+        // calls that an earlier test left running end first, and what they ask to start is dropped
+        settle();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
             return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);

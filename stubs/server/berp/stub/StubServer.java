@@ -59,6 +59,8 @@ public class StubServer {
     private final Map<String, String[]> sms = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
     private final Random random = new Random();
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastCall;
     private long nextId = 1000;
     private long tokenTtl = Long.getLong("berp.stub.tokenHours", 12) * 3600_000L;
     private HttpServer http;
@@ -101,6 +103,9 @@ public class StubServer {
         http.stop(0);
         pool.shutdownNow();
     }
+
+    /** True when no call is being answered and none has come for this long. */
+    public boolean quiet(long millis) { return busy.get() == 0 && System.currentTimeMillis() - lastCall >= millis; }
 
     /** The last SMS code sent to a mobile (the stand-in for the SMS gateway), or null. */
     public synchronized String smsCode(String mobile) { return lastSms.get(mobile); }
@@ -151,6 +156,16 @@ public class StubServer {
     void on(String method, String path, Handler h) { routes.put(method + " " + path, h); }
 
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastCall = System.currentTimeMillis();
+            busy.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().trim().replaceAll("/\\s+(?=/)", ""), method = ex.getRequestMethod();
         JsonObject env;
         try {
@@ -249,12 +264,15 @@ public class StubServer {
 
     // ---- uploads ----
 
-    /** Keeps each part named "file"; answers the paths, host/path without scheme. */
+    /**
+     * Keeps each part named "file"; answers the paths, host/path without scheme. The name carries "oss-cn", as the
+     * object store's paths do: the app keeps such paths as uploaded when a form is edited.
+     */
     List<JsonObject> upload(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (Req.Part p : r.parts) {
             if (!p.name.equals("file")) continue;
-            String name = next() + "_" + (p.filename == null ? "file" : p.filename.replaceAll("[^A-Za-z0-9._-]", "_"));
+            String name = "oss-cn-" + next() + "_" + (p.filename == null ? "file" : p.filename.replaceAll("[^A-Za-z0-9._-]", "_"));
             files.put(name, p.data);
             out.add(o("fullFilePath", "127.0.0.1:" + port() + "/files/" + name));
         }

@@ -330,7 +330,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(2, server().row("order", o).getAsJsonArray("orderProductList").size());
     }
 
-    /** E23: 添加物流信息 on a paid order (company, number, a camera photo) ships it; 修改发货信息 of another delivery. */
+    /** E23: 添加物流信息 on a paid order (company, number, a camera photo) ships it; 修改发货信息 keeps its uploaded photo. */
     @Test
     public void addAndEditAgentOrderDelivery() throws IOException {
         String u = uid(), name = "发货" + u, c = customer(name), p = product("甲" + u, "80");
@@ -362,15 +362,18 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.recycler_paypics)).getAdapter().getItemCount());
         assertEquals(4, server().row("order", o).get("status").getAsInt());
 
-        row(info, "ZT" + u).findViewById(R.id.tv_change).performClick();
+        row(info, "SF" + u).findViewById(R.id.tv_change).performClick();
         AddDeliverActivity ed = follow(AddDeliverActivity.class);
         assertEquals("修改发货信息", ed.getTitleView().getText().toString());
-        assertEquals("ZT" + u, text(ed, R.id.et_orderid));
-        type(ed, R.id.et_orderid, "ZT9" + u);
+        assertEquals("SF" + u, text(ed, R.id.et_orderid));
+        type(ed, R.id.et_orderid, "SF9" + u);
         click(ed, R.id.tv_submit);
         waitFor("the delivery updated", ed::isFinishing);
         Host.returnResult(ed, info, 202);
-        assertEquals("中通快递", text(row(info, "ZT9" + u), R.id.tv_wuliu));
+        d = row(info, "SF9" + u);
+        assertEquals("顺丰速运", text(d, R.id.tv_wuliu));
+        assertEquals(1, ((RecyclerView) d.findViewById(R.id.recycler_paypics)).getAdapter().getItemCount());
+        row(info, "ZT" + u);
     }
 
     /** A confirmed order offers no actions and no later steps; a cancelled one (5) shows the order only. */
