@@ -87,6 +87,7 @@ public class MineJobsTest {
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
         Host.pass(50);
+        Host.settle();
         return c;
     }
 

@@ -214,6 +214,7 @@ public class SaleOrderJobsTest {
         assertEquals(type.getName(), i[0].getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, i[0]).setup();
         Host.pass(20);
+        Host.settle();
         return c;
     }
 

@@ -84,6 +84,7 @@ public class SystemJobsTest {
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
         Host.pass(0);
+        Host.settle();
         return c;
     }
 

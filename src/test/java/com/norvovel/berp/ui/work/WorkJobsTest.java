@@ -217,6 +217,7 @@ public class WorkJobsTest {
         assertEquals(type.getName(), i.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
         Host.pass(20);
+        Host.settle();
         return c;
     }
 
