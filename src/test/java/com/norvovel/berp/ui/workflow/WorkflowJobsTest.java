@@ -452,8 +452,8 @@ public class WorkflowJobsTest {
         pickUsers(info, cc1, cc2);
         TextView ccs = info.findViewById(R.id.tv_noticeman);
         waitFor("the cc users", () -> ("@" + cc1 + ",@" + cc2).equals(ccs.getText().toString()));
-        waitFor("the cc users kept", () -> serverRow("workflow", "content", content).has("noticeUserIdList"));
-        assertEquals(2, serverRow("workflow", "content", content).getAsJsonArray("noticeUserIdList").size());
+        waitFor("the cc users kept", () -> serverRow("workflow", "content", content).has("noticeUserIdList")
+                && serverRow("workflow", "content", content).getAsJsonArray("noticeUserIdList").size() == 2);
 
         info.findViewById(R.id.tv_workflow_submit).performClick();
         assertEquals("请输入提交内容", toast());
