@@ -11,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import berp.start.Gallery;
 import berp.start.Host;
 
 import com.norvovel.berp.R;
@@ -59,7 +55,6 @@ import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -224,56 +219,19 @@ public class AfterSalesJobsTest {
 
     // ---- photos: the device's gallery (MediaStore) and camera ----
 
-    /** The device's image store: the files a test registers. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : PATHS) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Puts images with these contents on the device and allows the camera and storage. */
     private static void photos(String... contents) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Gallery.PATHS.clear();
+        List<String> paths = new ArrayList<>();
         for (String content : contents) {
             File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), content + ".png");
             try (FileOutputStream o = new FileOutputStream(f)) {
                 o.write(content.getBytes(StandardCharsets.UTF_8));
             }
-            Gallery.PATHS.add(f.getAbsolutePath());
+            paths.add(f.getAbsolutePath());
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.show(paths.toArray(new String[0]));
     }
 
     /** Ticks the first n images in the gallery picker and confirms; the result goes back to the screen. */

@@ -13,12 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import berp.start.Gallery;
 import berp.start.Host;
 
 import com.norvovel.berp.R;
@@ -66,7 +62,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -233,59 +228,21 @@ public class CustomerJobsTest {
 
     // ---- photos: the device's gallery (MediaStore) and camera ----
 
-    /** The device's image store: the files a test registers. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : PATHS) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Puts images on the device and allows the camera and storage; returns their contents. */
     private static List<String> photos(int n) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Gallery.PATHS.clear();
-        List<String> contents = new ArrayList<>();
+        List<String> contents = new ArrayList<>(), paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             String content = "photo-" + tag();
             File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), content + ".png");
             try (FileOutputStream o = new FileOutputStream(f)) {
                 o.write(content.getBytes(StandardCharsets.UTF_8));
             }
-            Gallery.PATHS.add(f.getAbsolutePath());
+            paths.add(f.getAbsolutePath());
             contents.add(content);
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.show(paths.toArray(new String[0]));
         return contents;
     }
 

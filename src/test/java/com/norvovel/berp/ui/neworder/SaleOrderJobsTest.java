@@ -13,12 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -30,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import berp.start.Gallery;
 import berp.start.Host;
 
 import com.norvovel.berp.R;
@@ -291,22 +287,6 @@ public class SaleOrderJobsTest {
         return f;
     }
 
-    /** The device's pictures (MediaStore), one image. */
-    public static class Images extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     // ---- jobs ----
 
     /** E1: the work tab's 销售订单 lists the orders, filtered by status; a row opens the detail. */
@@ -525,8 +505,7 @@ public class SaleOrderJobsTest {
     public void addAndEditPayment() throws IOException {
         String u = uid(), name = "付款" + u, c = customer(name, 0), p = product("甲" + u, "80");
         order(c, 3, "", p + ":5:80");
-        Images.path = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pay" + u + ".png")).getPath();
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Gallery.show(png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pay" + u + ".png")).getPath());
         OrderInfoActivity info = openOrder(Host.login(), name);
         click(info, R.id.tv_add_pay);
         OrderPaymentAddActivity add = follow(OrderPaymentAddActivity.class);

@@ -12,13 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.SurfaceHolder;
@@ -32,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import berp.start.Gallery;
 import berp.start.Host;
 
 import com.google.gson.JsonObject;
@@ -358,22 +354,6 @@ public class WorkJobsTest {
         return f;
     }
 
-    /** The device's pictures (MediaStore), one image. */
-    public static class Images extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static AnnounceListAdapter rows(AnnouncementListActivity a, int recycler) {
         return (AnnounceListAdapter) ((RecyclerView) a.findViewById(recycler)).getAdapter();
     }
@@ -385,8 +365,7 @@ public class WorkJobsTest {
         user(b, null);
         user(d, null);
         customer(c, "2024-01-01 09:00:00");
-        Images.path = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice" + u + ".png")).getPath();
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Gallery.show(png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice" + u + ".png")).getPath());
         tap(Host.login(), "公告");
         ActivityController<AnnouncementListActivity> lc = next(AnnouncementListActivity.class);
         AnnouncementListActivity list = lc.get();

@@ -14,13 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +29,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import berp.start.Gallery;
 import berp.start.Host;
 import berp.stub.StubServer;
 
@@ -66,7 +62,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -586,9 +581,9 @@ public class WorkflowJobsTest {
     /** Picks this many new pictures in the gallery after the app's picture dialog opened. */
     static void pickImages(Activity from, int n) throws Exception {
         grant();
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        Images.paths.clear();
-        for (int i = 0; i < n; i++) Images.paths.add(newPicture().getPath());
+        String[] paths = new String[n];
+        for (int i = 0; i < n; i++) paths[i] = newPicture().getPath();
+        Gallery.show(paths);
         Host.dialog().findViewById(R.id.tv_popup_getpic_gallery).performClick();
         MatisseActivity m = follow(MatisseActivity.class);
         LinearLayout root = (LinearLayout) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0);
@@ -611,43 +606,6 @@ public class WorkflowJobsTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    /** The device's pictures as MediaStore lists them. */
-    public static class Images extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : paths) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
 
