@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import berp.stub.StubServer;
 
 import com.norvovel.berp.R;
@@ -94,8 +96,12 @@ public final class Host {
     }
 
     /** Waits for the app to start the next activity, checks that it is of this type and starts it. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Class<T> type) {
+        return next(type).get();
+    }
+
+    /** As follow, keeping the screen's controller, to bring it back to the front later (back). */
+    public static <T extends Activity> ActivityController<T> next(Class<T> type) {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null);
@@ -103,9 +109,16 @@ public final class Host {
         if (!type.getName().equals(started)) {
             throw new AssertionError("expected " + type.getName() + " to start, but it was " + started);
         }
-        T a = start(type, next[0]);
+        ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         settle();
-        return a;
+        return c;
+    }
+
+    /** The screen below comes to the front again, as when the one above it closed. */
+    public static void back(ActivityController<?> below) {
+        below.pause().resume();
+        pass(20);
     }
 
     /** Hands the result that a finished activity set back to the activity that started it. */
@@ -154,6 +167,135 @@ public final class Host {
     /** From the start to the main screen with the seed account. */
     public static MainActivity login() {
         return login("admin", "123456");
+    }
+
+    // ---- what a user sees and does ----
+
+    /** The visible text (not an input) that shows this text, exactly or within a longer one. */
+    public static View find(View v, String text, boolean exact) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && !(v instanceof EditText)) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? t.equals(text) : t.contains(text)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text, exact);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows the text (exactly, else a word within a longer text) and returns its view. */
+    public static View see(View root, String text) {
+        View[] f = new View[1];
+        waitFor("\"" + text + "\" on screen", () -> {
+            pass(20);
+            f[0] = find(root, text, true);
+            if (f[0] == null && !text.matches("\\d+")) {
+                f[0] = find(root, text, false);
+            }
+            return f[0] != null;
+        });
+        return f[0];
+    }
+
+    public static View see(Activity a, String text) {
+        return see(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps what shows the text: the nearest view around it that takes a tap. */
+    public static void tap(View root, String text) {
+        View v = see(root, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        pass(20);
+    }
+
+    public static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** The list row that shows this text. */
+    public static View row(Activity a, String text) {
+        View v = see(a, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Lays a list out tall enough that every row is bound; its rows. */
+    public static List<View> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 20000);
+        List<View> l = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            l.add(rv.getChildAt(i));
+        }
+        return l;
+    }
+
+    /** The innermost row (of nested lists too) that shows this text, or null. */
+    public static View find(RecyclerView rv, String text) {
+        for (View r : rows(rv)) {
+            if (!texts(r).contains(text)) {
+                continue;
+            }
+            for (RecyclerView inner : lists(r, new ArrayList<>())) {
+                View d = find(inner, text);
+                if (d != null) {
+                    return d;
+                }
+            }
+            return r;
+        }
+        return null;
+    }
+
+    private static List<RecyclerView> lists(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView) {
+            out.add((RecyclerView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Waits for the list's row that shows this text. */
+    public static View row(RecyclerView rv, String text) {
+        View[] hit = new View[1];
+        waitFor("a row showing " + text, () -> (hit[0] = find(rv, text)) != null);
+        return hit[0];
+    }
+
+    /** Waits for the row that shows this text in the screen's list of this id. */
+    public static View row(Activity a, int list, String text) {
+        return row((RecyclerView) a.findViewById(list), text);
+    }
+
+    /** Waits until no row of the list shows this text. */
+    public static void gone(RecyclerView rv, String text) {
+        waitFor(text + " to leave the list", () -> find(rv, text) == null);
+    }
+
+    /** Runs the action and waits for the toast. */
+    public static void expect(Runnable action, String toast) {
+        ShadowToast.reset();
+        action.run();
+        waitFor("toast " + toast, () -> toast.equals(toast()));
     }
 
     public static String toast() {

@@ -1,6 +1,9 @@
 package com.norvovel.berp.ui.aftersales;
 
+import static berp.start.Host.find;
 import static berp.start.Host.follow;
+import static berp.start.Host.row;
+import static berp.start.Host.rows;
 import static berp.start.Host.server;
 import static berp.start.Host.texts;
 import static berp.start.Host.toast;
@@ -95,44 +98,6 @@ public class AfterSalesJobsTest {
     private static void search(Activity a, String text) {
         type(a, R.id.et_search, text);
         ((EditText) a.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** Lays a list out tall enough that every row is bound; its rows. */
-    private static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 20000);
-        List<View> l = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) l.add(rv.getChildAt(i));
-        return l;
-    }
-
-    /** The innermost row (of nested lists too) that shows this text, or null. */
-    private static View find(RecyclerView rv, String text) {
-        for (View r : rows(rv)) {
-            if (!texts(r).contains(text)) continue;
-            for (RecyclerView inner : lists(r, new ArrayList<>())) {
-                View d = find(inner, text);
-                if (d != null) return d;
-            }
-            return r;
-        }
-        return null;
-    }
-
-    private static List<RecyclerView> lists(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView) out.add((RecyclerView) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    private static View row(RecyclerView rv, String text) {
-        View[] hit = new View[1];
-        waitFor("a row showing " + text, () -> (hit[0] = find(rv, text)) != null);
-        return hit[0];
-    }
-
-    private static View row(Activity a, int list, String text) {
-        return row((RecyclerView) a.findViewById(list), text);
     }
 
     private static void expectToast(String msg) {

@@ -1,5 +1,6 @@
 package com.norvovel.berp.ui.mine;
 
+import static berp.start.Host.follow;
 import static berp.start.Host.server;
 import static berp.start.Host.texts;
 import static berp.start.Host.toast;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,7 +51,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -77,24 +76,13 @@ public class MineJobsTest {
         return m;
     }
 
-    /** Waits for the app to start this activity and starts it, keeping its controller (to pause and resume it). */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
-        Host.pass(50);
-        Host.settle();
-        return c;
-    }
-
     /** From the start to the mine tab with this account. */
     private static ActivityController<MainActivity> mineTab(String account, String pwd) {
         // What an earlier test of this class left in flight (a logout's return to login) is not this test's.
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Host.typeLogin(Host.toLogin(), account, pwd);
-        ActivityController<MainActivity> main = open(MainActivity.class);
+        ActivityController<MainActivity> main = Host.next(MainActivity.class);
         main.get().findViewById(R.id.relative_menu_3).performClick();
         Host.pass(100);
         return main;
@@ -102,12 +90,12 @@ public class MineJobsTest {
 
     private static <T extends Activity> ActivityController<T> tap(Activity a, int id, Class<T> next) {
         a.findViewById(id).performClick();
-        return open(next);
+        return Host.next(next);
     }
 
     private static <T extends Activity> ActivityController<T> tap(MainActivity main, int id, Class<T> next) {
         mine(main, id).performClick();
-        return open(next);
+        return Host.next(next);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -250,12 +238,12 @@ public class MineJobsTest {
 
         mine(main.get(), R.id.tv_mine_out).performClick();
         Host.dialog().findViewById(R.id.tv_dialog_right).performClick();
-        LoginActivity login = open(LoginActivity.class).get();
+        LoginActivity login = follow(LoginActivity.class);
         Host.typeLogin(login, acc, "123456");
         waitFor("the old password refused", () -> "账号或密码错误".equals(toast()));
         type(login, R.id.et_login_psd, "new789");
         login.findViewById(R.id.tv_login_login).performClick();
-        open(MainActivity.class);
+        Host.next(MainActivity.class);
     }
 
     @Test
@@ -476,7 +464,7 @@ public class MineJobsTest {
         row(k.findViewById(R.id.recycler_title), page == 0 ? "产品知识" : "销售技巧").performClick();
         Host.pass(500);
         row(courses(k, page), name).performClick();
-        KnowledgeInfoActivity info = open(KnowledgeInfoActivity.class).get();
+        KnowledgeInfoActivity info = follow(KnowledgeInfoActivity.class);
         waitFor("the course", () -> name.equals(text(info, R.id.tv_knowledge_info_title)));
         return info;
     }
@@ -516,7 +504,7 @@ public class MineJobsTest {
         KnowledgeListActivity k = knowledge();
         KnowledgeInfoActivity info = course(k, 0, "产品安装入门");
         info.findViewById(R.id.tv_test).performClick();
-        HaveTestActivity quiz = open(HaveTestActivity.class).get();
+        HaveTestActivity quiz = follow(HaveTestActivity.class);
         RecyclerView rv = quiz.findViewById(R.id.recycler_havetest);
         waitFor("the questions", () -> rv.getAdapter() != null);
         assertEquals(List.of(

@@ -1,7 +1,14 @@
 package com.norvovel.berp.ui.neworder;
 
+import static berp.start.Host.back;
+import static berp.start.Host.expect;
+import static berp.start.Host.find;
 import static berp.start.Host.follow;
+import static berp.start.Host.next;
+import static berp.start.Host.row;
+import static berp.start.Host.see;
 import static berp.start.Host.server;
+import static berp.start.Host.tap;
 import static berp.start.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,12 +55,10 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Sale orders (E1-E18): list, detail, create, edit, cancel, confirm, invoice, payments, stock-outs, deliveries, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,58 +113,9 @@ public class SaleOrderJobsTest {
         return a.getWindow().getDecorView();
     }
 
-    private static View find(View v, String text, boolean exact) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && !(v instanceof EditText)) {
-            String t = ((TextView) v).getText().toString();
-            if (exact ? t.equals(text) : t.contains(text)) return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, exact);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Waits until the screen shows the text (exactly, else within a longer text) and returns its view. */
-    private static View see(View root, String text) {
-        View[] f = new View[1];
-        waitFor("\"" + text + "\" on screen", () -> {
-            Host.pass(20);
-            f[0] = find(root, text, true);
-            if (f[0] == null && !text.matches("\\d+")) f[0] = find(root, text, false);
-            return f[0] != null;
-        });
-        return f[0];
-    }
-
-    private static View see(Activity a, String text) {
-        return see(root(a), text);
-    }
-
-    private static void tap(View root, String text) {
-        View v = see(root, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Host.pass(20);
-    }
-
-    private static void tap(Activity a, String text) {
-        tap(root(a), text);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         Host.pass(20);
-    }
-
-    /** The list row that shows this text. */
-    private static View row(Activity a, String text) {
-        View v = see(a, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
     }
 
     private static String text(Activity a, int id) {
@@ -174,13 +130,6 @@ public class SaleOrderJobsTest {
         EditText e = a.findViewById(R.id.et_search);
         e.setText(s);
         e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** Runs the action and waits for the toast. */
-    private static void expect(Runnable action, String toast) {
-        ShadowToast.reset();
-        action.run();
-        waitFor("toast " + toast, () -> toast.equals(Host.toast()));
     }
 
     /** Types into the number dialog and confirms. */
@@ -201,22 +150,6 @@ public class SaleOrderJobsTest {
 
     private static void visible(Activity a, int id, boolean shown) {
         assertEquals(shown, a.findViewById(id).getVisibility() == View.VISIBLE);
-    }
-
-    /** Follows the next screen and keeps its controller, to bring it back to the front later. */
-    private static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent[] i = new Intent[1];
-        waitFor("an activity to start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), i[0].getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, i[0]).setup();
-        Host.pass(20);
-        Host.settle();
-        return c;
-    }
-
-    private static void back(ActivityController<?> c) {
-        c.pause().resume();
-        Host.pass(20);
     }
 
     private static <T extends Activity> T work(MainActivity main, String tile, Class<T> type) {

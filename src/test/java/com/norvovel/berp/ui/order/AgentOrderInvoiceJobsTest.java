@@ -1,7 +1,12 @@
 package com.norvovel.berp.ui.order;
 
+import static berp.start.Host.expect;
+import static berp.start.Host.find;
 import static berp.start.Host.follow;
+import static berp.start.Host.row;
+import static berp.start.Host.see;
 import static berp.start.Host.server;
+import static berp.start.Host.tap;
 import static berp.start.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +21,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Agent orders (E19-E23: list, detail, confirm, change products, deliveries) and invoices (F1-F4). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,53 +98,9 @@ public class AgentOrderInvoiceJobsTest {
         return a.getWindow().getDecorView();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Waits until the screen shows the text and returns its view. */
-    private static View see(View root, String text) {
-        View[] f = new View[1];
-        waitFor("\"" + text + "\" on screen", () -> {
-            Host.pass(20);
-            return (f[0] = find(root, text)) != null;
-        });
-        return f[0];
-    }
-
-    private static View see(Activity a, String text) {
-        return see(root(a), text);
-    }
-
-    private static void tap(View root, String text) {
-        View v = see(root, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Host.pass(20);
-    }
-
-    private static void tap(Activity a, String text) {
-        tap(root(a), text);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         Host.pass(20);
-    }
-
-    /** The list row that shows this text. */
-    private static View row(Activity a, String text) {
-        View v = see(a, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
     }
 
     private static String text(View v, int id) {
@@ -165,13 +124,6 @@ public class AgentOrderInvoiceJobsTest {
         e.setText(s);
         e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.pass(20);
-    }
-
-    /** Runs the action and waits for the toast. */
-    private static void expect(Runnable action, String toast) {
-        ShadowToast.reset();
-        action.run();
-        waitFor("toast " + toast, () -> toast.equals(Host.toast()));
     }
 
     private static void visible(Activity a, int id, boolean shown) {
@@ -241,7 +193,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals("已付款", text(rb, R.id.tv_order_state));
         assertEquals("商行" + name, text(rb, R.id.tv_dls));
         assertEquals(name, text(rb, R.id.tv_creator));
-        assertNull(find(root(host), sale));
+        assertNull(find(root(host), sale, true));
         tap(host, a);
         waitText(follow(OldOrderInfoActivity.class), R.id.tv_orderid, a);
     }
@@ -437,7 +389,7 @@ public class AgentOrderInvoiceJobsTest {
         waitFor("the search result", () -> byOrder.getOrderListBean().stream().anyMatch(x -> x.id.equals(i2))
                 && byOrder.getOrderListBean().stream().noneMatch(x -> x.id.equals(i1)));
         see(byOrder, i2);
-        assertNull(find(root(byOrder), i1));
+        assertNull(find(root(byOrder), i1, true));
         tap(byOrder, i2);
         waitText(follow(InvoiceInfoActivity.class), R.id.tv_title, "抬头" + name);
     }

@@ -10,11 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,9 +35,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** System settings (L6-L20): departments, roles, users, payment methods, logistics, invoice contents and addresses, login log. */
@@ -79,13 +75,7 @@ public class SystemJobsTest {
     /** Taps and starts the screen it opens, keeping its controller so the user can come back to it. */
     private static <T extends Activity> ActivityController<T> open(View v, Class<T> type) {
         v.performClick();
-        Intent[] next = new Intent[1];
-        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
-        Host.pass(0);
-        Host.settle();
-        return c;
+        return Host.next(type);
     }
 
     /** The screen that closed hands back to the one below it, which comes to the front again. */

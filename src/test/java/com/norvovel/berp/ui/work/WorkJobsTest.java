@@ -1,7 +1,13 @@
 package com.norvovel.berp.ui.work;
 
+import static berp.start.Host.back;
+import static berp.start.Host.expect;
+import static berp.start.Host.find;
 import static berp.start.Host.follow;
+import static berp.start.Host.next;
+import static berp.start.Host.see;
 import static berp.start.Host.server;
+import static berp.start.Host.tap;
 import static berp.start.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +20,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -77,14 +82,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The work tab (B3), agents and the PC login by QR scan (B4), announcements (H1-H3) and notices (M8). */
@@ -146,54 +149,19 @@ public class WorkJobsTest {
 
     // ---- what a user does ----
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
 
-    /** Waits until the screen shows this text and returns its view. */
-    private static View see(Activity a, String text) {
-        View[] f = new View[1];
-        waitFor("\"" + text + "\" on screen", () -> {
-            Host.pass(20);
-            return (f[0] = find(root(a), text)) != null;
-        });
-        return f[0];
-    }
-
     private static boolean shows(Activity a, String text) {
         Host.pass(50);
-        return find(root(a), text) != null;
-    }
-
-    private static void tap(Activity a, String text) {
-        View v = see(a, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Host.pass(20);
+        return find(root(a), text, true) != null;
     }
 
     private static void search(Activity a, String s) {
         EditText e = a.findViewById(R.id.et_search);
         e.setText(s);
         e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private static void expect(Runnable action, String toast) {
-        ShadowToast.reset();
-        action.run();
-        waitFor("toast " + toast, () -> toast.equals(Host.toast()));
     }
 
     private static String text(Activity a, int id) {
@@ -205,21 +173,6 @@ public class WorkJobsTest {
         Intent[] i = new Intent[1];
         waitFor("an activity to start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return i[0];
-    }
-
-    /** Follows the next screen and keeps its controller, to bring it back to the front later. */
-    private static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent i = started();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-        Host.pass(20);
-        Host.settle();
-        return c;
-    }
-
-    private static void back(ActivityController<?> c) {
-        c.pause().resume();
-        Host.pass(20);
     }
 
     private static void tab(MainActivity main, int id) {
