@@ -78,9 +78,6 @@ public class MineJobsTest {
 
     /** From the start to the mine tab with this account. */
     private static ActivityController<MainActivity> mineTab(String account, String pwd) {
-        // What an earlier test of this class left in flight (a logout's return to login) is not this test's.
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Host.typeLogin(Host.toLogin(), account, pwd);
         ActivityController<MainActivity> main = Host.next(MainActivity.class);
         main.get().findViewById(R.id.relative_menu_3).performClick();

@@ -81,7 +81,7 @@ public class SystemJobsTest {
     /** The screen that closed hands back to the one below it, which comes to the front again. */
     private static void back(Activity closed, ActivityController<?> below) {
         waitFor("the screen to close", closed::isFinishing);
-        below.pause().resume();
+        Host.back(below);
     }
 
     /** The row of a list that shows this text (scrolled into view), or null. */
