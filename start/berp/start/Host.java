@@ -55,8 +55,26 @@ public final class Host {
             String host = "http://127.0.0.1:" + server.port();
             System.setProperty("berp.baseurl", host + "/");
             System.setProperty("berp.filehost", host);
+            httpsToStub();
         }
         return server;
+    }
+
+    /**
+     * The app prefixes "https://" to the server's file paths; the stub server speaks plain HTTP, so
+     * the JVM's https URLs are led to it over http (the device would reach the real server by TLS).
+     */
+    private static void httpsToStub() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL u) throws java.io.IOException {
+                    return new java.net.URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once a JVM
+        }
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

@@ -75,9 +75,9 @@ final class Accounts {
         s.on("GET", "/mo/v1/manufacturer/manufacturerUserInfo", r -> info(s, r.user));
 
         // company
-        s.on("GET", "/mo/v1/manufacturer/manufacturer", r -> company(s));
+        s.on("GET", "/mo/v1/manufacturer/manufacturer", r -> company(s, r.user));
         s.on("POST", "/mo/v1/manufacturer/manufacturer/update", r -> {
-            fill(company(s), r, "name", "mobile", "systemName", "contactPerson");
+            fill(company(s, r.user), r, "name", "mobile", "systemName", "contactPerson");
             return null;
         });
 
@@ -168,6 +168,12 @@ final class Accounts {
 
     static JsonObject company(StubServer s) { return s.rows("company").get(0); }
 
+    /** The company the user registered, else the seed company. */
+    static JsonObject company(StubServer s, JsonObject u) {
+        JsonObject c = s.find("company", str(u, "companyId"));
+        return c != null ? c : company(s);
+    }
+
     /** The name of a row (department, role, level ...), "" when absent. */
     static String name(StubServer s, String table, String id) { return str(s.find(table, id), "name"); }
 
@@ -194,7 +200,7 @@ final class Accounts {
     }
 
     static JsonObject info(StubServer s, JsonObject u) {
-        JsonObject d = user(s, u), c = company(s);
+        JsonObject d = user(s, u), c = company(s, u);
         d.addProperty("manufacturerId", str(c, "id"));
         d.addProperty("manufacturerName", str(c, "name"));
         d.addProperty("working", num(u, "working") == 1 ? "在职" : "离职");

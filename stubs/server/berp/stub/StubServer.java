@@ -139,13 +139,14 @@ public class StubServer {
 
     /**
      * The operator's review of a registration, which happens outside the app: approves it, makes the
-     * company's first user (account = the mobile, every authority) and sends the result by SMS.
+     * registered company and its first user (account = the mobile, every authority) and sends the result by SMS.
      */
     public synchronized void approveRegistration(String mobile) {
         JsonObject reg = rows("registration", "mobile", mobile).get(0);
         reg.addProperty("status", 1);
+        JsonObject c = put("company", o("name", str(reg, "name"), "mobile", mobile, "contactPerson", str(reg, "contactPerson"), "systemName", ""));
         JsonObject u = o("account", mobile, "mobile", mobile, "pwd", str(reg, "pwd"), "name", str(reg, "contactPerson"),
-                "sex", 0, "working", 1, "imageUrl", "");
+                "sex", 0, "working", 1, "imageUrl", "", "companyId", str(c, "id"));
         u.add("authorities", find("user", "31").get("authorities").deepCopy());
         put("user", u);
         System.out.println("[stub] SMS to " + mobile + ": " + str(reg, "name") + " 的注册申请已通过审核");

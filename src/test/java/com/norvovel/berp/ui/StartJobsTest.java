@@ -22,6 +22,8 @@ import com.norvovel.berp.ui.login.ArgreenmentActivity;
 import com.norvovel.berp.ui.login.ForgetPsdActivity;
 import com.norvovel.berp.ui.login.LoginActivity;
 import com.norvovel.berp.ui.login.RegistActivity;
+import com.norvovel.berp.ui.mine.ChangeYiyeActivity;
+import com.norvovel.berp.ui.mine.MineInfoActivity;
 import com.norvovel.berp.utils.SPHelper;
 
 import org.junit.Test;
@@ -92,7 +94,18 @@ public class StartJobsTest {
         reg.findViewById(R.id.tv_regist_submit).performClick();
         waitFor("the registration", () -> String.valueOf(toast()).startsWith("提交注册申请后"));
         server().approveRegistration(mobile);
-        Host.login(mobile, "abc123");
+        MainActivity main = Host.login(mobile, "abc123");
+        // the new user belongs to the company registered, on the mine tab and in 企业信息
+        main.findViewById(R.id.relative_menu_3).performClick();
+        Host.pass(100);
+        android.view.View mine = main.getMineFragment().requireView();
+        assertEquals("测试公司" + mobile, ((TextView) mine.findViewById(R.id.tv_cname)).getText().toString());
+        mine.findViewById(R.id.rl_mine_info).performClick();
+        MineInfoActivity info = follow(MineInfoActivity.class);
+        info.findViewById(R.id.tv_company).performClick();
+        ChangeYiyeActivity c = follow(ChangeYiyeActivity.class);
+        assertEquals("测试公司" + mobile, ((TextView) c.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("张三", ((TextView) c.findViewById(R.id.et_constact_name)).getText().toString());
     }
 
     @Test

@@ -48,10 +48,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -62,6 +58,7 @@ import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,7 +68,6 @@ public class ProductJobsTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private static int seq;
-    private static boolean httpsToStub;
 
     private static String tag() {
         return "P" + (System.nanoTime() / 1000 % 1_000_000_000L) + "-" + seq++;
@@ -79,25 +75,6 @@ public class ProductJobsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * The app prefixes "https://" to the server's file paths; the stub server speaks plain HTTP, so
-     * the JVM's https URLs are led to it over http (the device would reach the real server by TLS).
-     */
-    private static synchronized void httpsToStub() {
-        if (httpsToStub) return;
-        try {
-            URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-                }
-            });
-        } catch (Error alreadySet) {
-            // another test of this JVM set a factory first
-        }
-        httpsToStub = true;
     }
 
     private static void pause() {
@@ -352,7 +329,6 @@ public class ProductJobsTest {
 
     @Test
     public void productImageShowsFullScreenAndSavesToPictures() {
-        httpsToStub();
         MainActivity main = Host.login();
         ProductFragment f = productTab(main);
         String t = tag();
@@ -383,7 +359,8 @@ public class ProductJobsTest {
     }
 
     @Test
-    public void editProductWithNewPhotoBrandAndLevelPrice() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProductWithNewPhotoBrandAndLevelPrice() throws Exception {
         MainActivity main = Host.login();
         ProductFragment f = productTab(main);
         String t = tag();
@@ -401,7 +378,13 @@ public class ProductJobsTest {
         choose("商用系列");
         ((EditText) row(edit.findViewById(R.id.recycler_product_level), "二级").findViewById(R.id.et_input)).setText("77");
         edit.findViewById(R.id.iv_takepic_delete).performClick();
-        pickFromGallery(edit);
+        // the camera's photo comes back as a file:// URI
+        edit.findViewById(R.id.tv_takepic_num).performClick();
+        Host.dialog().findViewById(R.id.tv_popup_getpic_camera).performClick();
+        Intent capture = started(MediaStore.ACTION_IMAGE_CAPTURE);
+        java.nio.file.Files.write(edit.getTempFile().toPath(), PNG);
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.iv_takepic_pic).getVisibility());
         type(edit, R.id.et_name, t + "改");
         edit.findViewById(R.id.tv_sale_yes).performClick();
         edit.findViewById(R.id.tv_addproduct_submit).performClick();
@@ -501,7 +484,6 @@ public class ProductJobsTest {
 
     @Test
     public void servicePhotosPageAndSave() {
-        httpsToStub();
         String t = tag();
         MainActivity main = Host.login();
         String first = upload(), second = upload();
