@@ -38,12 +38,11 @@ class MineFragment : BaseFragment() {
         })
         ll_cache.setOnClickListener({
             (activity as BaseActivity).showLoading()
-            // Simulated cache clearing: reset the stored size after a short delay
             Handler().postDelayed({
                 (activity as BaseActivity?)?.hideLoading()
-                // The stored size is reset to 0 along with the label, so the next onResume also
-                // shows 0.00KB.
-                SPHelper.putLong("cache", 0)
+                // The cache folder's contents (the image loader's disk cache among them) are
+                // deleted along with the label reset, so the next onResume also shows 0.00KB.
+                context?.cacheDir?.listFiles()?.forEach { it.deleteRecursively() }
                 tv_cache.text = "0KB"
                 IToast.show("清理成功")
             }, 2000)
@@ -126,9 +125,8 @@ class MineFragment : BaseFragment() {
             .transform(GlideCircleTransform(context, 2, resources.getColor(R.color.headb)))
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(iv_head)
-        // Stored value is scaled by 1.24 before display, e.g. 1000 stored gives 1240.0, shown as
-        // 1.21M since it is at least 1024.
-        val size = 1.24 * SPHelper.getLong("cache", 0L)
+        // The cache folder's size in KB, e.g. 1240 KB is shown as 1.21M since it is at least 1024.
+        val size = context!!.cacheDir.walk().filter { it.isFile }.sumOf { it.length() } / 1024.0
         if (size < 1024) {
             // ROUND_DOWN truncates rather than rounds, so 1023.999 shows as 1023.99KB and never
             // reaches a misleading 1024.00KB.

@@ -12,6 +12,7 @@ import com.norvovel.berp.bean.BaseResponse
 import com.norvovel.berp.interfaces.Respo
 import com.norvovel.berp.net.HttpC
 import com.norvovel.berp.utils.IToast
+import com.norvovel.berp.utils.SPHelper
 
 /**
  * 修改手机号
@@ -43,6 +44,7 @@ class MobileChangeActivity:BaseActivity() {
                     }
 
                     override fun suc(t: BaseResponse, code: Int) {
+                        SPHelper.putString("mobile", findViewById<EditText>(R.id.et_oldpsd).text.trim().toString())
                         IToast.show("修改成功")
                         hideLoading()
                         finish()

@@ -18,6 +18,7 @@ import com.norvovel.berp.bean.ShareFileTitleBean
 import com.norvovel.berp.bean.event.FileChangeEvent
 import com.norvovel.berp.interfaces.Respo
 import com.norvovel.berp.net.HttpC
+import com.norvovel.berp.ui.HostActivity
 import com.norvovel.berp.utils.IToast
 import com.norvovel.berp.view.MyAlertDialog
 import com.norvovel.berp.view.NoticeView
@@ -139,6 +140,7 @@ class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
             createTime.text = folder.createTime
             download.visibility = View.GONE
             showFile.text = "进入"
+            showFile.setOnClickListener { HostActivity.launch(itemView.context, folder.folderName, HostActivity.FOLDER, folder.id) }
             addRecycle.setOnClickListener {
                 MyAlertDialog.Builder(context)
                     .setTitle("请确认是否将${folder.folderName}丢入垃圾箱。")
@@ -161,6 +163,7 @@ class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
             createTime.text = file.createTime
             download.visibility = View.VISIBLE
             showFile.text = "预览"
+            showFile.setOnClickListener(null)
             addRecycle.setOnClickListener {
                 MyAlertDialog.Builder(context)
                     .setTitle("请确认是否将${file.fileName}丢入垃圾箱。")

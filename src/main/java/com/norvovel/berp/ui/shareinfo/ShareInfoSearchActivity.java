@@ -202,7 +202,7 @@ public class ShareInfoSearchActivity extends BaseActivity {
                     Lazys.openPDFInBrowser(context, "https://" + record.getFileUrl().replaceAll("\\\\", ""));
                     break;
                 default:
-                    ShareInfoTableEditActivity.launch(context, record);
+                    ShareInfoTableChangeActivity.launch(context, record.getId(), set.getId(), record);
             }
         }
     }

@@ -255,6 +255,7 @@ public class MineJobsTest {
         assertEquals(next, server().row("user", IDS.get(acc)).get("mobile").getAsString());
         infoC.resume();
         waitFor("the info reloaded", () -> next.equals(text(infoC.get(), R.id.tv_mobile)));
+        assertEquals(next, text(tap(infoC.get(), R.id.tv_changepsd, ChangePsdActivity.class).get(), R.id.et_changepsd_phone));
     }
 
     @Test
@@ -352,15 +353,18 @@ public class MineJobsTest {
     }
 
     @Test
-    public void clearCacheResetsTheSize() {
-        SPHelper.INSTANCE.putLong("cache", 1000L);
+    public void clearCacheResetsTheSize() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image.0");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[300 * 1024]);
+        }
         MainActivity main = mineTab("admin", "123456").get();
-        assertEquals("1.21M", text(main, R.id.tv_cache));
+        assertEquals("300.00KB", text(main, R.id.tv_cache));
         mine(main, R.id.ll_cache).performClick();
         Host.pass(2000);
         assertEquals("0KB", text(main, R.id.tv_cache));
         assertEquals("清理成功", toast());
-        assertEquals(0L, SPHelper.INSTANCE.getLong("cache", -1L));
+        assertFalse(cached.exists());
     }
 
     // ---- M9: customer agent applications ----

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import berp.start.Host;
 
 import com.norvovel.berp.R;
+import com.norvovel.berp.ui.HostActivity;
 import com.norvovel.berp.ui.MainActivity;
 import com.norvovel.berp.ui.common.TextWebViewActivity;
 import com.norvovel.berp.ui.sharefile.ShareFileMainActivity;
@@ -241,7 +242,7 @@ public class ShareJobsTest {
         String k = tag();
         textItem("规章" + k, "<p>x</p>");
         file("资料" + k, "k.pdf");
-        record("庚" + k, "13600000000");
+        String id = record("庚" + k, "13600000000");
         ShareInfoActivity sets = sets(Host.login());
         tap(sets, R.id.title_right);
         ShareInfoSearchActivity s = follow(ShareInfoSearchActivity.class);
@@ -251,10 +252,13 @@ public class ShareJobsTest {
         row((RecyclerView) s.findViewById(R.id.recycler_shareinfo_text), "规章" + k);
         row((RecyclerView) s.findViewById(R.id.recycler_shareinfo_file), "资料" + k);
         row(list(s), "姓名：庚" + k + "  电话：13600000000").performClick();
-        ShareInfoTableEditActivity rec = follow(ShareInfoTableEditActivity.class);
+        ShareInfoTableChangeActivity rec = follow(ShareInfoTableChangeActivity.class);
         RecyclerView form = rec.findViewById(R.id.recycler_shareinfotable_edit);
         assertEquals("庚" + k, value(form, "姓名"));
-        assertEquals("13600000000", value(form, "电话"));
+        fill(form, "电话", "13622223333");
+        tap(rec, R.id.tv_shareinfotable_submit);
+        expectToast("修改成功");
+        assertEquals("13622223333", server().row("sharedInfo", id).getAsJsonObject("values").get("162").getAsString());
     }
 
     @Test
@@ -302,13 +306,18 @@ public class ShareJobsTest {
     public void browseSharedFolders() {
         String t = tag();
         String top = folder("目录" + t, "0");
-        folder("子目录" + t, top);
+        String sub = folder("子目录" + t, top);
         shareFile("手册" + t + ".pdf", top, "");
         shareFile("报价" + t + ".pdf", top, "");
+        shareFile("合同" + t + ".pdf", sub, "");
         RecyclerView page = folderPage(openWork(Host.login(), "共享文件", ShareFileMainActivity.class), "目录" + t);
         assertTrue(Host.texts(row(page, "子目录" + t)).contains("文件夹："));
         assertTrue(Host.texts(row(page, "手册" + t + ".pdf")).contains("文    件："));
         row(page, "报价" + t + ".pdf");
+        row(page, "子目录" + t).findViewById(R.id.tv_item_sharefile_show).performClick();
+        HostActivity inner = follow(HostActivity.class);
+        assertEquals("子目录" + t, text(inner, R.id.title_content));
+        row((RecyclerView) inner.findViewById(R.id.recycler_common), "合同" + t + ".pdf");
     }
 
     @Test
