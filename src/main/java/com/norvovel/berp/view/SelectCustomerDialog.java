@@ -154,7 +154,7 @@ public class SelectCustomerDialog extends Dialog {
 
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-
+        layoutParams.width = (int) (300 * getContext().getResources().getDisplayMetrics().density);
 
         window.setAttributes(layoutParams);
 

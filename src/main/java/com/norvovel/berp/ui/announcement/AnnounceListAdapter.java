@@ -1,5 +1,6 @@
 package com.norvovel.berp.ui.announcement;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class AnnounceListAdapter extends RecyclerView.Adapter<AnnounceListAdapte
 
     @Override
     public FlowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FlowHolder(View.inflate(parent.getContext(), R.layout.item_announce, null));
+        return new FlowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_announce, parent, false));
     }
 
     @Override

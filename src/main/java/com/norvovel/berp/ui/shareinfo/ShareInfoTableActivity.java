@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -253,8 +254,7 @@ public class ShareInfoTableActivity extends BaseActivity implements OnRefreshLis
         @NonNull
         @Override
         public TableHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // Inflating with a null parent drops the item layout's own layout params.
-            return new TableHolder(View.inflate(getContext(), R.layout.item_shareinfo_table, null));
+            return new TableHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_shareinfo_table, parent, false));
         }
 
         @Override

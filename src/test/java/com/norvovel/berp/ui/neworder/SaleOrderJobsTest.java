@@ -164,8 +164,8 @@ public class SaleOrderJobsTest {
         search(list, customerName);
         tap(list, customerName);
         OrderInfoActivity info = follow(OrderInfoActivity.class);
-        waitFor("the order's detail and payments", () -> text(info, R.id.tv_order_id).length() > 0
-                && text(info, R.id.tv_payinfo).startsWith("付款信息("));
+        waitFor("the order's detail", () -> text(info, R.id.tv_order_id).length() > 0);
+        Host.settle(); // and the payments that status 3 asks for
         return info;
     }
 
