@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -52,7 +51,7 @@ class AgentFragment : BaseFragment() {
                     if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                         // Request code 1 must match the check in onRequestPermissionsResult, which
                         // starts the scanner once permission is granted.
-                        ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), 1)
+                        requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
                     }else{
                         val intent = Intent(context, CaptureActivity::class.java)
                         startActivityForResult(intent, 1)
