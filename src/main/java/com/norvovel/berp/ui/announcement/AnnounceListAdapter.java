@@ -52,12 +52,12 @@ public class AnnounceListAdapter extends RecyclerView.Adapter<AnnounceListAdapte
 
 
     /**
-     * Empties the list without notifying, so the old rows stay on screen until the next addData
-     * call redraws.
+     * Empties the list and redraws, so no old row stays on screen.
      */
     public void clearData() {
         if (beans != null)
             beans.clear();
+        notifyDataSetChanged();
     }
 
     @Override
