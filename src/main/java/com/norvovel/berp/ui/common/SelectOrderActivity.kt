@@ -193,9 +193,8 @@ class SelectOrderActivity : BaseActivity() {
                 }
                 name.text = "${bean.customerName}/${bean.customerMobile}/${bean.customerBusinessName}"
                 number.text = bean.id
-                // stripTrailingZeros drops decimal padding, e.g. 3.000 shows as "3"; a value like
-                // 100 may show as "1E+2".
-                total.text = "${bean.productNumber.stripTrailingZeros()}"
+                // stripTrailingZeros drops decimal padding, e.g. 3.000 shows as "3".
+                total.text = bean.productNumber.stripTrailingZeros().toPlainString()
                 price.text = "¥ ${bean.payablePrice}"
                 status.text = bean.statusCHN
                 // Shows only the part before the first space, e.g. "2020-05-01 10:20:00" becomes

@@ -172,7 +172,7 @@ class SaleOrderActivity : BaseActivity() {
                 number.text=bean.id
                 // stripTrailingZeros drops trailing fractional zeros. For example, 12.50 is shown
                 // as 12.5.
-                total.text="${bean.productNumber.stripTrailingZeros()}"
+                total.text=bean.productNumber.stripTrailingZeros().toPlainString()
                 price.text="¥ ${bean.totalPrice}"
                 status.text=bean.statusCHN
                 // Only the text before the first space is shown. For example, "a b" is shown as
