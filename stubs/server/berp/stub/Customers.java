@@ -23,6 +23,8 @@ final class Customers {
             "levelId", "levelName", "manufacturerId", "mobile", "orderTotalPrice", "businessId", "otherContactInformation", "ownerUserId",
             "ownerUserMobile", "ownerUserName", "remark", "signCreateUserId", "signCreateUserName", "signExplain", "signTime"};
     private static final String[] BEAN_INT = {"customerType", "deleted", "hideCustomer", "hideMobile", "hideService", "orderTotalCount", "status"};
+    /** The reminders' ranges of days without an order, [from, to), by the list's status: 0 全部, 1 180以上, 2 90-180天, 3 30-90天, 4 30天以内. */
+    private static final int[][] RANGES = {{0, Integer.MAX_VALUE}, {180, Integer.MAX_VALUE}, {90, 180}, {30, 90}, {0, 30}};
 
     static void register(StubServer s) {
         s.on("GET", "/mo/v1/customer/list", r -> {
@@ -81,7 +83,13 @@ final class Customers {
             if (n > 0) s.notice(4, "订货提醒", n + "位客户已超过" + days + "天未订货", null, null, null);
             return null;
         });
-        s.on("GET", "/mo/v1/customer/remind/list", r -> reminders(s, r.s("search")));
+        s.on("GET", "/mo/v1/customer/remind/list", r -> {
+            int status = r.i("status", 0);
+            if (status < 0 || status >= RANGES.length) throw new Fail("请选择范围");
+            List<JsonObject> l = reminders(s, r.s("search"));
+            l.removeIf(c -> num(c, "lastOrderToNow") < RANGES[status][0] || num(c, "lastOrderToNow") >= RANGES[status][1]);
+            return l;
+        });
     }
 
     /** Customer's form fields; the brand list key differs between add and update. */

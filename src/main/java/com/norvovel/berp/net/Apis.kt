@@ -853,7 +853,7 @@ interface Apis {
     //    联系提醒接口
 //    /mo/v1/customer/remind/list
     @GET("/mo/v1/customer/remind/list")
-    fun remindList(@Query("search") search: String
+    fun remindList(@Query("status") status: String, @Query("search") search: String
     ): Observable<RemindListBean>
 
 

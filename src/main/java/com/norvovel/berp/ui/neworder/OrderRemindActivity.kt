@@ -148,7 +148,7 @@ class OrderRemindActivity : BaseActivity() {
     fun getData() {
         HttpC.req(
             HttpC.createApi().remindList(
-
+                selectStatus,
                 et_search.text.toString()
             ),
             object : Respo<RemindListBean> {
