@@ -656,7 +656,7 @@ class WorkFlowSettingAddActivity : BaseActivity() {
         workBean.workFlowName = tv_flowname.text.toString()
         // Icon and name are checked after status and name have already been copied in, so a
         // failure here still leaves those fields updated on workBean.
-        if (workBean.workFlowIcon.length == 0) {
+        if (TextUtils.isEmpty(workBean.workFlowIcon)) {
             IToast.err("请填写流程图标")
             return false
         }
