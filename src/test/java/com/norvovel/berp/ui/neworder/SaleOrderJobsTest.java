@@ -226,7 +226,7 @@ public class SaleOrderJobsTest {
     @Test
     public void listSaleOrdersByStatus() {
         String u = uid(), name = "列表" + u, c = customer(name, 0), p = product("甲" + u, "80");
-        String o1 = order(c, 1, "", p + ":1:80"), o2 = order(c, 1, "", p + ":2:80"), o3 = order(c, 3, "", p + ":3:80");
+        String o1 = order(c, 1, "", p + ":1:80"), o2 = order(c, 1, "", p + ":2:80"), o3 = order(c, 3, "", p + ":10:80");
         MainActivity main = Host.login();
         SaleOrderActivity list = work(main, "销售订单", SaleOrderActivity.class);
         waitFor("the first page", () -> !list.getOrderListBean().isEmpty());
@@ -235,6 +235,7 @@ public class SaleOrderJobsTest {
         see(list, o1);
         see(list, o2);
         see(list, o3);
+        assertEquals("10", ((TextView) row(list, o3).findViewById(R.id.tv_order_total)).getText().toString());
         see(list, "待付款");
         click(list, R.id.tv_status);
         pick("待确认");
@@ -641,13 +642,14 @@ public class SaleOrderJobsTest {
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recycler_deliver_pic)).getAdapter().getItemCount());
     }
 
-    /** E18: 订单提醒 lists customers who have not ordered for the set days (30); a name opens the customer. */
+    /** E18: 订单提醒 lists customers who have not ordered for the set days (30), within the chosen range; a name opens the customer. */
     @Test
     public void orderReminders() {
         String u = uid();
         customer("久未" + u, 60);
         String b = customer("曾订" + u, 100), p = product("甲" + u, "80");
         customer("新客" + u, 0);
+        customer("久远" + u, 200);
         order(b, 7, ",\"createTime\":\"" + ago(45) + "\"", p + ":2:80");
         MainActivity main = Host.login();
         OrderRemindActivity remind = work(main, "订单提醒", OrderRemindActivity.class);
@@ -657,7 +659,10 @@ public class SaleOrderJobsTest {
         see(remind, "距今60天未订货");
         see(remind, "共1单，订单总金额¥160");
         assertNull(find(root(remind), "新客" + u, false));
-        tap(remind, "久未" + u);
+        click(remind, R.id.tv_status);
+        pick("180以上");
+        waitFor("the range", () -> find(root(remind), "久未" + u, false) == null);
+        tap(remind, "久远" + u);
         follow(CustomerInfoActivity.class);
     }
 

@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.util.Base64;
 import android.view.SurfaceHolder;
@@ -262,10 +263,8 @@ public class WorkJobsTest {
         search(host, name);
         see(host, name);
 
-        host.findViewById(R.id.iv_scanning).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        host.findViewById(R.id.iv_scanning).performClick();
+        expect(() -> scan(host, PackageManager.PERMISSION_DENIED), "请打开相机权限");
+        scan(host, PackageManager.PERMISSION_GRANTED);
         CaptureActivity cap = follow(CaptureActivity.class);
         SurfaceView surface = cap.findViewById(R.id.surface_capture);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
@@ -282,6 +281,19 @@ public class WorkJobsTest {
         assertEquals(code, shadowOf(cap).getResultIntent().getStringExtra("result_string"));
         Host.returnResult(cap, host, 1);
         waitFor("the PC login", () -> "登录成功".equals(Host.toast()));
+    }
+
+    /** Taps the scan icon and answers the system's camera permission request as the user would. */
+    private static void scan(HostActivity host, int answer) {
+        host.findViewById(R.id.iv_scanning).performClick();
+        Intent ask = shadowOf(host).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.CAMERA, names[0]);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        shadowOf(host).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {answer}));
     }
 
     /** An NV21 preview frame whose luminance plane holds the QR code of text, on white. */
@@ -378,7 +390,7 @@ public class WorkJobsTest {
         waitFor("read on the list", () -> { Host.pass(20); return "已读".equals(text(list, R.id.tv_item_flowlist_state)); });
     }
 
-    /** H1, H2: internal and external lists with search; an external one shows its customers as unread; 删除 removes it. */
+    /** H1, H2: internal and external lists with search (one that finds nothing leaves no row); an external one shows its customers as unread; 删除 removes it. */
     @Test
     public void listAnnouncementsInAndOutThenDelete() throws IOException {
         String u = uid(), c = "外部客户" + u, inner = "内部" + u, outer = "外部" + u;
@@ -412,6 +424,8 @@ public class WorkJobsTest {
         back(lc);
         waitFor("the reloaded internal list", () -> { Host.pass(20); return rows(list, R.id.recycler_left).getItemCount() == 1; });
         see(list, inner);
+        search(list, "无此公告" + u);
+        waitFor("no rows drawn", () -> !shows(list, inner));
     }
 
     // ---- M8 ----

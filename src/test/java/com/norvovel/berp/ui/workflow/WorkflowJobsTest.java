@@ -112,6 +112,9 @@ public class WorkflowJobsTest {
         String name = uniq("出差");
         fillTemplate(add, name);
         add.findViewById(R.id.tv_save).performClick();
+        assertEquals("请填写流程图标", toast());
+        pickIcon(add);
+        add.findViewById(R.id.tv_save).performClick();
         waitFor("saved", () -> "保存成功".equals(toast()) && add.isFinishing());
         main.findViewById(R.id.ll_notice).performClick();
         MessageListActivity msgs = follow(MessageListActivity.class);
@@ -149,6 +152,7 @@ public class WorkflowJobsTest {
         WorkFlowSettingAddActivity add = follow(WorkFlowSettingAddActivity.class);
         String name = uniq("预览");
         fillTemplate(add, name);
+        pickIcon(add);
         add.findViewById(R.id.tv_look).performClick();
         WorkFlowPreviewActivity p = follow(WorkFlowPreviewActivity.class);
         assertEquals(name, p.getTitleView().getText().toString());
@@ -158,9 +162,8 @@ public class WorkflowJobsTest {
         assertTrue(find(p.findViewById(R.id.flowadd_view), "管理员") != null);
     }
 
-    /** Fills the editor: name, icon, the four rules, fixed approval by the admin, the role, a title and a radio field. */
-    private static void fillTemplate(WorkFlowSettingAddActivity add, String name) {
-        ((EditText) add.findViewById(R.id.tv_flowname)).setText(name);
+    /** Picks the editor's second icon. */
+    private static void pickIcon(WorkFlowSettingAddActivity add) {
         add.findViewById(R.id.ll_icon).performClick();
         Dialog icons = Host.dialog();
         RecyclerView grid = icons.findViewById(R.id.recycler_icon);
@@ -168,6 +171,11 @@ public class WorkflowJobsTest {
         grid.getChildAt(1).performClick();
         icons.findViewById(R.id.tv_dialog_right).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.iv_icon).getVisibility());
+    }
+
+    /** Fills the editor but its icon: name, the four rules, fixed approval by the admin, the role, a title and a radio field. */
+    private static void fillTemplate(WorkFlowSettingAddActivity add, String name) {
+        ((EditText) add.findViewById(R.id.tv_flowname)).setText(name);
         for (int id : new int[]{R.id.tv_customer_fbt, R.id.tv_order_fbt, R.id.tv_content_bt, R.id.tv_pic_fbt, R.id.tv_canchange_no,
                 R.id.tv_shenpi_guding}) {
             add.findViewById(id).performClick();
