@@ -387,7 +387,9 @@ public class WorkJobsTest {
         assertEquals(d, text(show, R.id.tv_announcementshow_noread));
         assertEquals(1, ((RecyclerView) show.findViewById(R.id.recycler_pic)).getAdapter().getItemCount());
         back(lc);
-        waitFor("read on the list", () -> { Host.pass(20); return "已读".equals(text(list, R.id.tv_item_flowlist_state)); });
+        // the reload empties the list first
+        waitFor("read on the list", () -> { Host.pass(20); return list.findViewById(R.id.tv_item_flowlist_state) != null
+                && "已读".equals(text(list, R.id.tv_item_flowlist_state)); });
     }
 
     /** H1, H2: internal and external lists with search (one that finds nothing leaves no row); an external one shows its customers as unread; 删除 removes it. */
