@@ -73,7 +73,7 @@ public final class Host {
                 }
             });
         } catch (Error alreadySet) {
-            // set once a JVM
+            // the factory is the JVM's: a Host of another Robolectric sandbox in this JVM set it already
         }
     }
 
