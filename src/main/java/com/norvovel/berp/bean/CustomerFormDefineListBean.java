@@ -99,16 +99,16 @@ public class CustomerFormDefineListBean{
             return "";
         }
         /**
-         * Switching type drops every old Define payload, so a field never carries settings from
-         * its previous type. A null dataType throws at the switch.
+         * Switching type drops every old Define payload and its Data payload, so a field never
+         * carries settings from its previous type. A null dataType throws at the switch.
          */
         public void makeDataFromType(String dataType){
             this.dataType = dataType;
-            dataTypeRadioDefine = null;
-            dataTypeCheckBoxDefine = null;
-            tableFixDefine = null;
-            tableDynamicDefine = null;
-            dataTypeDateDefine = null;
+            dataTypeRadioDefine = dataTypeRadioData = null;
+            dataTypeCheckBoxDefine = dataTypeCheckBoxData = null;
+            tableFixDefine = tableFixData = null;
+            tableDynamicDefine = tableDynamicData = null;
+            dataTypeDateDefine = dataTypeDateData = null;
             switch (dataType){
                 case "Radio":
                     dataTypeRadioDefine = new DataTypeRadioDataDTO();
@@ -391,16 +391,16 @@ public class CustomerFormDefineListBean{
             }
 
             public List<TitleAndDataTypeDataListDTO> getTitleAndDataTypeDataList() {
-                // Define takes priority here, but getTitleAndDataTypeDefineList checks Data first.
+                // Data takes priority here, as in getTitleAndDataTypeDefineList.
                 // After either call both fields point to the same list.
-                if (titleAndDataTypeDefineList != null)
-                    return titleAndDataTypeDataList = titleAndDataTypeDefineList;
-                if (titleAndDataTypeDataList != null) return titleAndDataTypeDefineList = titleAndDataTypeDataList;
+                if (titleAndDataTypeDataList != null)
+                    return titleAndDataTypeDefineList = titleAndDataTypeDataList;
+                if (titleAndDataTypeDefineList != null) return titleAndDataTypeDataList = titleAndDataTypeDefineList;
                 return titleAndDataTypeDataList = new ArrayList<>();
             }
 
             public List<TitleAndDataTypeDataListDTO> getTitleAndDataTypeDefineList() {
-                // This checks Data before Define, the reverse of getTitleAndDataTypeDataList. Both
+                // This checks Data before Define, the same as getTitleAndDataTypeDataList. Both
                 // fields end up sharing one list.
                 if (titleAndDataTypeDataList != null)
                     return titleAndDataTypeDefineList = titleAndDataTypeDataList;
