@@ -61,11 +61,11 @@ public class ShareInfoSearchBean extends BaseResponse {
                     }.getType());
                     for (ValueBean value : valueBeans) {
                         // Reads the row cell whose key equals the header field name; a header with
-                        // no matching key gives null and getAsString then throws.
+                        // no matching key, or a JSON null cell, leaves the value null.
                         JsonElement sharedinfoTextId = o.get(value.getFieldName());
                         // A non-primitive cell, such as an object or array, makes getAsString
                         // throw.
-                        value.setFieldValue(sharedinfoTextId.getAsString());
+                        value.setFieldValue(sharedinfoTextId == null || sharedinfoTextId.isJsonNull() ? null : sharedinfoTextId.getAsString());
                     }
                     tableListBean.setValueBeans(valueBeans);
                     tables.add(tableListBean);
