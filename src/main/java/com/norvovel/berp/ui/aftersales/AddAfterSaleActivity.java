@@ -116,6 +116,8 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
         recyclerWorkflowPics.setLayoutManager(new GridLayoutManager(getContext(), 5));
         adapter = new TakePicAdapter(this);
         recyclerWorkflowPics.setAdapter(adapter);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null)
+            tempFile = new File(savedInstanceState.getString("tempFile"));
     }
 
 
@@ -143,6 +145,13 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
 
 
     CustomerBean selectManu;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null)
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -349,7 +358,8 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
 
                 @Override
                 public void def(String msg, int id) {
-
+                    IToast.show(msg);
+                    hideLoading();
                 }
             });
         }
