@@ -173,9 +173,9 @@ class AfterSaleMessageActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                     }
                 }
             }
-            if (requestCode == REQUEST_CODE_PIC) {//拍照完成
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {//拍照完成
                 // tempFile was set in showCamera before the capture intent was sent; if the
-                // activity was recreated meanwhile it is null here.
+                // activity was recreated meanwhile it is null and the photo is skipped.
                 val picUri = Uri.fromFile(tempFile)
                 lubanZip(picUri.getPath()!!)
             }
@@ -201,15 +201,14 @@ class AfterSaleMessageActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             grantResults: IntArray
     ) {
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // grantResults can be empty when the request is cancelled, and indexing it then would
-            // throw.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // grantResults is empty when the request is cancelled, and then nothing opens.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Only the first two results are checked, in PERMISSIONS_CAMERA order: camera and read
             // storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
                 showGallery()
             }
         }
