@@ -129,7 +129,7 @@ class AfterSalesListActivity : BaseActivity() {
                         noticeViewHolder.setState(NoticeView.NORMAL)
                         // This is reached only when earlier pages already hold rows, so an empty
                         // page here means load-more ran past the last page.
-                        if(d.data.rows == null || d.data.rows.size == 0){
+                        if(d.data == null || d.data.rows == null || d.data.rows.size == 0){
                             IToast.showEmpty()
                         }
                     }
