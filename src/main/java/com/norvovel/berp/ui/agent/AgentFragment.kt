@@ -66,9 +66,9 @@ class AgentFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_clear_search).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 requireView().findViewById<EditText>(R.id.et_search).setText("")
-                // Only the sub-fragment of the visible page is reloaded, with a null filter. This
-                // needs getData to have filled fragments first, or the index is out of range.
-                fragments[requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem].getAgentList(null)
+                // Only the sub-fragment of the visible page is reloaded, with a null filter.
+                // Nothing is reloaded until getData has filled fragments.
+                fragments.getOrNull(requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem)?.getAgentList(null)
             }
         })
         requireView().findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
@@ -88,7 +88,7 @@ class AgentFragment : BaseFragment() {
                     hideKeyboard(requireView().findViewById(R.id.et_search))
                     // The typed text becomes the filter for the visible page only; the other pages
                     // keep their current lists.
-                    fragments[requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem].getAgentList(requireView().findViewById<EditText>(R.id.et_search).text.toString())
+                    fragments.getOrNull(requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem)?.getAgentList(requireView().findViewById<EditText>(R.id.et_search).text.toString())
                     return true
                 }
                 return false
