@@ -209,6 +209,7 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
 
             override fun def(msg: String, code: Int) {
+                pics.clear()
                 hideLoading()
             }
 
@@ -364,11 +365,12 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                 submit()
             }
 
-            // pics is cleared so a retry does not send URLs from a failed round, but the loading
-            // indicator stays shown here.
+            // pics is cleared so a retry does not send URLs from a failed round, and the loading
+            // indicator is hidden.
             override fun def(msg: String, code: Int) {
                 IToast.show(msg)
                 pics.clear()
+                hideLoading()
             }
         })
     }
