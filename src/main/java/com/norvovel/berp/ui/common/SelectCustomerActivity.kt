@@ -40,6 +40,7 @@ class SelectCustomerActivity : BaseActivity() {
     var adapter: OrderAdapter = OrderAdapter(listData)
     lateinit var noticeView: NoticeView
     var currentPage = 1
+    private var lastLoadFailed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,9 +69,9 @@ class SelectCustomerActivity : BaseActivity() {
         smart_order.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refresh: RefreshLayout) {
                 // Page size is fixed at 10, so page n covers rows (n-1)*10+1 to n*10; for example,
-                // page 3 asks for rows 21 to 30. The counter is not rolled back when a request
-                // fails.
-                currentPage += 1
+                // page 3 asks for rows 21 to 30. After a failed request the counter stays, so the
+                // same page is asked for again.
+                if (!lastLoadFailed) currentPage += 1
                 getOrderList()
             }
         })
@@ -158,6 +159,7 @@ class SelectCustomerActivity : BaseActivity() {
                     // Pages are appended, never replaced. Every caller that starts over clears
                     // listData and resets currentPage to 1 first, so a search or refresh does not
                     // mix old and new rows.
+                    lastLoadFailed = false
                     listData.addAll(model.data.rows)
                     adapter.notifyDataSetChanged()
 
@@ -175,6 +177,7 @@ class SelectCustomerActivity : BaseActivity() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    lastLoadFailed = true
                     noticeView.setState(NoticeView.NO_NET)
                     smart_order.finishRefresh()
                     smart_order.finishLoadMore()
@@ -183,6 +186,7 @@ class SelectCustomerActivity : BaseActivity() {
         } else {
             HttpC.req(HttpC.createApi().customerSignList(currentPage, 10, et_search.text.toString()), object : Respo<CustomerListBean> {
                 override fun suc(model: CustomerListBean, code: Int) {
+                    lastLoadFailed = false
                     listData.addAll(model.data.rows)
                     adapter.notifyDataSetChanged()
 
@@ -196,6 +200,7 @@ class SelectCustomerActivity : BaseActivity() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    lastLoadFailed = true
                     noticeView.setState(NoticeView.NO_NET)
                     smart_order.finishRefresh()
                     smart_order.finishLoadMore()
