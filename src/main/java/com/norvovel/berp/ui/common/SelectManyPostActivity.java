@@ -21,7 +21,9 @@ import com.norvovel.berp.net.HttpC;
 import com.norvovel.berp.utils.IToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Multi-select list of posts; the chosen posts go back as a JSON array under "json" with result
@@ -29,6 +31,7 @@ import java.util.List;
  */
 public class SelectManyPostActivity extends BaseActivity {
     List<DepartmentListBean.DataBean.Department> selectBean = new ArrayList<>();
+    Set<Object> preselected = new HashSet<>();
     RecyclerView recyclerView;
     boolean isFixed;
 
@@ -116,9 +119,9 @@ public class SelectManyPostActivity extends BaseActivity {
         public void onBindViewHolder(SelectSubHolder holder, int i) {
             final DepartmentListBean.DataBean.Department bean = listbean.get(i);
             holder.tvName.setText(bean.getDepartmentName() + "-" + bean.getName());
-            // Posts with canDelete 0 are added to the selection the first time they are bound;
-            // isHave stops duplicates on later binds, but unscrolled ones are not included.
-            if (bean.getCanDelete() == 0 && isHave(bean) < 0)
+            // Posts with canDelete 0 are added to the selection only the first time they are bound;
+            // later binds leave them alone, but unscrolled ones are not included.
+            if (bean.getCanDelete() == 0 && preselected.add(bean.getId()) && isHave(bean) < 0)
                 selectBean.add(bean);
             if (isHave(bean) != (-1)) {
                 holder.ivCheck.setImageResource(R.mipmap.newproduct_icon1);
@@ -127,7 +130,7 @@ public class SelectManyPostActivity extends BaseActivity {
             }
             holder.itemView.setOnClickListener(view -> {
                 // Only blocks toggling when isFixed; otherwise even canDelete 0 posts can be
-                // removed, but they are re-added on the next bind.
+                // removed.
                 if (isFixed && bean.getCanDelete() == 0)
                     return;
                 int i1 = isHave(bean);
