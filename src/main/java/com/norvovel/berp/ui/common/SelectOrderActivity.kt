@@ -56,6 +56,7 @@ class SelectOrderActivity : BaseActivity() {
             // The list is cleared before the request, so the rows of a new query never mix with
             // those of the old one; suc appends only.
             orderListBean.clear()
+            orderAdapter.notifyDataSetChanged()
             getData()
         }
         refresh_order.setOnLoadMoreListener{
@@ -82,6 +83,7 @@ class SelectOrderActivity : BaseActivity() {
                 hideKeyboard(et_search)
                 page = 1
                 orderListBean.clear()
+                orderAdapter.notifyDataSetChanged()
                 getData()
                 return@setOnEditorActionListener true
             }
@@ -116,6 +118,7 @@ class SelectOrderActivity : BaseActivity() {
                             // search does.
                             page = 1
                             orderListBean.clear()
+                            orderAdapter.notifyDataSetChanged()
                             getData()
                         }
                     }
