@@ -86,6 +86,7 @@ class SelectProductActivity : BaseActivity() {
                 // clear, the first page would be appended after the old rows.
                 page = 1
                 oldProducets.clear()
+                productAdapter.notifyDataSetChanged()
                 getProductList()
             }
         })
@@ -114,6 +115,7 @@ class SelectProductActivity : BaseActivity() {
                     hideKeyboard(et_search)
                     page = 1
                     oldProducets.clear()
+                    productAdapter.notifyDataSetChanged()
                     getProductList()
                     return true
                 }
