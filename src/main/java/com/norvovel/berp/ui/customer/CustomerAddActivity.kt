@@ -80,6 +80,7 @@ class CustomerAddActivity : BaseActivity() {
                         setRightDrawable(false, tv_show_companyname)
                         setRightDrawable(false, tv_show_address)
                         bean?.customerClassificationVOList?.clear()
+                        classificationIdList.clear()
                     }.create().show()
                 return@setOnClickListener
             }
@@ -122,6 +123,7 @@ class CustomerAddActivity : BaseActivity() {
                         setRightDrawable(false, tv_show_companyname)
                         setRightDrawable(false, tv_show_address)
                         bean?.customerClassificationVOList?.clear()
+                        classificationIdList.clear()
                     }.create().show()
                 return@setOnClickListener
             }
