@@ -91,17 +91,11 @@ class CustomerFragment : BaseFragment() {
                 levelBean: CategoryListBean.DataBean?
             ) {
                 isMyCustomer = isMy
-                sBean?.apply {
-                    categoryId = this.id
-                }
-                statu?.apply {
-                    status = this.id
-                }
-                levelBean?.apply {
-                    levelId = this.id
-                }
-                // Filters left null keep their earlier id, yet the title reads each name from the
-                // new argument. A non-empty id with a null argument throws on the !! dereference.
+                categoryId = sBean?.id ?: ""
+                status = statu?.id ?: ""
+                levelId = levelBean?.id ?: ""
+                // Filters left null clear their id, so the title reads a name only from a non-null
+                // argument.
                 requireView().findViewById<TextView>(R.id.tv_customer_title).text = (if (isMy) "我的客户（${total}）" else "全公司客户（${total}）") +
                         ((if (categoryId.isEmpty()) "" else "  >  ${sBean!!.name}")) +
                         ((if (status.isEmpty()) "" else "  >  ${statu!!.name}")) +
@@ -144,12 +138,13 @@ class CustomerFragment : BaseFragment() {
     }
 
     /**
-     * The list is cleared and reloaded on the main thread, but the adapter is not notified until
-     * the response arrives, so old rows stay bound to an empty list until then.
+     * The list is cleared and reloaded on the main thread, and the adapter is notified right
+     * after the clear.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CustomerChangeEvent) {
         listData.clear()
+        adapter.notifyDataSetChanged()
         currentPage = 1
         getOrderList()
     }
