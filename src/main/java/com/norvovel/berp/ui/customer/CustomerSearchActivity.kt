@@ -32,6 +32,7 @@ class CustomerSearchActivity : BaseActivity() {
     var listData: ArrayList<CustomerBean> = arrayListOf()
     var adapter = OrderAdapter(listData)
     var currentPage = 1
+    private var loadedPage = 0
     lateinit var noticeView: NoticeView
 
     companion object {
@@ -57,9 +58,9 @@ class CustomerSearchActivity : BaseActivity() {
             getOrderList()
         }
         smart_order.setOnLoadMoreListener {
-            // The page is advanced before the request, so a failed load-more leaves currentPage
-            // one ahead and the next attempt asks for the following page.
-            currentPage++
+            // The next page follows the last page that was loaded, so a failed load-more is asked
+            // for again on the next attempt.
+            currentPage = if (listData.isEmpty()) 1 else loadedPage + 1
             getOrderList()
         }
         //-----------清空搜索------------
@@ -132,6 +133,7 @@ class CustomerSearchActivity : BaseActivity() {
                 // Rows are appended, not replaced, which is what lets load-more grow the list page
                 // by page.
                 listData.addAll(t.data.rows)
+                loadedPage = currentPage
                 adapter.notifyDataSetChanged()
                 // The empty state is judged on the whole accumulated list, so an empty later page
                 // still shows the rows already loaded.
