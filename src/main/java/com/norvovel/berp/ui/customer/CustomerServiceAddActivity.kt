@@ -239,6 +239,7 @@ class CustomerServiceAddActivity : BaseActivity(), PicSelDialog.onSelcteListener
 
                         override fun def(s: String, code: Int) {
                             IToast.show(s)
+                            hideLoading()
                         }
                     })
 
