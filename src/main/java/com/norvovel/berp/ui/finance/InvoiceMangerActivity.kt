@@ -153,9 +153,10 @@ class InvoiceMangerActivity : BaseActivity() {
                         refresh_order.finishRefresh()
                     }
 
-                    // On failure the page counter is not rolled back. After a failed load-more,
-                    // the next load-more asks for the page after the one that failed.
+                    // On failure the page counter is rolled back. After a failed load-more,
+                    // the next load-more asks for the page that failed again.
                     override fun def(msg: String, code: Int) {
+                        if (page > 1) page--
                         IToast.err(msg)
                         refresh_order.finishLoadMore()
                         refresh_order.finishRefresh()
