@@ -78,13 +78,18 @@ class TakeInvoiceActivity:BaseActivity() {
         // Only results with code 200 and a payload are handled; cancelled or other results leave
         // the current selections as they were.
         if (resultCode == 200 && data != null){
-            // 3298 is the customer picker. Picking a customer does not clear previously chosen
-            // orders or invoice data.
+            // 3298 is the customer picker. Picking a different customer clears previously chosen
+            // orders; invoice data is kept.
             if (requestCode == 3298){
                 val jsonSelectCus = data.getStringExtra("json")
                 val bean = Gson().fromJson(jsonSelectCus,CustomerBean::class.java)
                 val tvCus = findViewById<TextView>(R.id.tv_takeinvoice_customer)
                 tvCus.text = "${bean?.customerName}/${bean?.mobile}"
+                if (bean.id != customerId){
+                    selectOrderBeans = ArrayList()
+                    findViewById<TextView>(R.id.tv_takeinvoice_order).text = "已选 0"
+                    findViewById<RecyclerView>(R.id.recycler_invoice).adapter = OrderItemAdapter(ArrayList())
+                }
                 this.customerId = bean.id
             }
 
