@@ -48,10 +48,9 @@ class ChangeYiyeActivity : BaseActivity() {
                     return
                 }
                 HttpC.req(HttpC.createApi().manufacturerUpdate(findViewById<EditText>(R.id.et_name).text.toString(), findViewById<EditText>(R.id.et_constact_mobile).text.toString(), findViewById<EditText>(R.id.et_sysname).text.toString(), findViewById<EditText>(R.id.et_constact_name).text.toString()), object : Respo<BaseResponse> {
-                    // On failure nothing is shown and the screen stays open, so the user gets no
-                    // feedback.
+                    // On failure the message is shown and the screen stays open.
                     override fun def(msg: String, code: Int) {
-
+                        IToast.err(msg)
                     }
 
                     override fun suc(t: BaseResponse, code: Int) {
