@@ -154,13 +154,13 @@ class KnowledgeListActivity :BaseActivity(){
                     override fun suc(t: CourseListBean,code: Int) {
                         // A new adapter on every load replaces the whole list instead of merging
                         // rows.
-                        view!!.recycler_content.adapter = KnowSubAdapter(t.data.rows)
+                        view?.recycler_content?.adapter = KnowSubAdapter(t.data.rows)
                         // Stops the refresh spinner on success and failure alike, so it never
                         // stays spinning.
-                        view!!.smart_refresh.finishRefresh()
+                        view?.smart_refresh?.finishRefresh()
                     }
                     override fun def(msg: String,code: Int) {
-                        view!!.smart_refresh.finishRefresh()
+                        view?.smart_refresh?.finishRefresh()
                     }
                 })
         }
