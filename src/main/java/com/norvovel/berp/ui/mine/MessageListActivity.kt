@@ -59,6 +59,7 @@ class MessageListActivity : BaseActivity() {
             // top of them.
             page = 1
             listBean.clear()
+            adapter.notifyDataSetChanged()
             getMessage()
         }
         getMessage()
@@ -86,9 +87,10 @@ class MessageListActivity : BaseActivity() {
                 refresh_common.finishLoadMore()
             }
 
-            // On failure page is not rolled back. After a failed load-more, the next attempt asks
-            // for the page after the one that failed.
+            // On failure page is moved back. After a failed load-more, the next attempt asks
+            // for the same page again.
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 noticeView?.setState(NoticeView.NO_NET)
                 refresh_common.finishRefresh()
                 refresh_common.finishLoadMore()
