@@ -297,11 +297,11 @@ class MineInfoActivity : BaseActivity() {
                 )
             }
         } else if (requestCode == REQUEST_CROP) {
-            if (data != null) {
+            if (data != null || tempFile.exists()) {
                 // When the cropper returns the image inline under "data" it is saved and uploaded;
                 // otherwise the cropped image is expected in tempFile and that path is uploaded
                 // directly.
-                val photo: Bitmap? = data.getParcelableExtra<Bitmap>("data")
+                val photo: Bitmap? = data?.getParcelableExtra<Bitmap>("data")
                 // The preview is set before the upload finishes; a null photo clears the ImageView
                 // until the refresh after a successful upload reloads it.
                 findViewById<ImageView>(R.id.iv_mineinfo_head).setImageBitmap(photo)
