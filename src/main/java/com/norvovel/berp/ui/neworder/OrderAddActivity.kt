@@ -175,8 +175,15 @@ class OrderAddActivity : BaseActivity() {
                 val customerBean = Gson().fromJson(data.getStringExtra("json"), CustomerBean::class.java)
 
                 tv_orderadd_customer.text = customerBean?.customerName + "/" + customerBean?.mobile + "/" + customerBean?.businessName
-                // Changing the customer keeps any products, address and invoice already chosen for
-                // the previous customer.
+                // Changing the customer keeps any products already chosen; the address and invoice
+                // chosen for the previous customer are cleared.
+                if (customerId != customerBean.id) {
+                    recieveBean = null
+                    tv_orderadd_recieve.text = ""
+                    invoiceBean = OrderInvoiceBean()
+                    isSelInvoice = false
+                    tv_orderadd_invoice.text = ""
+                }
                 customerId = customerBean.id
             }
 
