@@ -253,6 +253,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     protected fun sub() {
         showLoading()
+        pics.clear()
         val mobileUrils = adapter.mobileUrils
         // Only local images need compressing and uploading first; with none, the form goes
         // straight to submit.
