@@ -152,7 +152,7 @@ class OrderOutAddActivity : BaseActivity() {
             tvJian.setOnClickListener {
                 // Only subtracts while the count is above zero.
                 if (product.productNumber.toDouble() > 0) {
-                    product.productNumber = product.productNumber.subtract(BigDecimal.ONE)
+                    product.productNumber = product.productNumber.subtract(BigDecimal.ONE).max(BigDecimal.ZERO)
                     etNum.text = product.productNumber.stripTrailingZeros().toPlainString()
                 }
             }
@@ -176,11 +176,11 @@ class OrderOutAddActivity : BaseActivity() {
                     .show()
             }
             tvJia.setOnClickListener {
-                // Adds one only while below the remaining amount; the text is refreshed either
-                // way.
+                // Adds one, capped at the remaining amount, only while below it; the text is
+                // refreshed either way.
                 if (product.productNumber < product.residueNumber) {
                     product.productNumber =
-                        product.productNumber.add(BigDecimal.ONE)
+                        product.productNumber.add(BigDecimal.ONE).min(product.residueNumber)
                 }
                 etNum.text = product.productNumber.stripTrailingZeros().toPlainString()
             }
