@@ -134,10 +134,10 @@ class OrderOutEditActivity : BaseActivity() {
             // in scientific form.
             etNum.text = product.productNumber.stripTrailingZeros().toPlainString()
             tvJian.setOnClickListener {
-                // Decrements only while above zero. A value such as 0.5 passes the check and
-                // becomes -0.5.
+                // Decrements only while above zero and never below zero. A value such as 0.5
+                // becomes 0.
                 if (product.productNumber.toDouble() > 0){
-                    product.productNumber = product.productNumber.subtract(BigDecimal.ONE)
+                    product.productNumber = product.productNumber.subtract(BigDecimal.ONE).max(BigDecimal.ZERO)
                     etNum.text = product.productNumber.stripTrailingZeros().toPlainString()
                 }
             }
@@ -159,11 +159,10 @@ class OrderOutEditActivity : BaseActivity() {
                         }).create().show()
             }
             tvJia.setOnClickListener {
-                // Increments only while below the remaining amount. With 4.5 remaining and
-                // quantity 4, one tap gives 5.5, which is past the cap until the row is bound
-                // again.
+                // Increments only while below the remaining amount and never past it. With 4.5
+                // remaining and quantity 4, one tap gives 4.5.
                 if (product.productNumber < product.residueNumber)
-                    product.productNumber = product.productNumber.add(BigDecimal.ONE)
+                    product.productNumber = product.productNumber.add(BigDecimal.ONE).min(product.residueNumber)
                 etNum.text = product.productNumber.stripTrailingZeros().toPlainString()
             }
             // The image value is stored without a scheme, so https is added here.
