@@ -326,9 +326,10 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                     }
                 }
 
-                // A failed upload shows a message but does not hide the loading started in sub.
+                // A failed upload shows a message and hides the loading started in sub.
                 override fun def(msg: String, code: Int) {
                     IToast.show(msg)
+                    hideLoading()
                 }
             })
         }
@@ -363,8 +364,8 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
         if (!isAdd) {
             // In edit mode, images already stored on the server are put ahead of the newly
-            // uploaded ones. Because pics is never cleared, a second submit after a failed request
-            // adds them again.
+            // uploaded ones. pics is cleared in sub, so a second submit after a failed request
+            // does not add them again.
             pics.addAll(0, adapter!!.fullPathUris)
         }
         // Builds a comma-separated list, for example "a.jpg,b.jpg", with no leading or trailing
@@ -421,6 +422,7 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
      */
     protected fun sub() {
         showLoading()
+        pics.clear()
 
         var fielPulrs = adapter!!.mobileUrils
 
