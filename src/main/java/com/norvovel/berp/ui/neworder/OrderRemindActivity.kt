@@ -77,6 +77,7 @@ class OrderRemindActivity : BaseActivity() {
                 //请求数据
                 page = 1
                 orderListBean.clear()
+                orderAdapter.notifyDataSetChanged()
                 getData()
             }
         })
@@ -130,6 +131,7 @@ class OrderRemindActivity : BaseActivity() {
                                 selectStatus = dialogBean.id
                                 page = 1
                                 orderListBean.clear()
+                                orderAdapter.notifyDataSetChanged()
                                 getData()
                             }
                         }
