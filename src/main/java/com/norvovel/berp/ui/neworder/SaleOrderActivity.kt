@@ -53,6 +53,7 @@ class SaleOrderActivity : BaseActivity() {
         refresh_order.setOnRefreshListener {
             page=1
             orderListBean.clear()
+            orderAdapter.notifyDataSetChanged()
             getData()
         }
         // The page number is raised before the request, so getData fetches the next page and
@@ -67,6 +68,7 @@ class SaleOrderActivity : BaseActivity() {
                 hideKeyboard(et_search)
                 page=1
                 orderListBean.clear()
+                orderAdapter.notifyDataSetChanged()
                 getData()
                 // Returning true consumes the search action. Any other editor action is passed on.
                 return@setOnEditorActionListener true
@@ -100,6 +102,7 @@ class SaleOrderActivity : BaseActivity() {
                                 selectStatus=bean.id
                             page=1
                             orderListBean.clear()
+                            orderAdapter.notifyDataSetChanged()
                             getData()
                         }
                     })
@@ -141,9 +144,10 @@ class SaleOrderActivity : BaseActivity() {
                     refresh_order.finishLoadMore()
                     refresh_order.finishRefresh()
                 }
-                // On failure the list is left as it was and only the loading indicators are
-                // stopped.
+                // On failure the list is left as it was, a raised page number is stepped back
+                // and the loading indicators are stopped.
                 override fun def(msg: String, code: Int) {
+                    if (page>1) page--
                     refresh_order.finishLoadMore()
                     refresh_order.finishRefresh()
                 }
