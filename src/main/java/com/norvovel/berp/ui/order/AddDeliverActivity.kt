@@ -99,8 +99,8 @@ class AddDeliverActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         recycler_pics.adapter = adapter
         if (!TextUtils.isEmpty(stringExtra)) {
             bean = Gson().fromJson(stringExtra, DeliverBean.DataBean::class.java)
-            // The fields are filled only when the bean has an orderId. Images and the product list
-            // are handled only when imageUrl is non-empty as well.
+            // The fields are filled, and an edited record's products shown, only when the bean has
+            // an orderId. Images are handled only when imageUrl is non-empty as well.
             if (!TextUtils.isEmpty(bean.orderId)) {
                 et_orderid.setText(bean.trackingNumber)
                 et_remark.setText(bean.explain)
@@ -119,10 +119,11 @@ class AddDeliverActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                     // cleared so that the products are chosen afresh through SelProductActivity.
                     if (isAdd) {
                         bean.orderDeliverProductList?.clear()
-                    } else {
-                        recycler_product.adapter =
-                            OrderProductAdapter(bean.orderDeliverProductList )
                     }
+                }
+                if (!isAdd) {
+                    recycler_product.adapter =
+                        OrderProductAdapter(bean.orderDeliverProductList )
                 }
             }
         }
@@ -331,8 +332,8 @@ class AddDeliverActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                     paths.add(obj.data.fullFilePath)
                     // Each upload answers on its own; the comma-joined list is built and submit
                     // runs only once every file has returned a path. Paths are joined in order of
-                    // arrival, not selection order. A failed upload only shows a toast, so submit
-                    // never runs and loading stays visible.
+                    // arrival, not selection order. A failed upload shows a toast and hides
+                    // loading, so submit never runs.
                     if (paths.size == files.size) {
                         // pics is rebuilt from scratch so a second submit does not append to the
                         // URLs of an earlier attempt.
@@ -349,6 +350,7 @@ class AddDeliverActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
                 override fun def(msg: String, code: Int) {
                     IToast.show(msg)
+                    hideLoading()
                 }
             })
         }
@@ -405,8 +407,8 @@ class AddDeliverActivity : BaseActivity(), PicSelDialog.onSelcteListener {
     }
 
     /**
-     * Loading is shown here and hidden by submit's callbacks or by a compression error, so every
-     * path through sub must end in one of those.
+     * Loading is shown here and hidden by submit's callbacks, by a compression error or by an
+     * upload error, so every path through sub must end in one of those.
      */
     protected fun sub() {
         showLoading()
