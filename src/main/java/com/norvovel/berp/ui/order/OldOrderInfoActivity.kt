@@ -166,8 +166,8 @@ class OldOrderInfoActivity : BaseActivity() {
      * 显示确认订单dialog
      */
     fun showSureDialog() {
-        // The dialog is skipped only when a product list is present and empty.
-        if (orderInfoBean?.data?.orderProductList?.size == 0) return
+        // The dialog is skipped when no product list has been loaded or the list is empty.
+        if (orderInfoBean?.data?.orderProductList.isNullOrEmpty()) return
         val dialog = Dialog(context)
         val view: View = LayoutInflater.from(dialog!!.context).inflate(R.layout.v_sureorder, null, false)
         dialog!!.setCanceledOnTouchOutside(false)
