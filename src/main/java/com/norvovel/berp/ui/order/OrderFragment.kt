@@ -95,6 +95,7 @@ class OrderFragment : BaseFragment() {
             ),
             object : Respo<OldOrderListBean> {
                 override fun suc(t: OldOrderListBean, code: Int) {
+                    if (getView() == null) return
                     listData.addAll(t.data.rows)
                     adapter.notifyDataSetChanged()
                   // The empty state is judged on the whole accumulated list, so an empty later
@@ -111,6 +112,7 @@ class OrderFragment : BaseFragment() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    if (getView() == null) return
                     // Any failure shows the no-network state, whatever the message or code.
                     noticeView.setState(NoticeView.NO_NET)
                     getView()!!.smart_order.finishRefresh()
