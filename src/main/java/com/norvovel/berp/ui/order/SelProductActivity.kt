@@ -275,12 +275,20 @@ class SelProductActivity : BaseActivity() {
         }
 
         /**
-         * The product is appended to its category group, or a new group is made, without checking
-         * whether it is already there.
+         * If a product with the same id is already in its category group, this product takes that
+         * entry's place and keeps its price and quantity. Otherwise it is appended to the group,
+         * or a new group is made.
          */
         fun addSelectedFromOldP(p: ProductBean, oldP: OldOrderBean.OrderProductListBean) {
             for (c in selectedCP) {
                 if (c.id == p.classificationId) {
+                    val i = c.productBeans.indexOfFirst { it.id == p.id }
+                    if (i >= 0) {
+                        p.price = c.productBeans[i].price
+                        p.productNumber = c.productBeans[i].productNumber
+                        c.productBeans[i] = p
+                        return
+                    }
                     p.price = oldP.price
                     p.productNumber = oldP.productNumber
                     c.productBeans.add(p)
