@@ -53,8 +53,9 @@ class ProductFragment : BaseFragment() {
         titleAdapter = TitleAdapter(classifications, requireView().findViewById(R.id.vp_product))
         requireView().findViewById<RecyclerView>(R.id.recycler_title).adapter = titleAdapter
 
-        // Appends to the fragment list without clearing it, so each call of getData adds another
-        // set of pages.
+        // Clears the fragment list first, so each call of getData builds exactly one set of
+        // pages.
+        fragments.clear()
         for (dataBean in classifications) {
             val fragment = ProductSubFragment(dataBean.id, dataBean.name)
             fragments.add(fragment)
@@ -89,6 +90,7 @@ class ProductFragment : BaseFragment() {
                 null, null, null
             ), object : Respo<ClassificationListBean> {
                 override fun suc(t: ClassificationListBean, code: Int) {
+                    if (view == null) return
                     getData(t.data)
                 }
 
@@ -119,9 +121,9 @@ class ProductFragment : BaseFragment() {
         }
 
         /**
-         * Empty string when the list is null, but an out-of-range position still throws from get.
+         * Empty string when the list is null or the position is out of range.
          */
-        fun getClassId(position: Int): String = titles?.get(position)?.id ?: ""
+        fun getClassId(position: Int): String = titles?.getOrNull(position)?.id ?: ""
 
         override fun onBindViewHolder(holder: TitleHolder, position: Int) {
             holder.title.text = titles?.get(position)?.name ?: ""
