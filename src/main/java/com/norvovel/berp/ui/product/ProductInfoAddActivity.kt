@@ -306,10 +306,14 @@ class ProductInfoAddActivity : BaseActivity() {
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvName: TextView = itemView.findViewById(R.id.tv_name)
         val etContent: EditText = itemView.findViewById(R.id.et_input)
+        private var watcher: BindDataTextWatcher? = null
 
         fun bindData(bean: CategoryListBean.DataBean) {
             tvName.text = bean.name
-            etContent.addTextChangedListener(BindDataTextWatcher(bean))
+            watcher?.let { etContent.removeTextChangedListener(it) }
+            etContent.setText(bean.price?.toString() ?: "")
+            watcher = BindDataTextWatcher(bean)
+            etContent.addTextChangedListener(watcher)
 
         }
     }
@@ -320,8 +324,8 @@ class ProductInfoAddActivity : BaseActivity() {
             if (requestCode == REQUEST_CAMERO) {
                 // When an output URI was supplied, the camera often returns no data Intent, so the
                 // photo is read back from tempFile.
-                if (data != null) {
-                    var uri = data.data
+                if (data?.data != null) {
+                    var uri = data.data!!
                     ILog.test("3333333")
                     loadPic(uri)
                 } else {
