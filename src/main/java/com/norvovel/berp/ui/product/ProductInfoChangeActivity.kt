@@ -393,7 +393,7 @@ class ProductInfoChangeActivity : BaseActivity() {
             if (requestCode == REQUEST_CAMERO) { //拍照
                 // Some camera apps return the picture's Uri in the result; when none is returned,
                 // the image is read back from tempFile, the file passed to the capture intent.
-                if (data != null) {//通过转换uri处理 ，同相册
+                if (data != null && data.data != null) {//通过转换uri处理 ，同相册
                     var uri = data.data
                     ILog.test("3333333")
                     loadPic(uri!!)
@@ -531,13 +531,15 @@ class ProductInfoChangeActivity : BaseActivity() {
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvName: TextView = itemView.findViewById(R.id.tv_name)
         val etContent: EditText = itemView.findViewById(R.id.et_input)
+        var watcher: TextWatcher? = null
         fun bindData(bean: ProductBean.LevelBean) {
             tvName.text = bean.customerLevelName
+            watcher?.let { etContent.removeTextChangedListener(it) }
             // Setting the text runs before the watcher is attached, so loading the stored price
             // does not write back into the bean.
             etContent.setText(bean.price)
             // 输入的价格写回到级别数据中
-            etContent.addTextChangedListener(object : TextWatcher {
+            val w = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // An emptied price field is stored as "0" rather than an empty string, so
                     // every level still sends a numeric price on submit.
@@ -549,7 +551,9 @@ class ProductInfoChangeActivity : BaseActivity() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
-            })
+            }
+            watcher = w
+            etContent.addTextChangedListener(w)
         }
     }
 
