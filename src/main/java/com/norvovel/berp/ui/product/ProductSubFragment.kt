@@ -113,16 +113,16 @@ class ProductSubFragment(val id:String,val name:String) : BaseFragment() {
                 }
                 // Both finish calls run on every success because the same callback serves
                 // pull-to-refresh, load-more and the initial load, and the caller is not tracked.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishLoadMore()
             }
 
             override fun def(msg: String, code: Int) {
                 noticeView.setState(NoticeView.NO_NET)
                 // On failure the page counter is not rolled back, so a failed load-more followed
                 // by another load-more skips that page.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishLoadMore()
             }
 
         }
