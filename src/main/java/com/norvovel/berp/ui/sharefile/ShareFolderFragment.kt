@@ -202,9 +202,10 @@ class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
         HttpC.req(HttpC.createApi().getVissibleData(BC.FILE_HOST + "/folder/getVisibleData", id),object:
             Respo<ShareFileTitleBean> {
             override fun suc(t: ShareFileTitleBean, code: Int) {
-                // Results are appended, not replaced, so every caller must clear folders and files
-                // first. Two overlapping calls without a clear in between would list each item
+                // Results replace the current lists, so overlapping calls never list an item
                 // twice.
+                folders.clear()
+                files.clear()
                 folders.addAll(t.data.folder)
                 files.addAll(t.data.file)
                 adapter.notifyDataSetChanged()
@@ -217,16 +218,16 @@ class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
                 }
                 // Both the refresh and the load-more state are finished, even though load-more is
                 // disabled, so no indicator is left spinning.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishLoadMore()
             }
 
             override fun def(msg: String, code: Int) {
                 // On failure the lists stay as they were, which is empty after a clear, and only
                 // the refresh indicator is stopped.
                 IToast.err(msg)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishLoadMore()
             }
 
         })
