@@ -154,11 +154,14 @@ public class ShareInfoTableChangeActivity extends BaseActivity {
         public void onBindViewHolder(ItemTableHolder holder, int position) {
             holder.tvKey.setText(valListBeans.get(position).getCustomerFieldName());
             holder.tvValue.setHint("请填写" + valListBeans.get(position).getCustomerFieldName());
+            if (holder.watcher != null) {
+                holder.tvValue.removeTextChangedListener(holder.watcher);
+            }
             holder.tvValue.setText(valListBeans.get(position).getValue());
-            // A new watcher is added on every bind, and setText above runs before it so the
-            // initial value is not written back; a recycled view keeps older watchers that still
-            // write to their own earlier positions.
-            holder.tvValue.addTextChangedListener(new TextWatcher() {
+            // The previous watcher is removed and a new one added on every bind, and setText above
+            // runs before it so the initial value is not written back; a recycled view writes
+            // only to its current position.
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -173,7 +176,8 @@ public class ShareInfoTableChangeActivity extends BaseActivity {
                 public void afterTextChanged(Editable editable) {
                     valListBeans.get(position).setValue(editable.toString());
                 }
-            });
+            };
+            holder.tvValue.addTextChangedListener(holder.watcher);
         }
 
         @Override
@@ -184,6 +188,7 @@ public class ShareInfoTableChangeActivity extends BaseActivity {
         class ItemTableHolder extends RecyclerView.ViewHolder {
             TextView tvKey;
             EditText tvValue;
+            TextWatcher watcher;
 
             public ItemTableHolder(View itemView) {
                 super(itemView);
