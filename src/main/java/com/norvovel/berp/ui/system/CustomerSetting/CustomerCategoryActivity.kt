@@ -15,6 +15,7 @@ import com.norvovel.berp.bean.BaseResponse
 import com.norvovel.berp.bean.CategoryListBean
 import com.norvovel.berp.interfaces.Respo
 import com.norvovel.berp.net.HttpC
+import com.norvovel.berp.utils.IToast
 import com.norvovel.berp.view.MyAlertDialog
 import com.norvovel.berp.view.NoticeView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -71,12 +72,13 @@ class CustomerCategoryActivity : BaseActivity() {
                         }
                     }
 
-                    // Only the success path stops the refresh spinner; def is empty, so a failed
-                    // request leaves a pull-to-refresh spinning.
+                    // Both the success and failure paths stop the refresh spinner.
                     findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
                 }
 
                 override fun def(msg: String, code: Int) {
+                    findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
+                    IToast.show(msg)
                 }
             }
         )
