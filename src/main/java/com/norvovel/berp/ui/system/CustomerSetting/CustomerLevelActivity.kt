@@ -17,6 +17,7 @@ import com.norvovel.berp.bean.BaseResponse
 import com.norvovel.berp.bean.CategoryListBean
 import com.norvovel.berp.interfaces.Respo
 import com.norvovel.berp.net.HttpC
+import com.norvovel.berp.utils.IToast
 import com.norvovel.berp.view.MyAlertDialog
 import com.norvovel.berp.view.NoticeView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -86,9 +87,10 @@ class CustomerLevelActivity: BaseActivity(){
 
             }
 
-            // Failures are ignored, so a failed pull-to-refresh is never finished here.
+            // Failures finish a pull-to-refresh and show the message to the user.
             override fun def(msg: String, code: Int) {
-
+                findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
+                IToast.show(msg)
             }
         })
     }
