@@ -44,6 +44,7 @@ class LoginListActivity : BaseActivity() {
             // replaces the old rows instead of adding to them.
             current = 1
             listData.clear()
+            adapter.notifyDataSetChanged()
             getNetData()
         }
 
@@ -79,6 +80,7 @@ class LoginListActivity : BaseActivity() {
             }
 
             override fun def(msg: String, code: Int) {
+                if (current > 1) current--
                 refresh_common.finishRefresh()
                 refresh_common.finishLoadMore()
             }
