@@ -50,6 +50,7 @@ class RemindSettingActivity : BaseActivity() {
          * A null context is allowed; the activity is then simply not started.
          */
         fun launch(context: Context?) {
+            if (context == null) return
             val intent = Intent(context, RemindSettingActivity::class.java)
             context?.startActivity(intent)
         }
