@@ -51,11 +51,11 @@ class UserChangeActivity : BaseActivity() {
             setTVDrawable(false, tv_zaizhi)
         }
         et_psd.setOnClickListener {
-            // This throws in add mode, where id is null.
-            PsdChangeActivity.launch(this, id!!)
+            // Nothing opens in add mode, where id is null.
+            id?.let { PsdChangeActivity.launch(this, it) }
         }
         tv_save.setOnClickListener {
-            if (et_name.text.isEmpty() || et_login.text.isEmpty() || et_phone.text.isEmpty()) {
+            if (et_name.text.isEmpty() || et_login.text.isEmpty() || et_phone.text.isEmpty() || departmentId == null || roleId == null) {
                 IToast.show("请填写完整")
                 return@setOnClickListener
             }
