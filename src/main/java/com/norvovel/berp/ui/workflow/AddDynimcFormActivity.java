@@ -175,11 +175,12 @@ public class AddDynimcFormActivity extends BaseActivity {
 
                 tvTitle.setText(dto.getTitle());
                 tvHint.setHint("请选择"+dto.getTitle());
+                tvHint.setText(dto.getDataTypeDateData()==null?null:dto.getDataTypeDateData().getDateStr());
 
                 tvHint.setOnClickListener(v->{
-                    // A switch on a String throws NullPointerException when the type is null.
+                    // A null type is switched on as the string "null" and matches no case.
                     // Types other than the three date and time kinds do nothing on click.
-                    switch (dto.getDataType()){
+                    switch (String.valueOf(dto.getDataType())){
                         case "Date":
                             new CalendarNoRangeDialog(itemView.getContext(), TimeFormat.getNowCalendar(), new CalendarNoRangeDialog.SetTimeListener() {
                                 @Override
@@ -221,6 +222,7 @@ public class AddDynimcFormActivity extends BaseActivity {
             EditText etContent;
             TextView tvTitle;
             int type;
+            TextWatcher watcher;
 
             ImageView iv;
             public InputHolder(@NonNull View itemView,int type) {
@@ -244,9 +246,13 @@ public class AddDynimcFormActivity extends BaseActivity {
                 }else{
                     etContent.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
-                // Each bind adds one more watcher and removes none, so a recycled row can have
-                // watchers from earlier beans writing this text into them as well.
-                etContent.addTextChangedListener(new TextWatcher(){
+                // Each bind removes the watcher of the previous bean before adding one for this
+                // bean, so a recycled row writes only into its current bean.
+                if (watcher!=null){
+                    etContent.removeTextChangedListener(watcher);
+                }
+                etContent.setText(bean.getDataTypeText()==null?null:bean.getDataTypeText().text);
+                watcher = new TextWatcher(){
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -264,7 +270,8 @@ public class AddDynimcFormActivity extends BaseActivity {
                         // has to carry a non-null one for this field.
                         bean.getDataTypeText().text = s.toString();
                     }
-                });
+                };
+                etContent.addTextChangedListener(watcher);
 
             }
 
