@@ -25,19 +25,17 @@ import com.norvovel.berp.view.TimeSelectDialog;
 public class ConstantSubFormAdapter extends RecyclerView.Adapter<ConstantSubFormAdapter.SubFormHolder> {
     CustomerFormDefineListBean.FormTypeDataDTO.TableFixDataDTO subBeans;
     int status;
+    int col;
+    int row;
 
     public ConstantSubFormAdapter(CustomerFormDefineListBean.FormTypeDataDTO.TableFixDataDTO subBeans, int status) {
         this.subBeans = subBeans;
         this.status = status;
-        // This clamps the bean itself, not a copy, so anyone else holding this TableFixDataDTO
-        // sees col and row cut to at most 4 and 8. Four is the number of key/value TextView pairs
-        // in the item layout. A higher col would read cells that have no view to show them in.
-        if (subBeans.col > 4){
-            subBeans.col= 4;
-        }
-        if (subBeans.row > 8){
-            subBeans.row = 8;
-        }
+        // The counts are clamped to at most 4 and 8 in this adapter only; the bean keeps its own
+        // col and row. Four is the number of key/value TextView pairs in the item layout. A higher
+        // col would read cells that have no view to show them in.
+        this.col = Math.min(subBeans.col, 4);
+        this.row = Math.min(subBeans.row, 8);
 
     }
 
@@ -59,7 +57,7 @@ public class ConstantSubFormAdapter extends RecyclerView.Adapter<ConstantSubForm
         // The count is the clamped row, not derived from the list size. A list with fewer than row
         // * col entries still produces row items, and the missing cells are absorbed by the catch
         // in bindData.
-        return subBeans.row;
+        return row;
 
 
     }
@@ -87,12 +85,11 @@ public class ConstantSubFormAdapter extends RecyclerView.Adapter<ConstantSubForm
          * cell is ignored so that the rest of the row can still bind.
          */
         public void bindData(int position) {
-            for (int j = 0; j < subBeans.col; j++) {
+            for (int j = 0; j < col; j++) {
                 try {
                     // Cells are laid out row-major: with col = 3, row 2 reads list entries 6, 7
-                    // and 8. If the list is shorter than row * col, get() throws, the catch
-                    // swallows it, and every later column of that row is skipped with whatever
-                    // visibility it was left in.
+                    // and 8. If the list is shorter than row * col, get() throws, and the catch
+                    // hides that column and every later one in the row.
                     final int index = subBeans.col * position + j;
                     final CustomerFormDefineListBean.FormTypeDataDTO.TitleAndDataTypeDataListDTO titleAndDataTypeDataListDTO = subBeans.getTitleAndDataTypeDataList().get(index);
                     tvFormKey1.setVisibility(View.VISIBLE);
@@ -131,7 +128,19 @@ public class ConstantSubFormAdapter extends RecyclerView.Adapter<ConstantSubForm
 
 
                 } catch (Exception e) {
+                    hideFrom(j);
                 }
+            }
+        }
+
+        private void hideFrom(int j) {
+            TextView[] keys = {tvFormKey1, tvFormKey2, tvFormKey3, tvFormKey4};
+            TextView[] values = {tvFormValue1, tvFormValue2, tvFormValue3, tvFormValue4};
+            for (int k = j; k < keys.length; k++) {
+                keys[k].setVisibility(View.GONE);
+                values[k].setVisibility(View.GONE);
+                keys[k].setOnClickListener(null);
+                values[k].setOnClickListener(null);
             }
         }
 
