@@ -235,10 +235,11 @@ public class FormAdapter extends RecyclerView.Adapter {
         void bindData(CustomerFormDefineListBean bean) {
             tvTitle.setText(bean.getFormTypeDefine().getFormName());
             tvHint.setHint("请输入" + bean.getFormTypeDefine().getFormName());
-            // An empty stored value leaves the text unchanged here, so a recycled row can still
-            // show the previous item's text.
+            // An empty stored value clears the text here, so a recycled row does not show the
+            // previous item's text.
             if (!TextUtils.isEmpty(bean.getFormTypeDefine().getDataTypeText().text))
                 tvHint.setText(bean.getFormTypeDefine().getDataTypeText().text);
+            else tvHint.setText("");
             tvHint.setEnabled(state != 2);
             tvHint.setOnClickListener(view -> {
                 // Number mode allows digits with a decimal point, for example "12.5", but no sign.
