@@ -151,7 +151,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                     // The approver chain is editable unless the setting is fixed and provides an
                     // approver list. In that case the server's list is shown and the add button is
                     // disabled.
-                    if (t.data.fixed != 1 || t.data.workFlowSettingForm == null || t.data.workFlowSettingForm.approveUserList == null) {
+                    if (t.data == null || t.data.fixed != 1 || t.data.workFlowSettingForm == null || t.data.workFlowSettingForm.approveUserList == null) {
                         ILog.test("----++++-")
                         tv_addshenpi.isEnabled = true
                         flowadd_view.setData(null, true,true)
@@ -161,6 +161,9 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                         tv_addshenpi.visibility = View.INVISIBLE
                         tv_addshenpi.isEnabled = false
                         flowadd_view.setDatas(t.data.workFlowSettingForm.approveUserList,true,false)
+                    }
+                    if (t.data == null || t.data.workFlowSettingForm == null) {
+                        return
                     }
                     // The base info header is hidden only when both customer and order are
                     // switched off, so 0 and 0 gives GONE. Any other combination shows it.
@@ -594,6 +597,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
      */
     private fun upFile(files: List<File>) {
         var paths = mutableListOf<String>()
+        pics.clear()
         for (file in files) {
             var userImage = RequestBody.create(null, file)
             var userImagePart = MultipartBody.Part.createFormData(
@@ -607,17 +611,17 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                     override fun suc(t: UpFileBean, code: Int) {
                         val path = t.data.fullFilePath
                         paths.add(path)
-                        // Pics is not cleared before uploading, so paths from an earlier run stay
-                        // in it and are sent again by the next submit.
+                        // Pics is cleared before uploading, so it holds only this run's paths.
                         pics.add(CustomerAgreentBean.DataBean(path, ""))
                         if (paths.size == files.size) {
                             submit()
                         }
                     }
 
-                    // A failed upload only shows the message. The loading indicator stays up
+                    // A failed upload shows the message and hides the loading indicator,
                     // because submit is never reached.
                     override fun def(msg: String, code: Int) {
+                        hideLoading()
                         IToast.show(msg)
                     }
                 })
