@@ -137,10 +137,12 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
     fun getData() {
         HttpC.req(HttpC.createApi().workflowInfo(id), object : Respo<WorkFlowInfoBean> {
             override fun suc(t: WorkFlowInfoBean, code: Int) {
-            // workBean stays at its previous value when data is null, but the lines after this one
-            // still read t.data directly.
+            // workBean stays at its previous value when data is null, and the rest of the update
+            // is skipped.
             if (t.data!=null){
                 workBean=t.data.workFlowDataForm
+            } else {
+                return
             }
                 recycler_diy_show.adapter=FormAdapter(workBean?.customerFormDataList,2)
                 // judgeNowApprove must run before the status branch below, because judgeApprove
@@ -544,7 +546,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     fun submit() {
         // An empty text blocks submission even after images have been uploaded. The uploaded paths
-        // stay in pics and are sent on the next submit.
+        // stay in pics until the images are uploaded again on the next submit.
         if (et_workflow_content.text.length==0){
             IToast.err("请输入提交内容")
             return
@@ -725,6 +727,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
      */
     private fun upFile(files: List<File>) {
         var  paths = ArrayList<String>()
+        pics.clear()
         for (i in files.indices) {
             val params = files[i]
             // A null media type sends the file bytes with no Content-Type on the part.
