@@ -87,7 +87,7 @@ class WorkFlowListActivity : BaseActivity() {
                     // Rows are appended, never replaced: every reset path (refresh, search, retry,
                     // onResume) clears listBeans and sets page to 1 before calling here, while
                     // load-more keeps the list and only bumps page.
-                    listBeans.addAll(t.data.rows)
+                    t.data.rows?.let { listBeans.addAll(it) }
                     adapter.notifyDataSetChanged()
                 }
                 // The empty check runs on the whole accumulated list, so a load-more page that
@@ -96,9 +96,9 @@ class WorkFlowListActivity : BaseActivity() {
                     noticeView?.setState(NoticeView.NO_DATA)
                 } else {
                     noticeView?.setState(NoticeView.NORMAL)
-                    if (t.data.rows != null && t.data.rows.size == 0) {
+                    if (t.data != null && t.data.rows != null && t.data.rows.size == 0) {
                         IToast.showEmpty()
-                    } else if (t.data.rows == null) {
+                    } else if (t.data?.rows == null) {
                         IToast.showEmpty()
                     }
 
