@@ -85,13 +85,13 @@ object PicCropUtils {
         if (ContentResolver.SCHEME_CONTENT == schema) {
             val fileProjection= arrayOf(MediaStore.MediaColumns.DATA)
             val cursor= activity.contentResolver.query(uri,fileProjection,null,null,null)
-            cursor.moveToFirst()
+            val hasRow=cursor.moveToFirst()
             val index=cursor.getColumnIndex(fileProjection[0])
 
             // getColumnIndex gives -1 when the provider has no DATA column. Then only this app's
             // own authority is resolved.
             if (index>=0){
-                realPath=cursor.getString(index)
+                if (hasRow) realPath=cursor.getString(index)
             }else{
                 if (TextUtils.equals(uri.authority, BC.getFileProviderName(activity))) {
                     realPath=parseOwnUri(activity,uri)
