@@ -84,11 +84,12 @@ public class TimeFormat {
                 e.printStackTrace();
             }
             if (d != null) {
+                cal.setTimeZone(sdf.getTimeZone());
                 cal.setTime(new Date(d.getTime()));
             }
         }
-        // cal uses the device default zone while parsing used Asia/Shanghai, so the weekday is
-        // read in the device zone.
+        // A parsed date is read in Asia/Shanghai, the zone used for parsing; otherwise the
+        // weekday is read in the device zone.
         return cal.get(java.util.Calendar.DAY_OF_WEEK);
     }
 
@@ -403,13 +404,15 @@ public class TimeFormat {
         int hour = getHour();
         ILog.INSTANCE.test(A + "  --  " + hour + ":" + minute + ":00  --  " + B);
 
-        // Any hour strictly between the bounds matches. On a boundary hour only that bound's
-        // minute is checked, so when A and B share an hour, either check alone can match.
+        // Any hour strictly between the bounds matches. On a boundary hour that bound's minute is
+        // checked; when A and B share an hour, both minute checks must hold.
         if (hour < Integer.parseInt(end[0]) && hour > Integer.parseInt(begin[0])) {
             return 0;
-        } else if (hour == Integer.parseInt(end[0]) && minute <= Integer.parseInt(end[1])) {
+        } else if (hour == Integer.parseInt(end[0]) && minute <= Integer.parseInt(end[1])
+                && (hour != Integer.parseInt(begin[0]) || minute >= Integer.parseInt(begin[1]))) {
             return 0;
-        } else if (hour == Integer.parseInt(begin[0]) && minute >= Integer.parseInt(begin[1])) {
+        } else if (hour == Integer.parseInt(begin[0]) && minute >= Integer.parseInt(begin[1])
+                && hour != Integer.parseInt(end[0])) {
             return 0;
         }
         return 1;
