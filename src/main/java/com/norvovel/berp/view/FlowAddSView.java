@@ -120,6 +120,7 @@ public class FlowAddSView extends SuperView {
         if (bean == null) {
             return;
         }
+        removeUser = null;
         // With no approvers yet, there is nothing to insert before. The tapped node always becomes
         // the attach point.
         if (userListBean.getChildren() == null || userListBean.getChildren().size() == 0) {
@@ -211,8 +212,8 @@ public class FlowAddSView extends SuperView {
             index=waitAddUser.getChildren().indexOf(removeUser);
             waitAddUser.getChildren().remove(removeUser);
         }
-        // waitAddUser and removeUser are not cleared here. removeUser is reset only inside
-        // addUsers, so the next pick reuses the same waitAddUser unless select sets it again.
+        // waitAddUser and removeUser are not cleared here. removeUser is reset inside addUsers
+        // and in select, so the next pick reuses the same waitAddUser unless select sets it again.
         addUsers(waitAddUser,userBeans, 0,index);
         refreshUserList();
         if(userListBean==null||userListBean.getChildren()==null||userListBean.getChildren().size()==0){
