@@ -305,7 +305,8 @@ public abstract class SuperView extends RecyclerView {
      * @param man
      */
     void deletePersion(SHMan man) {
-        // A leaf that has a parent is removed and every row below it moves up one. If the node has
+        // A leaf that has a parent is removed, and every row below it moves up one unless it was
+        // its parent's only child, whose row the parent still holds. If the node has
         // children, its whole subtree moves one column left and the children are attached to its
         // parent. A leaf without a parent is left where it is.
         List<SHMan> sunById = findSunById(man.getId());
@@ -313,7 +314,9 @@ public abstract class SuperView extends RecyclerView {
         if (sunById == null || sunById.size() == 0) {
             SHMan fatherByParentId = findFatherByParentId(man.getParentId());
             if (fatherByParentId != null) {
-                deleteRowInAllList(man.getRow());
+                if (findSunById(fatherByParentId.getId()).size() > 1) {
+                    deleteRowInAllList(man.getRow());
+                }
                 SHManList.remove(man);
             }
         }
