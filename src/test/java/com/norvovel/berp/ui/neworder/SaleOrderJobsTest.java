@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -446,7 +447,9 @@ public class SaleOrderJobsTest {
         expect(() -> click(add, R.id.tv_submit), "请选择付款时间");
         click(add, R.id.tv_paytime);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_distribution_sure).performClick();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        String today = day.format(new Date());
         assertEquals(today, text(add, R.id.tv_paytime));
         click(add, R.id.tv_payment);
         SelectPaymentActivity sp = follow(SelectPaymentActivity.class);
