@@ -156,6 +156,7 @@ class SelectProductActivity : BaseActivity() {
                                 }
                                 page = 1
                                 oldProducets.clear()
+                                productAdapter.notifyDataSetChanged()
                                 getProductList()
                             }
                         })

@@ -56,6 +56,7 @@ class InvoiceMangerActivity : BaseActivity() {
         refresh_order.setOnRefreshListener {
             page = 1
             orderListBean.clear()
+            orderAdapter.notifyDataSetChanged()
             getData()
         }
         // Advances the page before fetching, so the request asks for the next 20 rows. For
@@ -79,12 +80,14 @@ class InvoiceMangerActivity : BaseActivity() {
                     .setCancelClick {
                         page = 1
                         orderListBean.clear()
+                        orderAdapter.notifyDataSetChanged()
                         searchType = "2"
                         getData()
                     }
                     .setSureClick {
                         page = 1
                         orderListBean.clear()
+                        orderAdapter.notifyDataSetChanged()
                         searchType = "1"
                         getData()
                     }
@@ -116,6 +119,7 @@ class InvoiceMangerActivity : BaseActivity() {
                         selectStatus = dialogBean.id
                         page = 1
                         orderListBean.clear()
+                        orderAdapter.notifyDataSetChanged()
                         getData()
                     }
                 })

@@ -123,6 +123,7 @@ class SaleOrderActivity : BaseActivity() {
     fun onMessageEvent(event: OrderChangeEvent) {
         page=1
         orderListBean.clear()
+        orderAdapter.notifyDataSetChanged()
         getData()
     }
     /**

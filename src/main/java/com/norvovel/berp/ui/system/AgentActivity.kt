@@ -49,6 +49,7 @@ class AgentActivity : BaseActivity() {
                 et_search.setText("")
                 current = 1
                 agents.clear()
+                recycler_content.adapter!!.notifyDataSetChanged()
                 getAgentList(null)
             }
         })
@@ -67,6 +68,7 @@ class AgentActivity : BaseActivity() {
         noticeView.bindWithBase {
             et_search.setText("")
             agents.clear()
+            recycler_content.adapter!!.notifyDataSetChanged()
             current = 1
             getAgentList(null)
         }
@@ -78,6 +80,7 @@ class AgentActivity : BaseActivity() {
                     hideKeyboard(et_search)
                     current = 1
                     agents.clear()
+                    recycler_content.adapter!!.notifyDataSetChanged()
                     getAgentList(et_search.text.toString())
                     return true
                 }

@@ -41,6 +41,7 @@ class WorkFlowListActivity : BaseActivity() {
         noticeView?.bindWithBase {
             page = 1
             listBeans.clear()
+            adapter.notifyDataSetChanged()
             getNetData()
         }
 
@@ -49,6 +50,7 @@ class WorkFlowListActivity : BaseActivity() {
                 hideKeyboard(et_search)
                 page = 1
                 listBeans.clear()
+                adapter.notifyDataSetChanged()
                 getNetData()
                 return@setOnEditorActionListener true
             }
@@ -64,6 +66,7 @@ class WorkFlowListActivity : BaseActivity() {
         refresh_common.setOnRefreshListener {
             page = 1
             listBeans.clear()
+            adapter.notifyDataSetChanged()
             getNetData()
         }
     }
@@ -74,6 +77,7 @@ class WorkFlowListActivity : BaseActivity() {
         // reloaded from page 1 each time the screen becomes visible.
         page = 1
         listBeans.clear()
+        adapter.notifyDataSetChanged()
         getNetData()
     }
 
