@@ -143,8 +143,9 @@ class AfterSalesListActivity : BaseActivity() {
 
                 override fun def(msg: String, code: Int) {
                     IToast.err(msg)
-                    // Failure leaves page already incremented by load-more, so the next load-more
-                    // skips the page that failed.
+                    // Failure steps back a page raised by load-more, so the next load-more asks
+                    // for the page that failed again.
+                    if (page > 1) page--
                     findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
                     findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
                 }

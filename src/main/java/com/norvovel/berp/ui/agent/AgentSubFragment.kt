@@ -61,6 +61,7 @@ class AgentSubFragment(val id: String, val name: String, val etSearch: EditText)
             }
 
             override fun def(msg: String, code: Int) {
+                if (current > 1) current--
                 finish()
             }
         })

@@ -169,6 +169,7 @@ class AnnouncementListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             // Any failure switches the notice view to its no-network state, whatever the message
             // or code says, and ends both refresh and load-more animations.
             override fun def(msg: String, code: Int) {
+                if (pageCurrent > 1) pageCurrent--
                 noticeView?.setState(NoticeView.NO_NET)
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
@@ -187,6 +188,7 @@ class AnnouncementListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             }
 
             override fun def(msg: String, code: Int) {
+                if (rightCurrent > 1) rightCurrent--
                 noticeView?.setState(NoticeView.NO_NET)
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refresh_common).finishLoadMore()
@@ -195,8 +197,8 @@ class AnnouncementListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
     }
 
     /**
-     * The page counter is bumped before the request, and a failed request never rolls it back, so
-     * a retry after an error asks for the next page, not the failed one.
+     * The page counter is bumped before the request, and a failed request rolls it back, so a
+     * retry after an error asks for the failed page again.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (isLeft) {

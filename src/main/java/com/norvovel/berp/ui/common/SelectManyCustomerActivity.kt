@@ -66,8 +66,8 @@ class SelectManyCustomerActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.smart_order)
                 .setOnLoadMoreListener(object : OnLoadMoreListener {
                     override fun onLoadMore(refreshLayout: RefreshLayout) {
-                        // The page is advanced before the request and is not rolled back in def,
-                        // so a failed load skips that page on the next pull-up.
+                        // The page is advanced before the request and rolled back in def, so a
+                        // failed load asks for that page again on the next pull-up.
                         currentPage++
                         getOrderList()
                     }
@@ -166,6 +166,7 @@ class SelectManyCustomerActivity : BaseActivity() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    if (currentPage > 1) currentPage--
                     noticeView.setState(NoticeView.NO_NET)
                     findViewById<SmartRefreshLayout>(R.id.smart_order).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smart_order).finishLoadMore()

@@ -60,8 +60,8 @@ class SelectOrderActivity : BaseActivity() {
             getData()
         }
         refresh_order.setOnLoadMoreListener{
-            // Page advances before the request and is not rolled back in def, so a failed
-            // load-more skips that page on the next try.
+            // Page advances before the request and is rolled back in def, so a failed
+            // load-more asks for that page again on the next try.
             page++
             getData()
         }
@@ -144,6 +144,7 @@ class SelectOrderActivity : BaseActivity() {
             }
 
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 refresh_order.finishLoadMore()
                 refresh_order.finishRefresh()
             }

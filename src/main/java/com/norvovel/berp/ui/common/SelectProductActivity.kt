@@ -186,6 +186,7 @@ class SelectProductActivity : BaseActivity() {
             // Both finish calls run on failure too, so the refresh and load-more spinners always
             // stop whichever one is active.
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 refresh_selected_product.finishLoadMore()
                 refresh_selected_product.finishRefresh()
             }

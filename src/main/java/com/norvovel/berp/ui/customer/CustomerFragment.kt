@@ -76,8 +76,8 @@ class CustomerFragment : BaseFragment() {
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page advances before the request. A failed load-more leaves it advanced, so
-                // the next attempt asks for the following page.
+                // The page advances before the request. A failed load-more steps it back, so
+                // the next attempt asks for the same page again.
                 currentPage++
                 getOrderList()
             }
@@ -193,6 +193,7 @@ class CustomerFragment : BaseFragment() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    if (currentPage > 1) currentPage--
                     noticeView.setState(NoticeView.NO_NET)
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).finishLoadMore()

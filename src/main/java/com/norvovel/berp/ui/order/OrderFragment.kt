@@ -42,8 +42,8 @@ class OrderFragment : BaseFragment() {
             getOrderList()
         }
         getView()!!.smart_order.setOnLoadMoreListener {
-            // The page number moves forward before the request and is not rolled back if that
-            // request fails, so a later load-more skips the failed page.
+            // The page number moves forward before the request and is rolled back if that
+            // request fails, so a later load-more asks for the failed page again.
             currentPage++
             getOrderList()
         }
@@ -112,6 +112,7 @@ class OrderFragment : BaseFragment() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    if (currentPage > 1) currentPage--
                     if (getView() == null) return
                     // Any failure shows the no-network state, whatever the message or code.
                     noticeView.setState(NoticeView.NO_NET)

@@ -119,8 +119,9 @@ class ProductSubFragment(val id:String,val name:String) : BaseFragment() {
 
             override fun def(msg: String, code: Int) {
                 noticeView.setState(NoticeView.NO_NET)
-                // On failure the page counter is not rolled back, so a failed load-more followed
-                // by another load-more skips that page.
+                // On failure the page counter is rolled back, so a failed load-more followed by
+                // another load-more asks for that page again.
+                if (page > 1) page--
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishRefresh()
                 view?.findViewById<SmartRefreshLayout>(R.id.refresh_common)?.finishLoadMore()
             }

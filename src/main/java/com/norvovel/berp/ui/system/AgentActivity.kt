@@ -121,6 +121,7 @@ class AgentActivity : BaseActivity() {
             // Any failure, including a server error message, shows the no-network state and ends
             // both indicators. Rows already loaded stay in `agents`.
             override fun def(msg: String, code: Int) {
+                if (current > 1) current--
                 noticeView.setState(NoticeView.NO_NET)
                 smart_distribution.finishRefresh()
                 smart_distribution.finishLoadMore()

@@ -84,6 +84,7 @@ class UserListActivity : BaseActivity() {
             }
 
             override fun def(msg: String, code: Int) {
+                if (current > 1) current--
                 IToast.err(msg)
                 refresh_common.finishRefresh()
                 refresh_common.finishLoadMore()

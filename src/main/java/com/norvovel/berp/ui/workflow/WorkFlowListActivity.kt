@@ -61,7 +61,7 @@ class WorkFlowListActivity : BaseActivity() {
         recycler_common.adapter = adapter
         refresh_common.setEnableRefresh(true)
         refresh_common.setEnableLoadMore(true)
-        // page is raised before the request and is not rolled back if the request fails.
+        // page is raised before the request and is rolled back if the request fails.
         refresh_common.setOnLoadMoreListener { page++;getNetData() }
         refresh_common.setOnRefreshListener {
             page = 1
@@ -114,6 +114,7 @@ class WorkFlowListActivity : BaseActivity() {
             }
 
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 noticeView?.setState(NoticeView.NO_NET)
                 refresh_common.finishRefresh()
                 refresh_common.finishLoadMore()
