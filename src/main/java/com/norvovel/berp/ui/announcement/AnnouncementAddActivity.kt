@@ -120,7 +120,7 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
             // tempFile was created in showCamera before the capture intent started, and the camera
             // writes the photo into it.
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 val uri = Uri.fromFile(tempFile)
                 ILog.test(uri.path)
                 adapter.addData(uri.path)

@@ -194,6 +194,6 @@ class CustomerAgreementAddActivity : BaseActivity(), PicSelDialog.onSelcteListen
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == REQUEST_CODE_CHOOSE) adapter.addListData(Matisse.obtainPathResult(data))
-        if (requestCode == REQUEST_CODE_PIC) adapter.addData(tempFile!!.absolutePath)
+        if (requestCode == REQUEST_CODE_PIC && tempFile != null) adapter.addData(tempFile!!.absolutePath)
     }
 }

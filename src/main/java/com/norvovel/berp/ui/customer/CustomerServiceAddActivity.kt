@@ -77,7 +77,7 @@ class CustomerServiceAddActivity : BaseActivity(), PicSelDialog.onSelcteListener
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // The camera writes to the URI passed in showCamera, so the picture is read back
                 // from tempFile, not from data.
                 var imgUri = Uri.fromFile(tempFile)

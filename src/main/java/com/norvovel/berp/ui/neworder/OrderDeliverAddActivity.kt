@@ -124,7 +124,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // tempFile is the file that showCamera made and handed to the camera app, so the
                 // photo is read back from that path.
                 val uri = Uri.fromFile(tempFile)

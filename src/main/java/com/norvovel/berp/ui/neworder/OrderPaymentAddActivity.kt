@@ -145,7 +145,7 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
 
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // The camera writes into tempFile, so its path, not the returned intent,
                 // identifies the photo.
                 val uri = Uri.fromFile(tempFile)

@@ -144,7 +144,7 @@ class AddDeliverActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // The camera wrote into tempFile, so its path is read from there; the returned
                 // intent is not used.
                 val uri = Uri.fromFile(tempFile)

@@ -346,7 +346,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 adapterWork.addListData(Matisse.obtainPathResult(data))
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // The camera writes into tempFile, which was set in showCamera before the capture
                 // intent started.
                 val path = Uri.fromFile(tempFile)

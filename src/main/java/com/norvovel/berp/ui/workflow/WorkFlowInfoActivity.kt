@@ -423,7 +423,7 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                 var list = Matisse.obtainPathResult(data)
                recordPicAdapter.addListData(list)
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
 
                 // The camera writes to tempFile; its own file path is what gets stored, not the
                 // content Uri given to the camera.
