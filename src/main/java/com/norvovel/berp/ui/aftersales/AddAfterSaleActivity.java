@@ -210,13 +210,13 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Camera results index only element 0.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCamera();
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Gallery results check elements 0 and 1, which match CAMERA and READ_EXTERNAL_STORAGE
             // in PERMISSIONS_CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 showGallery();
             }
         }

@@ -156,7 +156,7 @@ class AgentFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
             // Reads the first result because only the camera permission is requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(context, CaptureActivity::class.java)
                 startActivityForResult(intent, 1)
             } else {

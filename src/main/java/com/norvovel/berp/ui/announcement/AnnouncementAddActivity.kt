@@ -236,13 +236,13 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Only the first result is checked for the camera request, which is CAMERA in
             // PERMISSIONS_CAMERA order.
-            if (grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Results 0 and 1 are CAMERA and READ_EXTERNAL_STORAGE; the write result at index 2 is
             // not checked.
-            if (grantResults.get(0) == PackageManager.PERMISSION_GRANTED && grantResults.get(1) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults.get(0) == PackageManager.PERMISSION_GRANTED && grantResults.get(1) == PackageManager.PERMISSION_GRANTED) {
                 showGallery()
             }
         }

@@ -92,11 +92,11 @@ class CustomerServiceAddActivity : BaseActivity(), PicSelDialog.onSelcteListener
         if (requestCode == REQUEST_CODE_CAMERA) {
             // The grantResults entries follow the order of PERMISSIONS_CAMERA: camera, read
             // storage, then write storage.
-            if (grantResults[0] == PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
-            if (grantResults[0] == PERMISSION_GRANTED
+            if (grantResults.size > 1 && grantResults[0] == PERMISSION_GRANTED
                     && grantResults[1] == PERMISSION_GRANTED) {
                 showGallery()
             }

@@ -207,8 +207,8 @@ class MineInfoActivity : BaseActivity() {
             REQUEST_CAMERO -> {
                 // Only the CAMERA result (first entry of PERMISSIONS_CAMERA) is checked; a denial
                 // of either storage permission still opens the camera. An empty grantResults
-                // array, delivered when the request is interrupted, throws here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // array, delivered when the request is interrupted, opens nothing.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toCamero()
                 }
             }
@@ -216,7 +216,7 @@ class MineInfoActivity : BaseActivity() {
                 // Both storage entries must be granted; indices follow the order of
                 // PERMISSIONS_STORAGE, so reordering that array changes which permission each
                 // index means.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     toGallery()
                 }
             }

@@ -265,13 +265,13 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Only the first result is checked here, and it belongs to CAMERA, the first entry in
             // PERMISSIONS_CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Both gallery and camera use the same three-permission request, so indexes 0 and 1
             // are CAMERA and READ_EXTERNAL_STORAGE.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[1] == PackageManager.PERMISSION_GRANTED
             ) {
                 showGallery()

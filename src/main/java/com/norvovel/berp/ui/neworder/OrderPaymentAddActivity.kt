@@ -176,14 +176,14 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // Assumes at least one result entry; the camera path is entered only if the first
+            // An empty result opens nothing; the camera path is entered only if the first
             // requested permission, CAMERA, is granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 showCamera()
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Checks only the first two of the three requested permissions, camera and read
             // storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 showGallery()
         }
 

@@ -477,11 +477,11 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Only the camera result is checked for the camera request. For the gallery both the
             // camera and read storage results must be granted, in the order of PERMISSIONS_CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     showGallery()
                 }

@@ -590,13 +590,13 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // This reads grantResults[0] as CAMERA because the array follows PERMISSIONS_CAMERA
             // order. The gallery check reads entries 0 and 1, which are CAMERA and READ.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { //有权限
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //有权限
                 //去调用系统相机
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) { //有权限
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) { //有权限
                 //去调用系统相册
                 showGallery()
             }
