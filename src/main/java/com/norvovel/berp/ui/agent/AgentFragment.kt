@@ -143,6 +143,7 @@ class AgentFragment : BaseFragment() {
     fun classificationList(){
         HttpC.req(HttpC.createApi().classificationList(null, null, null), object : Respo<ClassificationListBean>{
             override fun suc(t: ClassificationListBean, code: Int) {
+                if (view == null) return
                 getData(t.data.map { ClassificationBean().apply { id = it.id; name = it.name } })
             }
 

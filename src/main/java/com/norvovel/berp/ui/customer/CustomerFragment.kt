@@ -166,6 +166,7 @@ class CustomerFragment : BaseFragment() {
                 null),
             object : Respo<CustomerListBean> {
                 override fun suc(t: CustomerListBean, code: Int) {
+                    if (view == null) return
                     total = t.data.total
                     // The count inside the brackets is swapped in place so the filter suffix built
                     // in the dialog callback stays on screen.
@@ -194,6 +195,7 @@ class CustomerFragment : BaseFragment() {
 
                 override fun def(msg: String, code: Int) {
                     if (currentPage > 1) currentPage--
+                    if (view == null) return
                     noticeView.setState(NoticeView.NO_NET)
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).finishLoadMore()
