@@ -376,6 +376,25 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void editSignedCustomerBackToPotentialUnsignsItsBrandsOnTheServer() {
+        String name = "签约" + tag();
+        String id = server().add("customer", "{\"customerName\":\"" + name + "\",\"mobile\":\"" + mobile() + "\",\"status\":1,\"ownerUserId\":\"31\",\"classificationIdList\":[\"61\"]}");
+        customerTab(Host.login()).findViewById(R.id.et_search).performClick();
+        CustomerSearchActivity s = follow(CustomerSearchActivity.class);
+        search(s, name);
+        row(s, R.id.recycler_content, name).performClick();
+        CustomerInfoActivity info = follow(CustomerInfoActivity.class);
+        waitFor("the signed state", () -> "已签约(家用系列)".equals(text(info, R.id.tv_state)));
+        right(info);
+        CustomerAddActivity edit = follow(CustomerAddActivity.class);
+        tap(edit, R.id.tv_state_0);
+        confirmDialog();
+        tap(edit, R.id.tv_addcustomer_submit);
+        expectToast("编辑成功");
+        assertEquals(0, server().row("customer", id).getAsJsonArray("classificationIdList").size());
+    }
+
+    @Test
     public void withoutAuthoritiesAddingAndEditingOthersCustomersIsRefused() {
         String t = tag(), mobile = mobile();
         seedCustomer("别人的" + t, "41", "51", 0, "31", 0);
