@@ -280,7 +280,13 @@ public class SaleOrderJobsTest {
         MainActivity main = Host.login();
         OrderAddActivity add = work(main, "新建订单", OrderAddActivity.class);
         expect(() -> click(add, R.id.tv_submit), "请选择客户");
+        receiving(customer("前客" + u, 0), "前址" + u);
+        chooseCustomer(add, "前客" + u);
+        chooseAddress(add, R.id.tv_orderadd_recieve, "前址" + u);
+        noInvoice(add);
         chooseCustomer(add, name);
+        assertEquals("", text(add, R.id.tv_orderadd_recieve));
+        assertEquals("", text(add, R.id.tv_orderadd_invoice));
         expect(() -> click(add, R.id.tv_submit), "请选择产品");
         chooseProducts(add, "甲" + u, "乙" + u);
         see(add, "已选产品 2");
