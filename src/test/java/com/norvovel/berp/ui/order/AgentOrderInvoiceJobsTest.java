@@ -18,8 +18,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import com.norvovel.berp.ui.finance.InvoiceInfoActivity;
 import com.norvovel.berp.ui.finance.InvoiceMangerActivity;
 import com.norvovel.berp.ui.finance.TakeInvoiceActivity;
 import com.norvovel.berp.ui.neworder.OrderInvoiceActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -147,6 +150,18 @@ public class AgentOrderInvoiceJobsTest {
         dialogButton(R.id.tv_distribution_sure);
     }
 
+    /** Drags the list down from its top, as a user does to reload it. */
+    private static void pullDown(SmartRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 400, 0));
+        Host.pass(400);
+    }
+
     private static void waitText(Activity a, int id, String expected) {
         waitFor(expected, () -> { Host.pass(20); return expected.equals(text(a, id)); });
     }
@@ -249,7 +264,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(2, server().row("order", o).get("status").getAsInt());
     }
 
-    /** E22: 修改产品 → 选择产品 (the order's products come selected; none selected is refused) → quantity → the detail reloads. */
+    /** E22: 修改产品 → 选择产品 (the order's products come selected, once even after a reload; none selected is refused) → quantity → the detail reloads. */
     @Test
     public void changeAgentOrderProducts() {
         String u = uid(), name = "改产品" + u, c = customer(name), p1 = product("甲" + u, "80");
@@ -261,9 +276,12 @@ public class AgentOrderInvoiceJobsTest {
         see(change, "家用系列/甲" + u + "/M1");
         click(change, R.id.tv_change_product);
         SelProductActivity sp = follow(SelProductActivity.class);
+        see(sp, "查看已选产品（1）");
+        pullDown(sp.findViewById(R.id.smart_distribution));
+        Host.settle();
+        see(sp, "查看已选产品（1）");
         View a = row(sp, "甲" + u);
         assertEquals("2", text(a, R.id.et_num));
-        see(sp, "查看已选产品（1）");
         a.findViewById(R.id.iv_select).performClick();
         expect(() -> click(sp, R.id.tv_submit), "请至少选择一样产品");
         a.findViewById(R.id.iv_select).performClick();
@@ -282,7 +300,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(2, server().row("order", o).getAsJsonArray("orderProductList").size());
     }
 
-    /** E23: 添加物流信息 on a paid order (company, number, a camera photo) ships it; 修改发货信息 keeps its uploaded photo. */
+    /** E23: 添加物流信息 on a paid order (company, number, a camera photo) ships it; 修改发货信息 keeps its uploaded photo, and shows the products of a record without photos. */
     @Test
     public void addAndEditAgentOrderDelivery() throws IOException {
         String u = uid(), name = "发货" + u, c = customer(name), p = product("甲" + u, "80");
@@ -325,7 +343,9 @@ public class AgentOrderInvoiceJobsTest {
         d = row(info, "SF9" + u);
         assertEquals("顺丰速运", text(d, R.id.tv_wuliu));
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.recycler_paypics)).getAdapter().getItemCount());
-        row(info, "ZT" + u);
+        row(info, "ZT" + u).findViewById(R.id.tv_change).performClick();
+        AddDeliverActivity zt = follow(AddDeliverActivity.class);
+        assertEquals(1, Host.rows(zt.findViewById(R.id.recycler_product)).size());
     }
 
     /** A confirmed order offers no actions and no later steps; a cancelled one (5) shows the order only. */
