@@ -116,6 +116,8 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
         recyclerWorkflowPics.setLayoutManager(new GridLayoutManager(getContext(), 5));
         adapter = new TakePicAdapter(this);
         recyclerWorkflowPics.setAdapter(adapter);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null)
+            tempFile = new File(savedInstanceState.getString("tempFile"));
     }
 
 
@@ -143,6 +145,13 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
 
 
     CustomerBean selectManu;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null)
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -201,13 +210,13 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Camera results index only element 0.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCamera();
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Gallery results check elements 0 and 1, which match CAMERA and READ_EXTERNAL_STORAGE
             // in PERMISSIONS_CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 showGallery();
             }
         }
@@ -349,7 +358,8 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
 
                 @Override
                 public void def(String msg, int id) {
-
+                    IToast.show(msg);
+                    hideLoading();
                 }
             });
         }

@@ -66,9 +66,9 @@ class AgentFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_clear_search).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 requireView().findViewById<EditText>(R.id.et_search).setText("")
-                // Only the sub-fragment of the visible page is reloaded, with a null filter. This
-                // needs getData to have filled fragments first, or the index is out of range.
-                fragments[requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem].getAgentList(null)
+                // Only the sub-fragment of the visible page is reloaded, with a null filter.
+                // Nothing is reloaded until getData has filled fragments.
+                fragments.getOrNull(requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem)?.getAgentList(null)
             }
         })
         requireView().findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
@@ -88,7 +88,7 @@ class AgentFragment : BaseFragment() {
                     hideKeyboard(requireView().findViewById(R.id.et_search))
                     // The typed text becomes the filter for the visible page only; the other pages
                     // keep their current lists.
-                    fragments[requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem].getAgentList(requireView().findViewById<EditText>(R.id.et_search).text.toString())
+                    fragments.getOrNull(requireView().findViewById<ViewPager>(R.id.vp_distribution).currentItem)?.getAgentList(requireView().findViewById<EditText>(R.id.et_search).text.toString())
                     return true
                 }
                 return false
@@ -143,6 +143,7 @@ class AgentFragment : BaseFragment() {
     fun classificationList(){
         HttpC.req(HttpC.createApi().classificationList(null, null, null), object : Respo<ClassificationListBean>{
             override fun suc(t: ClassificationListBean, code: Int) {
+                if (view == null) return
                 getData(t.data.map { ClassificationBean().apply { id = it.id; name = it.name } })
             }
 
@@ -156,7 +157,7 @@ class AgentFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1) {
             // Reads the first result because only the camera permission is requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(context, CaptureActivity::class.java)
                 startActivityForResult(intent, 1)
             } else {

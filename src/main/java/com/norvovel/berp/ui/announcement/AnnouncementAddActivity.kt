@@ -120,7 +120,7 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
             // tempFile was created in showCamera before the capture intent started, and the camera
             // writes the photo into it.
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 val uri = Uri.fromFile(tempFile)
                 ILog.test(uri.path)
                 adapter.addData(uri.path)
@@ -209,6 +209,7 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
 
             override fun def(msg: String, code: Int) {
+                pics.clear()
                 hideLoading()
             }
 
@@ -235,13 +236,13 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Only the first result is checked for the camera request, which is CAMERA in
             // PERMISSIONS_CAMERA order.
-            if (grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Results 0 and 1 are CAMERA and READ_EXTERNAL_STORAGE; the write result at index 2 is
             // not checked.
-            if (grantResults.get(0) == PackageManager.PERMISSION_GRANTED && grantResults.get(1) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults.get(0) == PackageManager.PERMISSION_GRANTED && grantResults.get(1) == PackageManager.PERMISSION_GRANTED) {
                 showGallery()
             }
         }
@@ -364,11 +365,12 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                 submit()
             }
 
-            // pics is cleared so a retry does not send URLs from a failed round, but the loading
-            // indicator stays shown here.
+            // pics is cleared so a retry does not send URLs from a failed round, and the loading
+            // indicator is hidden.
             override fun def(msg: String, code: Int) {
                 IToast.show(msg)
                 pics.clear()
+                hideLoading()
             }
         })
     }

@@ -56,11 +56,12 @@ class SelectOrderActivity : BaseActivity() {
             // The list is cleared before the request, so the rows of a new query never mix with
             // those of the old one; suc appends only.
             orderListBean.clear()
+            orderAdapter.notifyDataSetChanged()
             getData()
         }
         refresh_order.setOnLoadMoreListener{
-            // Page advances before the request and is not rolled back in def, so a failed
-            // load-more skips that page on the next try.
+            // Page advances before the request and is rolled back in def, so a failed
+            // load-more asks for that page again on the next try.
             page++
             getData()
         }
@@ -82,6 +83,7 @@ class SelectOrderActivity : BaseActivity() {
                 hideKeyboard(et_search)
                 page = 1
                 orderListBean.clear()
+                orderAdapter.notifyDataSetChanged()
                 getData()
                 return@setOnEditorActionListener true
             }
@@ -116,6 +118,7 @@ class SelectOrderActivity : BaseActivity() {
                             // search does.
                             page = 1
                             orderListBean.clear()
+                            orderAdapter.notifyDataSetChanged()
                             getData()
                         }
                     }
@@ -141,6 +144,7 @@ class SelectOrderActivity : BaseActivity() {
             }
 
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 refresh_order.finishLoadMore()
                 refresh_order.finishRefresh()
             }

@@ -86,6 +86,7 @@ class SelectProductActivity : BaseActivity() {
                 // clear, the first page would be appended after the old rows.
                 page = 1
                 oldProducets.clear()
+                productAdapter.notifyDataSetChanged()
                 getProductList()
             }
         })
@@ -114,6 +115,7 @@ class SelectProductActivity : BaseActivity() {
                     hideKeyboard(et_search)
                     page = 1
                     oldProducets.clear()
+                    productAdapter.notifyDataSetChanged()
                     getProductList()
                     return true
                 }
@@ -154,6 +156,7 @@ class SelectProductActivity : BaseActivity() {
                                 }
                                 page = 1
                                 oldProducets.clear()
+                                productAdapter.notifyDataSetChanged()
                                 getProductList()
                             }
                         })
@@ -183,6 +186,7 @@ class SelectProductActivity : BaseActivity() {
             // Both finish calls run on failure too, so the refresh and load-more spinners always
             // stop whichever one is active.
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 refresh_selected_product.finishLoadMore()
                 refresh_selected_product.finishRefresh()
             }

@@ -76,8 +76,8 @@ class CustomerFragment : BaseFragment() {
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page advances before the request. A failed load-more leaves it advanced, so
-                // the next attempt asks for the following page.
+                // The page advances before the request. A failed load-more steps it back, so
+                // the next attempt asks for the same page again.
                 currentPage++
                 getOrderList()
             }
@@ -91,17 +91,11 @@ class CustomerFragment : BaseFragment() {
                 levelBean: CategoryListBean.DataBean?
             ) {
                 isMyCustomer = isMy
-                sBean?.apply {
-                    categoryId = this.id
-                }
-                statu?.apply {
-                    status = this.id
-                }
-                levelBean?.apply {
-                    levelId = this.id
-                }
-                // Filters left null keep their earlier id, yet the title reads each name from the
-                // new argument. A non-empty id with a null argument throws on the !! dereference.
+                categoryId = sBean?.id ?: ""
+                status = statu?.id ?: ""
+                levelId = levelBean?.id ?: ""
+                // Filters left null clear their id, so the title reads a name only from a non-null
+                // argument.
                 requireView().findViewById<TextView>(R.id.tv_customer_title).text = (if (isMy) "我的客户（${total}）" else "全公司客户（${total}）") +
                         ((if (categoryId.isEmpty()) "" else "  >  ${sBean!!.name}")) +
                         ((if (status.isEmpty()) "" else "  >  ${statu!!.name}")) +
@@ -144,12 +138,13 @@ class CustomerFragment : BaseFragment() {
     }
 
     /**
-     * The list is cleared and reloaded on the main thread, but the adapter is not notified until
-     * the response arrives, so old rows stay bound to an empty list until then.
+     * The list is cleared and reloaded on the main thread, and the adapter is notified right
+     * after the clear.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CustomerChangeEvent) {
         listData.clear()
+        adapter.notifyDataSetChanged()
         currentPage = 1
         getOrderList()
     }
@@ -171,6 +166,7 @@ class CustomerFragment : BaseFragment() {
                 null),
             object : Respo<CustomerListBean> {
                 override fun suc(t: CustomerListBean, code: Int) {
+                    if (view == null) return
                     total = t.data.total
                     // The count inside the brackets is swapped in place so the filter suffix built
                     // in the dialog callback stays on screen.
@@ -198,6 +194,8 @@ class CustomerFragment : BaseFragment() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    if (currentPage > 1) currentPage--
+                    if (view == null) return
                     noticeView.setState(NoticeView.NO_NET)
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.smart_order).finishLoadMore()

@@ -77,7 +77,7 @@ class CustomerServiceAddActivity : BaseActivity(), PicSelDialog.onSelcteListener
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // The camera writes to the URI passed in showCamera, so the picture is read back
                 // from tempFile, not from data.
                 var imgUri = Uri.fromFile(tempFile)
@@ -92,11 +92,11 @@ class CustomerServiceAddActivity : BaseActivity(), PicSelDialog.onSelcteListener
         if (requestCode == REQUEST_CODE_CAMERA) {
             // The grantResults entries follow the order of PERMISSIONS_CAMERA: camera, read
             // storage, then write storage.
-            if (grantResults[0] == PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
-            if (grantResults[0] == PERMISSION_GRANTED
+            if (grantResults.size > 1 && grantResults[0] == PERMISSION_GRANTED
                     && grantResults[1] == PERMISSION_GRANTED) {
                 showGallery()
             }
@@ -239,6 +239,7 @@ class CustomerServiceAddActivity : BaseActivity(), PicSelDialog.onSelcteListener
 
                         override fun def(s: String, code: Int) {
                             IToast.show(s)
+                            hideLoading()
                         }
                     })
 

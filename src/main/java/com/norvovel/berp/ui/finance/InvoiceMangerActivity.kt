@@ -56,6 +56,7 @@ class InvoiceMangerActivity : BaseActivity() {
         refresh_order.setOnRefreshListener {
             page = 1
             orderListBean.clear()
+            orderAdapter.notifyDataSetChanged()
             getData()
         }
         // Advances the page before fetching, so the request asks for the next 20 rows. For
@@ -79,12 +80,14 @@ class InvoiceMangerActivity : BaseActivity() {
                     .setCancelClick {
                         page = 1
                         orderListBean.clear()
+                        orderAdapter.notifyDataSetChanged()
                         searchType = "2"
                         getData()
                     }
                     .setSureClick {
                         page = 1
                         orderListBean.clear()
+                        orderAdapter.notifyDataSetChanged()
                         searchType = "1"
                         getData()
                     }
@@ -116,6 +119,7 @@ class InvoiceMangerActivity : BaseActivity() {
                         selectStatus = dialogBean.id
                         page = 1
                         orderListBean.clear()
+                        orderAdapter.notifyDataSetChanged()
                         getData()
                     }
                 })
@@ -153,9 +157,10 @@ class InvoiceMangerActivity : BaseActivity() {
                         refresh_order.finishRefresh()
                     }
 
-                    // On failure the page counter is not rolled back. After a failed load-more,
-                    // the next load-more asks for the page after the one that failed.
+                    // On failure the page counter is rolled back. After a failed load-more,
+                    // the next load-more asks for the page that failed again.
                     override fun def(msg: String, code: Int) {
+                        if (page > 1) page--
                         IToast.err(msg)
                         refresh_order.finishLoadMore()
                         refresh_order.finishRefresh()

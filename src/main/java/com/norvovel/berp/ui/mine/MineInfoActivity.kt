@@ -207,8 +207,8 @@ class MineInfoActivity : BaseActivity() {
             REQUEST_CAMERO -> {
                 // Only the CAMERA result (first entry of PERMISSIONS_CAMERA) is checked; a denial
                 // of either storage permission still opens the camera. An empty grantResults
-                // array, delivered when the request is interrupted, throws here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // array, delivered when the request is interrupted, opens nothing.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toCamero()
                 }
             }
@@ -216,7 +216,7 @@ class MineInfoActivity : BaseActivity() {
                 // Both storage entries must be granted; indices follow the order of
                 // PERMISSIONS_STORAGE, so reordering that array changes which permission each
                 // index means.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     toGallery()
                 }
             }
@@ -297,11 +297,11 @@ class MineInfoActivity : BaseActivity() {
                 )
             }
         } else if (requestCode == REQUEST_CROP) {
-            if (data != null) {
+            if (data != null || tempFile.exists()) {
                 // When the cropper returns the image inline under "data" it is saved and uploaded;
                 // otherwise the cropped image is expected in tempFile and that path is uploaded
                 // directly.
-                val photo: Bitmap? = data.getParcelableExtra<Bitmap>("data")
+                val photo: Bitmap? = data?.getParcelableExtra<Bitmap>("data")
                 // The preview is set before the upload finishes; a null photo clears the ImageView
                 // until the refresh after a successful upload reloads it.
                 findViewById<ImageView>(R.id.iv_mineinfo_head).setImageBitmap(photo)

@@ -124,7 +124,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // tempFile is the file that showCamera made and handed to the camera app, so the
                 // photo is read back from that path.
                 val uri = Uri.fromFile(tempFile)
@@ -253,6 +253,7 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     protected fun sub() {
         showLoading()
+        pics.clear()
         val mobileUrils = adapter.mobileUrils
         // Only local images need compressing and uploading first; with none, the form goes
         // straight to submit.
@@ -264,13 +265,13 @@ class OrderDeliverAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // Only the first result is checked here, and it belongs to CAMERA, the first entry in
             // PERMISSIONS_CAMERA.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCamera()
             }
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Both gallery and camera use the same three-permission request, so indexes 0 and 1
             // are CAMERA and READ_EXTERNAL_STORAGE.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[1] == PackageManager.PERMISSION_GRANTED
             ) {
                 showGallery()

@@ -145,7 +145,7 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                 adapter.addListData(Matisse.obtainPathResult(data))
             }
 
-            if (requestCode == REQUEST_CODE_PIC) {
+            if (requestCode == REQUEST_CODE_PIC && tempFile != null) {
                 // The camera writes into tempFile, so its path, not the returned intent,
                 // identifies the photo.
                 val uri = Uri.fromFile(tempFile)
@@ -176,14 +176,14 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // Assumes at least one result entry; the camera path is entered only if the first
+            // An empty result opens nothing; the camera path is entered only if the first
             // requested permission, CAMERA, is granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 showCamera()
         } else if (requestCode == REQUEST_CODE_GALLEY) {
             // Checks only the first two of the three requested permissions, camera and read
             // storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 showGallery()
         }
 
@@ -326,9 +326,10 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
                     }
                 }
 
-                // A failed upload shows a message but does not hide the loading started in sub.
+                // A failed upload shows a message and hides the loading started in sub.
                 override fun def(msg: String, code: Int) {
                     IToast.show(msg)
+                    hideLoading()
                 }
             })
         }
@@ -363,8 +364,8 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
 
         if (!isAdd) {
             // In edit mode, images already stored on the server are put ahead of the newly
-            // uploaded ones. Because pics is never cleared, a second submit after a failed request
-            // adds them again.
+            // uploaded ones. pics is cleared in sub, so a second submit after a failed request
+            // does not add them again.
             pics.addAll(0, adapter!!.fullPathUris)
         }
         // Builds a comma-separated list, for example "a.jpg,b.jpg", with no leading or trailing
@@ -421,6 +422,7 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
      */
     protected fun sub() {
         showLoading()
+        pics.clear()
 
         var fielPulrs = adapter!!.mobileUrils
 

@@ -42,8 +42,8 @@ class OrderFragment : BaseFragment() {
             getOrderList()
         }
         getView()!!.smart_order.setOnLoadMoreListener {
-            // The page number moves forward before the request and is not rolled back if that
-            // request fails, so a later load-more skips the failed page.
+            // The page number moves forward before the request and is rolled back if that
+            // request fails, so a later load-more asks for the failed page again.
             currentPage++
             getOrderList()
         }
@@ -95,6 +95,7 @@ class OrderFragment : BaseFragment() {
             ),
             object : Respo<OldOrderListBean> {
                 override fun suc(t: OldOrderListBean, code: Int) {
+                    if (getView() == null) return
                     listData.addAll(t.data.rows)
                     adapter.notifyDataSetChanged()
                   // The empty state is judged on the whole accumulated list, so an empty later
@@ -111,6 +112,8 @@ class OrderFragment : BaseFragment() {
                 }
 
                 override fun def(msg: String, code: Int) {
+                    if (currentPage > 1) currentPage--
+                    if (getView() == null) return
                     // Any failure shows the no-network state, whatever the message or code.
                     noticeView.setState(NoticeView.NO_NET)
                     getView()!!.smart_order.finishRefresh()

@@ -49,6 +49,7 @@ class AgentActivity : BaseActivity() {
                 et_search.setText("")
                 current = 1
                 agents.clear()
+                recycler_content.adapter!!.notifyDataSetChanged()
                 getAgentList(null)
             }
         })
@@ -67,6 +68,7 @@ class AgentActivity : BaseActivity() {
         noticeView.bindWithBase {
             et_search.setText("")
             agents.clear()
+            recycler_content.adapter!!.notifyDataSetChanged()
             current = 1
             getAgentList(null)
         }
@@ -78,6 +80,7 @@ class AgentActivity : BaseActivity() {
                     hideKeyboard(et_search)
                     current = 1
                     agents.clear()
+                    recycler_content.adapter!!.notifyDataSetChanged()
                     getAgentList(et_search.text.toString())
                     return true
                 }
@@ -118,6 +121,7 @@ class AgentActivity : BaseActivity() {
             // Any failure, including a server error message, shows the no-network state and ends
             // both indicators. Rows already loaded stay in `agents`.
             override fun def(msg: String, code: Int) {
+                if (current > 1) current--
                 noticeView.setState(NoticeView.NO_NET)
                 smart_distribution.finishRefresh()
                 smart_distribution.finishLoadMore()

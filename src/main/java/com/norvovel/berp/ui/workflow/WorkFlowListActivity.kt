@@ -41,6 +41,7 @@ class WorkFlowListActivity : BaseActivity() {
         noticeView?.bindWithBase {
             page = 1
             listBeans.clear()
+            adapter.notifyDataSetChanged()
             getNetData()
         }
 
@@ -49,6 +50,7 @@ class WorkFlowListActivity : BaseActivity() {
                 hideKeyboard(et_search)
                 page = 1
                 listBeans.clear()
+                adapter.notifyDataSetChanged()
                 getNetData()
                 return@setOnEditorActionListener true
             }
@@ -59,11 +61,12 @@ class WorkFlowListActivity : BaseActivity() {
         recycler_common.adapter = adapter
         refresh_common.setEnableRefresh(true)
         refresh_common.setEnableLoadMore(true)
-        // page is raised before the request and is not rolled back if the request fails.
+        // page is raised before the request and is rolled back if the request fails.
         refresh_common.setOnLoadMoreListener { page++;getNetData() }
         refresh_common.setOnRefreshListener {
             page = 1
             listBeans.clear()
+            adapter.notifyDataSetChanged()
             getNetData()
         }
     }
@@ -74,6 +77,7 @@ class WorkFlowListActivity : BaseActivity() {
         // reloaded from page 1 each time the screen becomes visible.
         page = 1
         listBeans.clear()
+        adapter.notifyDataSetChanged()
         getNetData()
     }
 
@@ -87,7 +91,7 @@ class WorkFlowListActivity : BaseActivity() {
                     // Rows are appended, never replaced: every reset path (refresh, search, retry,
                     // onResume) clears listBeans and sets page to 1 before calling here, while
                     // load-more keeps the list and only bumps page.
-                    listBeans.addAll(t.data.rows)
+                    t.data.rows?.let { listBeans.addAll(it) }
                     adapter.notifyDataSetChanged()
                 }
                 // The empty check runs on the whole accumulated list, so a load-more page that
@@ -96,9 +100,9 @@ class WorkFlowListActivity : BaseActivity() {
                     noticeView?.setState(NoticeView.NO_DATA)
                 } else {
                     noticeView?.setState(NoticeView.NORMAL)
-                    if (t.data.rows != null && t.data.rows.size == 0) {
+                    if (t.data != null && t.data.rows != null && t.data.rows.size == 0) {
                         IToast.showEmpty()
-                    } else if (t.data.rows == null) {
+                    } else if (t.data?.rows == null) {
                         IToast.showEmpty()
                     }
 
@@ -110,6 +114,7 @@ class WorkFlowListActivity : BaseActivity() {
             }
 
             override fun def(msg: String, code: Int) {
+                if (page > 1) page--
                 noticeView?.setState(NoticeView.NO_NET)
                 refresh_common.finishRefresh()
                 refresh_common.finishLoadMore()

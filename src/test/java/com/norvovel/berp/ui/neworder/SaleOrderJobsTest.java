@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,7 +280,13 @@ public class SaleOrderJobsTest {
         MainActivity main = Host.login();
         OrderAddActivity add = work(main, "新建订单", OrderAddActivity.class);
         expect(() -> click(add, R.id.tv_submit), "请选择客户");
+        receiving(customer("前客" + u, 0), "前址" + u);
+        chooseCustomer(add, "前客" + u);
+        chooseAddress(add, R.id.tv_orderadd_recieve, "前址" + u);
+        noInvoice(add);
         chooseCustomer(add, name);
+        assertEquals("", text(add, R.id.tv_orderadd_recieve));
+        assertEquals("", text(add, R.id.tv_orderadd_invoice));
         expect(() -> click(add, R.id.tv_submit), "请选择产品");
         chooseProducts(add, "甲" + u, "乙" + u);
         see(add, "已选产品 2");
@@ -446,7 +453,9 @@ public class SaleOrderJobsTest {
         expect(() -> click(add, R.id.tv_submit), "请选择付款时间");
         click(add, R.id.tv_paytime);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_distribution_sure).performClick();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        String today = day.format(new Date());
         assertEquals(today, text(add, R.id.tv_paytime));
         click(add, R.id.tv_payment);
         SelectPaymentActivity sp = follow(SelectPaymentActivity.class);
