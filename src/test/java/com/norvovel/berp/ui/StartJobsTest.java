@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start and login jobs (A1-A7), the main screen (B1, B2) and logout (M12). */
+/** The start and login jobs, the main screen and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static int seq;

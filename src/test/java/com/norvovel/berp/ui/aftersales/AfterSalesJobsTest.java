@@ -61,7 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** After-sales (G1-G5): the list, a new record, the detail's message thread, tracking numbers and their tracking. */
+/** After-sales: the list, a new record, the detail's message thread, tracking numbers and their tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesJobsTest {
     private static int seq;
@@ -252,7 +252,6 @@ public class AfterSalesJobsTest {
         Host.dialog().findViewById(R.id.tv_dialog_right).performClick();
     }
 
-    // ---- G1-G5 ----
 
     @Test
     public void listShowsRecordsWithTheirStateAndSearches() {

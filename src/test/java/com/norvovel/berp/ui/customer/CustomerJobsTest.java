@@ -68,7 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Customers (C1-C14), customer settings (L1-L5) and the customer, user and address pickers. */
+/** Customers, customer settings and the customer, user and address pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
     private static int seq;
@@ -232,7 +232,6 @@ public class CustomerJobsTest {
         }
     }
 
-    // ---- C1-C5 ----
 
     @Test
     public void listCustomersFilteredByScopeCategoryStateAndLevelWithPaging() {
@@ -413,7 +412,6 @@ public class CustomerJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- C6-C9 ----
 
     @Test
     public void contactsAddEditDeleteAndDetailCounts() {
@@ -476,7 +474,6 @@ public class CustomerJobsTest {
         back(list, info);
     }
 
-    // ---- C10, C11 ----
 
     @Test
     public void serviceRecordWithCameraAndGalleryPhotosThenViewAndDelete() throws Exception {
@@ -522,7 +519,6 @@ public class CustomerJobsTest {
         gone((RecyclerView) list.findViewById(R.id.recycler_common), content);
     }
 
-    // ---- C12-C14 ----
 
     @Test
     public void agreementAddWithFileViewEditAndDelete() throws Exception {
@@ -583,7 +579,6 @@ public class CustomerJobsTest {
         waitFor("the count", () -> "合同信息 0 条".equals(text(info, R.id.tv_list_agreement)));
     }
 
-    // ---- L1-L5 ----
 
     private static SettingActivity customerSettings() {
         MainActivity main = Host.login();

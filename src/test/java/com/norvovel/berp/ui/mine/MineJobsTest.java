@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Mine (M1-M7, M9-M11) and knowledge (N1-N3). */
+/** Mine and knowledge. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -140,7 +140,7 @@ public class MineJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // ---- M1, M2: the header and personal info ----
+    // ---- the header and personal info ----
 
     @Test
     public void headerShowsNameCompanyAndAvatar() throws Exception {
@@ -161,7 +161,7 @@ public class MineJobsTest {
         assertEquals(server().row("company", "1").get("name").getAsString(), text(info, R.id.tv_company));
     }
 
-    // ---- M3: avatar from the gallery, cropped, uploaded ----
+    // ---- avatar from the gallery, cropped, uploaded ----
 
     @Test
     public void avatarPickedCroppedUploadedAndShown() throws Exception {
@@ -214,7 +214,7 @@ public class MineJobsTest {
         assertEquals("https://" + pic, glideModel(mine(main.get(), R.id.iv_head)));
     }
 
-    // ---- M4, M5, M6: password, mobile, company ----
+    // ---- password, mobile, company ----
 
     @Test
     public void passwordChangedWithSmsCodeThenLogIn() {
@@ -322,7 +322,6 @@ public class MineJobsTest {
         assertEquals("请填写完整联系人姓名", toast());
     }
 
-    // ---- M7, M10, M11 ----
 
     @Test
     public void contactsByDepartmentAndCallOne() {
@@ -367,7 +366,7 @@ public class MineJobsTest {
         assertFalse(cached.exists());
     }
 
-    // ---- M9: customer agent applications ----
+    // ---- customer agent applications ----
 
     private static String apply(String name) {
         return server().add("agent", "{\"agentName\":\"" + name + "\",\"agentContact\":\"联系人" + name + "\",\"agentMobile\":\""
@@ -446,7 +445,7 @@ public class MineJobsTest {
         assertEquals(View.GONE, mine(none, R.id.ll_setting).getVisibility());
     }
 
-    // ---- N1-N3: knowledge ----
+    // ---- knowledge ----
 
     private static KnowledgeListActivity knowledge() {
         KnowledgeListActivity k = tap(mineTab("admin", "123456").get(), R.id.ll_knowledge, KnowledgeListActivity.class).get();

@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sale orders (E1-E18): list, detail, create, edit, cancel, confirm, invoice, payments, stock-outs, deliveries, reminders. */
+/** Sale orders: list, detail, create, edit, cancel, confirm, invoice, payments, stock-outs, deliveries, reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleOrderJobsTest {
     private static int seq;
@@ -223,7 +223,7 @@ public class SaleOrderJobsTest {
 
     // ---- jobs ----
 
-    /** E1: the work tab's 销售订单 lists the orders, filtered by status; a row opens the detail. */
+    /** The work tab's 销售订单 lists the orders, filtered by status; a row opens the detail. */
     @Test
     public void listSaleOrdersByStatus() {
         String u = uid(), name = "列表" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -247,7 +247,7 @@ public class SaleOrderJobsTest {
         waitFor("the order's detail", () -> o2.equals(text(info, R.id.tv_order_id)));
     }
 
-    /** E2: the detail shows the order and, for status 1, cancel / edit / confirm. */
+    /** The detail shows the order and, for status 1, cancel / edit / confirm. */
     @Test
     public void orderDetailShowsOrderAndButtons() {
         String u = uid(), name = "详情" + u, c = customer(name, 0), p1 = product("甲" + u, "80"), p2 = product("乙" + u, "25");
@@ -270,7 +270,7 @@ public class SaleOrderJobsTest {
         visible(info, R.id.ll_outinfo, false);
     }
 
-    /** E3: 新建订单: customer, products with hand-set price and quantity, freight, remark, payable, address. */
+    /** 新建订单: customer, products with hand-set price and quantity, freight, remark, payable, address. */
     @Test
     public void createOrder() {
         String u = uid(), name = "新建" + u, c = customer(name, 0);
@@ -318,7 +318,7 @@ public class SaleOrderJobsTest {
         assertEquals("管理员", text(info, R.id.tv_order_user));
     }
 
-    /** E8, E7: the invoice form (content and address pickers, its checks), kept on re-entry, then viewed from the order. */
+    /** The invoice form (content and address pickers, its checks), kept on re-entry, then viewed from the order. */
     @Test
     public void enterInvoiceDetailsThenViewOrderInvoice() {
         String u = uid(), name = "开票" + u, c = customer(name, 0);
@@ -370,7 +370,7 @@ public class SaleOrderJobsTest {
         visible(show, R.id.ll_bank, true);
     }
 
-    /** E4: 修改订单 from the detail; the detail reloads with the new amount and remark. */
+    /** 修改订单 from the detail; the detail reloads with the new amount and remark. */
     @Test
     public void editOrder() {
         String u = uid(), name = "修改" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -391,7 +391,7 @@ public class SaleOrderJobsTest {
         see(info, "4台");
     }
 
-    /** E5: 取消订单 asks first, closes the detail; the list shows 已取消. */
+    /** 取消订单 asks first, closes the detail; the list shows 已取消. */
     @Test
     public void cancelOrder() {
         String u = uid(), name = "取消" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -406,7 +406,7 @@ public class SaleOrderJobsTest {
         assertEquals("已取消", ((TextView) row(list, id).findViewById(R.id.tv_order_status)).getText().toString());
     }
 
-    /** E6: 确认订单 opens the confirmation with the order; confirming moves it to 待付款 (3). */
+    /** 确认订单 opens the confirmation with the order; confirming moves it to 待付款 (3). */
     @Test
     public void confirmOrder() {
         String u = uid(), name = "确认" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -424,7 +424,7 @@ public class SaleOrderJobsTest {
         assertEquals("添加", text(info, R.id.tv_payinfo_add));
     }
 
-    /** E9: the order's payments. */
+    /** The order's payments. */
     @Test
     public void listPayments() {
         String u = uid(), name = "付款列表" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -441,7 +441,7 @@ public class SaleOrderJobsTest {
         see(list, "2024-05-05");
     }
 
-    /** E10: 添加付款信息 (method, date, amount, payer, number, a photo) moves the order to 4; then 修改 from the list. */
+    /** 添加付款信息 (method, date, amount, payer, number, a photo) moves the order to 4; then 修改 from the list. */
     @Test
     public void addAndEditPayment() throws IOException {
         String u = uid(), name = "付款" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -500,7 +500,7 @@ public class SaleOrderJobsTest {
         return null;
     }
 
-    /** E11: 确认收款信息 moves the order to 待发货 (5): outbound and delivery buttons show. */
+    /** 确认收款信息 moves the order to 待发货 (5): outbound and delivery buttons show. */
     @Test
     public void confirmPaymentReceived() {
         String u = uid(), name = "收款" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -516,7 +516,7 @@ public class SaleOrderJobsTest {
         visible(info, R.id.ll_deliverinfo, true);
     }
 
-    /** E12: the order's stock-outs. */
+    /** The order's stock-outs. */
     @Test
     public void listOutbound() {
         String u = uid(), name = "出库列表" + u, c = customer(name, 0), p1 = product("甲" + u, "80"), p2 = product("乙" + u, "20");
@@ -530,7 +530,7 @@ public class SaleOrderJobsTest {
         see(list, "家用系列/乙" + u + "/M1");
     }
 
-    /** E13: 新增出库单: each quantity is capped at what remains; all zero is refused. */
+    /** 新增出库单: each quantity is capped at what remains; all zero is refused. */
     @Test
     public void addOutboundCappedAtRemaining() {
         String u = uid(), name = "出库" + u, c = customer(name, 0), p1 = product("甲" + u, "80"), p2 = product("乙" + u, "20");
@@ -563,7 +563,7 @@ public class SaleOrderJobsTest {
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recycler_common)).getAdapter().getItemCount());
     }
 
-    /** E14: 修改 a stock-out from the list; the list shows the new quantity on return. */
+    /** 修改 a stock-out from the list; the list shows the new quantity on return. */
     @Test
     public void editOutbound() {
         String u = uid(), name = "改出库" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -583,7 +583,7 @@ public class SaleOrderJobsTest {
         waitFor("the new quantity", () -> { Host.pass(20); return find(row(list.get(), id), "4台", true) != null; });
     }
 
-    /** E15: the order's deliveries. */
+    /** The order's deliveries. */
     @Test
     public void listDeliveries() {
         String u = uid(), name = "发货列表" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -602,7 +602,7 @@ public class SaleOrderJobsTest {
         assertEquals("中通快递", ((TextView) zt.findViewById(R.id.tv_wuliu_company)).getText().toString());
     }
 
-    /** E16, E17: 新增发货信息 (stock-out, logistics, number, a camera photo) moves the order to 6; edit it; its detail. */
+    /** 新增发货信息 (stock-out, logistics, number, a camera photo) moves the order to 6; edit it; its detail. */
     @Test
     public void addEditAndViewDelivery() throws IOException {
         String u = uid(), name = "发货" + u, c = customer(name, 0), p = product("甲" + u, "80");
@@ -651,7 +651,7 @@ public class SaleOrderJobsTest {
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recycler_deliver_pic)).getAdapter().getItemCount());
     }
 
-    /** E18: 订单提醒 lists customers who have not ordered for the set days (30), within the chosen range; a name opens the customer. */
+    /** 订单提醒 lists customers who have not ordered for the set days (30), within the chosen range; a name opens the customer. */
     @Test
     public void orderReminders() {
         String u = uid();

@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Agent orders (E19-E23: list, detail, confirm, change products, deliveries) and invoices (F1-F4). */
+/** Agent orders (list, detail, confirm, change products, deliveries) and invoices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class AgentOrderInvoiceJobsTest {
@@ -196,7 +196,7 @@ public class AgentOrderInvoiceJobsTest {
 
     // ---- agent orders ----
 
-    /** E19: the work tab's 代理订单 lists the agents' orders (not sale orders); a row opens the detail. */
+    /** The work tab's 代理订单 lists the agents' orders (not sale orders); a row opens the detail. */
     @Test
     public void listAgentOrders() {
         String u = uid(), name = "代理" + u, c = customer(name), p = product("甲" + u, "80");
@@ -213,7 +213,7 @@ public class AgentOrderInvoiceJobsTest {
         waitText(follow(OldOrderInfoActivity.class), R.id.tv_orderid, a);
     }
 
-    /** E20: a shipped order opens on its deliveries; the steps show its payment and the order; the mobile calls. */
+    /** A shipped order opens on its deliveries; the steps show its payment and the order; the mobile calls. */
     @Test
     public void agentOrderDetailWithPaymentAndDeliveries() {
         String u = uid(), name = "详情" + u, c = customer(name), p1 = product("甲" + u, "80"), p2 = product("乙" + u, "25");
@@ -242,7 +242,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals("tel:13900001111", call.getDataString());
     }
 
-    /** E21: 确认订单 asks for the payment term (required) and a remark; the order moves to 已确认. */
+    /** 确认订单 asks for the payment term (required) and a remark; the order moves to 已确认. */
     @Test
     public void confirmAgentOrder() {
         String u = uid(), name = "确认" + u, c = customer(name), p = product("甲" + u, "80");
@@ -264,7 +264,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(2, server().row("order", o).get("status").getAsInt());
     }
 
-    /** E22: 修改产品 → 选择产品 (the order's products come selected, once even after a reload; none selected is refused) → quantity → the detail reloads. */
+    /** 修改产品 → 选择产品 (the order's products come selected, once even after a reload; none selected is refused) → quantity → the detail reloads. */
     @Test
     public void changeAgentOrderProducts() {
         String u = uid(), name = "改产品" + u, c = customer(name), p1 = product("甲" + u, "80");
@@ -300,7 +300,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(2, server().row("order", o).getAsJsonArray("orderProductList").size());
     }
 
-    /** E23: 添加物流信息 on a paid order (company, number, a camera photo) ships it; 修改发货信息 keeps its uploaded photo, and shows the products of a record without photos. */
+    /** 添加物流信息 on a paid order (company, number, a camera photo) ships it; 修改发货信息 keeps its uploaded photo, and shows the products of a record without photos. */
     @Test
     public void addAndEditAgentOrderDelivery() throws IOException {
         String u = uid(), name = "发货" + u, c = customer(name), p = product("甲" + u, "80");
@@ -388,7 +388,7 @@ public class AgentOrderInvoiceJobsTest {
 
     // ---- invoices ----
 
-    /** F1: 发票管理 searches by customer name or by order number, and filters by status; a row opens the detail. */
+    /** 发票管理 searches by customer name or by order number, and filters by status; a row opens the detail. */
     @Test
     public void listInvoicesByStatusAndSearchType() {
         String u = uid(), name = "发票" + u, c = customer(name), p = product("甲" + u, "80");
@@ -414,7 +414,7 @@ public class AgentOrderInvoiceJobsTest {
         waitText(follow(InvoiceInfoActivity.class), R.id.tv_title, "抬头" + name);
     }
 
-    /** F2: 添加: customer, invoice details and orders (each required), submitted; the list shows the new invoice. */
+    /** 添加: customer, invoice details and orders (each required), submitted; the list shows the new invoice. */
     @Test
     public void requestInvoiceForCustomerOrders() {
         String u = uid(), name = "开票" + u, c = customer(name), p = product("甲" + u, "80");
@@ -479,7 +479,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals("抬头" + u, stored.get("title").getAsString());
     }
 
-    /** F3: the detail of a pending invoice: 确认已开 (asks), then 是否作废 (asks); each reloads the page. */
+    /** The detail of a pending invoice: 确认已开 (asks), then 是否作废 (asks); each reloads the page. */
     @Test
     public void confirmThenVoidInvoice() {
         String u = uid(), name = "确认票" + u, c = customer(name), p = product("甲" + u, "80");
@@ -505,7 +505,7 @@ public class AgentOrderInvoiceJobsTest {
         assertEquals(2, server().row("invoice", i).get("status").getAsInt());
     }
 
-    /** F4: 关联订单 → 查看 lists the invoice's orders with their products. */
+    /** 关联订单 → 查看 lists the invoice's orders with their products. */
     @Test
     public void viewInvoiceLinkedOrders() {
         String u = uid(), name = "关联" + u, c = customer(name), p = product("甲" + u, "80");

@@ -62,7 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Products (D1-D5), the product picker of orders and after-sales, and the photo viewers (O). */
+/** Products, the product picker of orders and after-sales, and the photo viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
     private static final byte[] PNG = Base64.getDecoder().decode(

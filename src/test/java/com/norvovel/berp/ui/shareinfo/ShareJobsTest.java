@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared info (K1-K6, with the search screen) and shared files (K7-K9). */
+/** Shared info (with the search screen) and shared files. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private static int seq;

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** System settings (L6-L20): departments, roles, users, payment methods, logistics, invoice contents and addresses, login log. */
+/** System settings: departments, roles, users, payment methods, logistics, invoice contents and addresses, login log. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
     private static int seq;
@@ -162,7 +162,7 @@ public class SystemJobsTest {
                 + "\",\"pwd\":\"" + pwd + "\",\"sex\":0,\"working\":1,\"departmentId\":\"11\",\"roleId\":\"" + roleId + "\"}");
     }
 
-    // ---- L6 departments ----
+    // ---- departments ----
 
     @Test
     public void departmentsAddRenameDelete() {
@@ -187,7 +187,7 @@ public class SystemJobsTest {
         assertNotNull(row(list, a + "一"));
     }
 
-    // ---- L7, L8 roles ----
+    // ---- roles ----
 
     @Test
     public void rolesAddEditDelete() {
@@ -228,7 +228,7 @@ public class SystemJobsTest {
         waitGone(list, r2);
     }
 
-    // ---- L9 users: list, search, paging, delete ----
+    // ---- users: list, search, paging, delete ----
 
     @Test
     public void usersListSearchPageAndDelete() {
@@ -281,7 +281,7 @@ public class SystemJobsTest {
         for (String id : ids) if (server().row("user", id) != null) HttpC.Companion.createApi().userDelete(id).blockingFirst();
     }
 
-    // ---- L10 add an employee, who then logs in with the role's authorities ----
+    // ---- add an employee, who then logs in with the role's authorities ----
 
     @Test
     public void addEmployeesThenOneLogsIn() {
@@ -337,7 +337,7 @@ public class SystemJobsTest {
         }
     }
 
-    // ---- L11 edit an employee; one who has left can't log in ----
+    // ---- edit an employee; one who has left can't log in ----
 
     @Test
     public void editEmployee() {
@@ -378,7 +378,7 @@ public class SystemJobsTest {
         waitToast("该账号已离职，不能登录");
     }
 
-    // ---- L12 an admin resets an employee's password, who then logs in with it ----
+    // ---- an admin resets an employee's password, who then logs in with it ----
 
     @Test
     public void adminResetsPasswordThenEmployeeLogsIn() {
@@ -413,7 +413,7 @@ public class SystemJobsTest {
         assertFalse("a role without authorities has no settings", shown(m, R.id.ll_setting));
     }
 
-    // ---- L13, L14 payment methods ----
+    // ---- payment methods ----
 
     @Test
     public void paymentMethodsAddEditDelete() {
@@ -457,7 +457,7 @@ public class SystemJobsTest {
         assertNotNull(row(lc.get(), card1));
     }
 
-    // ---- L15 logistics companies ----
+    // ---- logistics companies ----
 
     @Test
     public void logisticsAddRenameDelete() {
@@ -478,7 +478,7 @@ public class SystemJobsTest {
         assertNotNull(row(list, a + "快运"));
     }
 
-    // ---- L16, L17 invoice contents ----
+    // ---- invoice contents ----
 
     @Test
     public void invoiceContentsAddEditDelete() {
@@ -511,7 +511,7 @@ public class SystemJobsTest {
         waitGone(lc.get(), b);
     }
 
-    // ---- L18, L19 invoice receiving addresses ----
+    // ---- invoice receiving addresses ----
 
     @Test
     public void invoiceAddressesAddEditDelete() {
@@ -553,7 +553,7 @@ public class SystemJobsTest {
         waitGone(lc.get(), b);
     }
 
-    // ---- L20 login log ----
+    // ---- login log ----
 
     @Test
     public void loginLogShowsEachLogin() {

@@ -91,7 +91,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The work tab (B3), agents and the PC login by QR scan (B4), announcements (H1-H3) and notices (M8). */
+/** The work tab, agents and the PC login by QR scan, announcements and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
     private static int seq;
@@ -187,9 +187,8 @@ public class WorkJobsTest {
         return num.getVisibility() == View.VISIBLE ? ((TextView) num).getText().toString() : "0";
     }
 
-    // ---- B3 ----
 
-    /** B3: the work tab's entries open their screens, show the server's pending counts (reloaded when the tab shows again) and the templates. */
+    /** The work tab's entries open their screens, show the server's pending counts (reloaded when the tab shows again) and the templates. */
     @Test
     public void workTabEntriesCountsAndTemplates() throws IOException {
         String u = uid();
@@ -234,7 +233,7 @@ public class WorkJobsTest {
         assertEquals(HostActivity.AGENT, started().getStringExtra("page"));
     }
 
-    /** B3, H3: a user without the order (3000), agent (1000) and announcement (8000) authorities sees neither their entries nor 新增. */
+    /** A user without the order (3000), agent (1000) and announcement (8000) authorities sees neither their entries nor 新增. */
     @Test
     public void entriesFollowTheUsersAuthorities() {
         String name = "员工" + uid();
@@ -249,9 +248,8 @@ public class WorkJobsTest {
         assertFalse(shows(list, "新增"));
     }
 
-    // ---- B4 ----
 
-    /** B4: 代理商 lists the agents on one page per brand; the scanner reads a PC's QR code from the camera and logs the PC in. */
+    /** 代理商 lists the agents on one page per brand; the scanner reads a PC's QR code from the camera and logs the PC in. */
     @Test
     public void agentsByBrandAndPcLoginByQrScan() throws Exception {
         String u = uid(), name = "代理" + u;
@@ -309,7 +307,6 @@ public class WorkJobsTest {
         return nv21;
     }
 
-    // ---- H1-H3 ----
 
     private static File png(File f) throws IOException {
         f.getParentFile().mkdirs();
@@ -323,7 +320,7 @@ public class WorkJobsTest {
         return (AnnounceListAdapter) ((RecyclerView) a.findViewById(recycler)).getAdapter();
     }
 
-    /** H3, H2: 新增 with text, a photo, two colleagues and a customer; the lists show it; its page shows who read it. */
+    /** 新增 with text, a photo, two colleagues and a customer; the lists show it; its page shows who read it. */
     @Test
     public void publishAnnouncementAndSeeWhoRead() throws IOException {
         String u = uid(), b = "读者" + u, d = "未读者" + u, c = "客户" + u, content = "放假通知" + u;
@@ -392,7 +389,7 @@ public class WorkJobsTest {
                 && "已读".equals(text(list, R.id.tv_item_flowlist_state)); });
     }
 
-    /** H1, H2: internal and external lists with search (one that finds nothing leaves no row); an external one shows its customers as unread; 删除 removes it. */
+    /** Internal and external lists with search (one that finds nothing leaves no row); an external one shows its customers as unread; 删除 removes it. */
     @Test
     public void listAnnouncementsInAndOutThenDelete() throws IOException {
         String u = uid(), c = "外部客户" + u, inner = "内部" + u, outer = "外部" + u;
@@ -430,9 +427,8 @@ public class WorkJobsTest {
         waitFor("no rows drawn", () -> !shows(list, inner));
     }
 
-    // ---- M8 ----
 
-    /** M8: what happens makes notices (types 1-5, 7, 8); each opens its screen on its item. */
+    /** What happens makes notices (types 1-5, 7, 8); each opens its screen on its item. */
     @Test
     public void noticesOpenTheirItems() throws IOException {
         String u = uid(), c = "通知客户" + u;

@@ -66,7 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Workflow templates (J1-J3) and workflows (I1-I9), from the start through the app's screens. */
+/** Workflow templates and workflows, from the start through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class WorkflowJobsTest {
@@ -76,7 +76,7 @@ public class WorkflowJobsTest {
         return prefix + (System.nanoTime() / 1000 % 100_000) + (seq++);
     }
 
-    // ---- J: templates ----
+    // ---- templates ----
 
     @Test
     public void templatesListStopStartDelete() {
@@ -209,7 +209,7 @@ public class WorkflowJobsTest {
         ((Switch) add.findViewById(R.id.switch_isuseing)).setChecked(true);
     }
 
-    // ---- I: workflows ----
+    // ---- workflows ----
 
     @Test
     public void listWorkflowsOfATemplateWithSearch() {
