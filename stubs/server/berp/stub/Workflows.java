@@ -51,7 +51,7 @@ final class Workflows {
             for (JsonObject w : newestFirst(s.rows("workflow")))
                 if ((setId.isEmpty() || setId.equals(str(w, "workFlowSettingId"))) && like(w, r.s("search"), "content", "createUserName"))
                     l.add(o("id", str(w, "id"), "content", str(w, "content"), "createUserName", str(w, "createUserName"),
-                            "createTime", str(w, "createTime"), "statusCHN", chn(w)));
+                            "createTime", str(w, "createTime"), "statusCHN", statusText(w)));
             return page(r, l);
         });
         s.on("GET", "/mo/v1/workflow/get", r -> view(s, r, s.get("workflow", r.need("id"))));
@@ -280,7 +280,7 @@ final class Workflows {
                 "programmeName", step, "imageUrl", ""), r));
     }
 
-    private static String chn(JsonObject w) {
+    private static String statusText(JsonObject w) {
         switch (str(w, "state")) {
             case "done": return "已完成";
             case "returned": return "已退回";
@@ -304,7 +304,7 @@ final class Workflows {
         for (String id : strs(w, "orderIdList")) if (s.find("order", id) != null) orders.add(Orders.view(s, s.find("order", id)));
         JsonObject form = o("content", str(w, "content"), "imageUrl", str(w, "imageUrl"), "orderIdList", w.get("orderIdList"),
                 "customerFormDataList", w.get("customerFormDataList"), "workFlowSettingForm", w.get("workFlowSettingForm"));
-        return o("id", str(w, "id"), "status", status, "statusCHN", chn(w), "workFlowName", str(w, "workFlowName"),
+        return o("id", str(w, "id"), "status", status, "statusCHN", statusText(w), "workFlowName", str(w, "workFlowName"),
                 "createUserName", str(w, "createUserName"), "createTime", str(w, "createTime"), "approveUser", w.get("approveUser"),
                 "customerShow", c == null ? "" : str(c, "customerName") + "（" + str(c, "mobile") + "）",
                 "noticeUserList", cc, "orderList", orders, "workFlowDataForm", form);
