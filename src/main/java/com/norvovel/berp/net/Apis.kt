@@ -194,7 +194,7 @@ interface Apis {
     fun sharedSetList(
             @Query("current") current: Int,
             @Query("limit") size: Int,
-            @Query("search") se: String,
+            @Query("search") search: String,
             ): Observable<ShareInfoMainBean>
 
     // 共享资料-共享信息集-删除共享信息集

@@ -51,7 +51,7 @@ class HttpC {
         }
 
         // Logs in chunks of 2000 characters so long messages are not truncated by logcat
-        fun logoutt(message: String?) {
+        fun logInChunks(message: String?) {
             // A null message logs nothing rather than throwing.
             if (message == null) return
             var msg: String = message
@@ -74,10 +74,10 @@ class HttpC {
         fun logIntercepter(): Interceptor {
             return HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { s ->
                 if (s.length < 20000) {
-                    logoutt(message = s)
+                    logInChunks(message = s)
                     // A line starting with "{" is logged twice: raw, then formatted by ILog.json.
                     if (s != null && (s.startsWith("{"))) {
-                        logoutt(message = ILog.json(s))
+                        logInChunks(message = ILog.json(s))
                     }
                 }
             }).setLevel(HttpLoggingInterceptor.Level.BODY)

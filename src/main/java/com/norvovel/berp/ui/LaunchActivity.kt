@@ -28,9 +28,9 @@ class LaunchActivity:BaseActivity() {
     }
 
     //用户信息是否已获取
-    var isF=false
+    var isInfoLoaded=false
     //启动延迟是否已结束
-    var isT=false
+    var isDelayOver=false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,12 +44,12 @@ class LaunchActivity:BaseActivity() {
             // arrives.
             getInfo()
             Handler().postDelayed({
-                // If the info already arrived, open the main page now; otherwise isT tells the
+                // If the info already arrived, open the main page now; otherwise isDelayOver tells the
                 // request callback to open it when it completes.
-                if(isF)
+                if(isInfoLoaded)
                     go()
                 //如果一秒后还没有获取到信息，则延迟打开
-                isT=true
+                isDelayOver=true
             },DELAY_TIME)
         }else{
             // With no stored token, the login page opens after the same delay.
@@ -96,10 +96,10 @@ class LaunchActivity:BaseActivity() {
                 }
                 SPHelper.putString("loginmobile",t.data.mobile)
 
-                // isF is set before checking isT so that the delay callback, if it runs later,
+                // isInfoLoaded is set before checking isDelayOver so that the delay callback, if it runs later,
                 // sees the info as ready.
-                isF=true
-                if(isT)
+                isInfoLoaded=true
+                if(isDelayOver)
                     go()
             }
 

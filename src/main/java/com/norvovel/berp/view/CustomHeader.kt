@@ -30,9 +30,9 @@ class CustomHeader : RelativeLayout,RefreshHeader{
         // Inflated without a parent and added by hand so the header content is centered by the
         // rule below.
         var view=inflate(context, R.layout.view_header, null)
-        val lld=LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lld.addRule(CENTER_IN_PARENT)
-        addView(view, lld)
+        val params=LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_IN_PARENT)
+        addView(view, params)
     }
 
     /**

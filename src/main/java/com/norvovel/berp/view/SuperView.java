@@ -141,19 +141,19 @@ public abstract class SuperView extends RecyclerView {
 
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_sh_sublist, parent, false);
             SHMan man = findManWithLocation(position + 1, column);
-            TextView tionView = inflate.findViewById(R.id.tv_item_sh_sublist_name);
+            TextView nameView = inflate.findViewById(R.id.tv_item_sh_sublist_name);
             if (man != null) {
                 // An empty id marks a filler cell made by addFakeMan. It stays INVISIBLE, not
                 // GONE, so it still takes up its row's height.
                 if (TextUtils.isEmpty(man.getId())) {
-                    tionView.setText("空白页面");
+                    nameView.setText("空白页面");
                     inflate.setVisibility(View.INVISIBLE);
                 } else {
 
                     if (TextUtils.isEmpty(man.getUserName())) {
-                        tionView.setText(man.getUserId());
+                        nameView.setText(man.getUserId());
                     } else {
-                        tionView.setText(man.getUserName());
+                        nameView.setText(man.getUserName());
                     }
                     Drawable drawable;
                     // States 5 and 0 share one icon, state 7 has its own, and every other state
@@ -166,7 +166,7 @@ public abstract class SuperView extends RecyclerView {
                         drawable = getContext().getResources().getDrawable(R.mipmap.wxzbq);
                     }
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    tionView.setCompoundDrawables(null, null, drawable, null);
+                    nameView.setCompoundDrawables(null, null, drawable, null);
                     inflate.setVisibility(View.VISIBLE);
                 }
             }
@@ -511,12 +511,12 @@ public abstract class SuperView extends RecyclerView {
                 addRowInColumnList(1, column, afterMaxR + 1);
             }
 
-            List<SHMan> ccc = getMansByColumn(nowMan.getColumn());
-            for (int i = 0; i < ccc.size(); i++) {
-                ILog.INSTANCE.test(ccc.get(i).toString() + "\n" + nowMan.toString());
+            List<SHMan> sameColumnMen = getMansByColumn(nowMan.getColumn());
+            for (int i = 0; i < sameColumnMen.size(); i++) {
+                ILog.INSTANCE.test(sameColumnMen.get(i).toString() + "\n" + nowMan.toString());
 
-                if (ccc.get(i).getRow() > nowMan.getRow()) {
-                    addRowInManAndSubMan(ccc.get(i));
+                if (sameColumnMen.get(i).getRow() > nowMan.getRow()) {
+                    addRowInManAndSubMan(sameColumnMen.get(i));
                 }
             }
         }

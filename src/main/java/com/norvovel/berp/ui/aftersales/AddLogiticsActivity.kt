@@ -49,8 +49,8 @@ class AddLogiticsActivity : BaseActivity()
 
     private fun submit() {
 
-        val et = findViewById<EditText>(R.`id`.et_newpsd)
-        if (et .length() == 0) {
+        val etTrackingNo = findViewById<EditText>(R.`id`.et_newpsd)
+        if (etTrackingNo .length() == 0) {
             IToast.err("请输入快递单号")
             return
         }
@@ -60,8 +60,7 @@ class AddLogiticsActivity : BaseActivity()
         val params = HashMap<String, String>()
 
         params.put("afterSaleId", bean!!.id)
-        val et1 = findViewById<EditText>(R.`id`.et_newpsd)
-        params.put("message", et1.getText() .toString())
+        params.put("message", etTrackingNo.getText() .toString())
         // Message type "2" marks this entry as a courier tracking number; free text uses 1 and
         // uploaded images use 3.
         params.put("messageType", "2")

@@ -79,9 +79,9 @@ public class Take2PicAdapter extends RecyclerView.Adapter<Take2PicAdapter.PicHol
      */
     public void addSbData(String uris) {
         if (!TextUtils.isEmpty(uris)) {
-            String[] sbu = uris.split(",");
-            for (int i = 0; i < sbu.length; i++) {
-                uriList.add(new CustomerAgreentBean.DataBean(sbu[i], ""));
+            String[] paths = uris.split(",");
+            for (int i = 0; i < paths.length; i++) {
+                uriList.add(new CustomerAgreentBean.DataBean(paths[i], ""));
             }
             notifyDataSetChanged();
         }

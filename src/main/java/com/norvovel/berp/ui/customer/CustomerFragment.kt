@@ -87,18 +87,18 @@ class CustomerFragment : BaseFragment() {
             override fun select(
                 isMy: Boolean,
                 sBean: CategoryListBean.DataBean?,
-                statu: CategoryListBean.DataBean?,
+                statusBean: CategoryListBean.DataBean?,
                 levelBean: CategoryListBean.DataBean?
             ) {
                 isMyCustomer = isMy
                 categoryId = sBean?.id ?: ""
-                status = statu?.id ?: ""
+                status = statusBean?.id ?: ""
                 levelId = levelBean?.id ?: ""
                 // Filters left null clear their id, so the title reads a name only from a non-null
                 // argument.
                 requireView().findViewById<TextView>(R.id.tv_customer_title).text = (if (isMy) "我的客户（${total}）" else "全公司客户（${total}）") +
                         ((if (categoryId.isEmpty()) "" else "  >  ${sBean!!.name}")) +
-                        ((if (status.isEmpty()) "" else "  >  ${statu!!.name}")) +
+                        ((if (status.isEmpty()) "" else "  >  ${statusBean!!.name}")) +
                         ((if (levelId.isEmpty()) "" else "  >  ${levelBean!!.name}"))
                 // Any filter change restarts from page 1 on an empty list, so pages from different
                 // filters are never mixed.
@@ -204,17 +204,17 @@ class CustomerFragment : BaseFragment() {
     }
 
     // 清空括号里的字
-    fun clearBracket(restr: String): String {
+    fun clearBracket(count: String): String {
         var str = requireView().findViewById<TextView>(R.id.tv_customer_title).text.toString()
         // The title is expected to contain "（" before "）". If "（" is missing, indexOf gives -1 and
-        // headi becomes 0. If "）" is missing, taili is -1 and substring throws.
-        val headi = str.indexOf("（") + 1
-        val taili = str.indexOf("）")
+        // start becomes 0. If "）" is missing, end is -1 and substring throws.
+        val start = str.indexOf("（") + 1
+        val end = str.indexOf("）")
         // The replacement keeps the title's filter path and changes only the count. For "我的客户（0）
-        // >  A" and restr "12", headi is just past "（", taili is at "）", and "0" becomes "12".
+        // >  A" and count "12", start is just past "（", end is at "）", and "0" becomes "12".
         // str.replace swaps every occurrence of that substring, so matching text after the bracket
         // changes too; an empty bracket gives an empty target.
-        return str.replace(str.substring(headi, taili), restr)
+        return str.replace(str.substring(start, end), count)
     }
 
     class OrderAdapter(val listData: ArrayList<CustomerBean>?) :

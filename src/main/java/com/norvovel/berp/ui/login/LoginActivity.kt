@@ -21,7 +21,7 @@ class LoginActivity : BaseActivity() {
 
     // Whether the terms checkbox is ticked. It starts false, so login is blocked until the user
     // taps the agreement text.
-    var isS = false
+    var isTermsAgreed = false
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class LoginActivity : BaseActivity() {
         tv_login_login.setOnClickListener {
 
 
-            if (!isS) {
+            if (!isTermsAgreed) {
 
                 IToast.err("请阅读并同意条款")
                 return@setOnClickListener
@@ -101,16 +101,16 @@ class LoginActivity : BaseActivity() {
 
         tv_login_agreementbefore.setOnClickListener {
 
-            if (isS) {
+            if (isTermsAgreed) {
 
-                isS = false
-                // The drawable state mirrors isS, so both must change together.
-                Lazys.setStartDrawable(isS, tv_login_agreementbefore)
+                isTermsAgreed = false
+                // The drawable state mirrors isTermsAgreed, so both must change together.
+                Lazys.setStartDrawable(isTermsAgreed, tv_login_agreementbefore)
             } else {
 
-                isS = true
+                isTermsAgreed = true
 
-                Lazys.setStartDrawable(isS, tv_login_agreementbefore)
+                Lazys.setStartDrawable(isTermsAgreed, tv_login_agreementbefore)
             }
         }
         tv_login_forget.setOnClickListener {

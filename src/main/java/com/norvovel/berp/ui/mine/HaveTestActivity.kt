@@ -67,7 +67,7 @@ class HaveTestActivity : BaseActivity() {
     override fun onBindViewHolder(holder: TestHolder, position: Int) {
       val bean = beans?.get(position)
       if (bean != null) {
-        holder.setD(bean, position)
+        holder.setData(bean, position)
       }
     }
 
@@ -82,9 +82,9 @@ class HaveTestActivity : BaseActivity() {
       val tvD = itemview.findViewById<TextView>(R.id.tv_takeexam_d)
       val tvAnswer = itemview.findViewById<TextView>(R.id.tv_item_takeexam_right)
 
-      fun setD(bean: HaveTestBean.DataBean, p: Int) {
+      fun setData(bean: HaveTestBean.DataBean, position: Int) {
         // Numbered from 1: the first question reads "1. ".
-        tvPosition.text = (p + 1).toString() + ". "
+        tvPosition.text = (position + 1).toString() + ". "
         tvTitle.text = bean.title
         tvAnswer.text = "正确答案：" + bean.rightAnswer
         // All four options are hidden first because holders are recycled; otherwise a row with two

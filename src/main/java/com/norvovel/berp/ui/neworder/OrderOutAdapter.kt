@@ -95,12 +95,12 @@ class OrderOutAdapter(val listBean: ArrayList<OrderOutBean>,
                 itemView.setOnClickListener {
                     // Assumes the list is hosted directly in a BaseActivity; any other context
                     // type makes this cast throw.
-                    val bas = itemView.context as BaseActivity
-                    bas.intent.putExtra("json", Gson().toJson(bean))
+                    val activity = itemView.context as BaseActivity
+                    activity.intent.putExtra("json", Gson().toJson(bean))
                     // The caller must check for result code 200 and read the record back from the
                     // "json" extra.
-                    bas.setResult(200, bas.intent)
-                    bas.finish()
+                    activity.setResult(200, activity.intent)
+                    activity.finish()
                 }
             }
         }

@@ -424,10 +424,10 @@ class OrderPaymentAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         showLoading()
         pics.clear()
 
-        var fielPulrs = adapter!!.mobileUrils
+        var localPaths = adapter!!.mobileUrils
 
-        if (!fielPulrs.isEmpty()) {
-            lubanZip(fielPulrs)
+        if (!localPaths.isEmpty()) {
+            lubanZip(localPaths)
         } else {
             submit()
         }

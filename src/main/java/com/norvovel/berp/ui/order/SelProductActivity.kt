@@ -125,10 +125,9 @@ class SelProductActivity : BaseActivity() {
         val viewPager = findViewById<ViewPager>(R.id.vp_selproduct)
         viewPager.setAdapter(vpAdapter)
 
-        val viePager2 = findViewById<ViewPager>(R.id.vp_selproduct)
         // Up to three pages on each side of the current one stay attached, so their product lists
         // are not rebuilt when swiping back.
-        viePager2.offscreenPageLimit = 3
+        viewPager.offscreenPageLimit = 3
         findViewById<ViewPager>(R.id.vp_selproduct).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Keeps the title bar in step with swipes by marking the selected title and scrolling
@@ -264,7 +263,7 @@ class SelProductActivity : BaseActivity() {
          * Marks products from the earlier order as selected, matching on productId against the
          * product's id. Each match takes the old order's price and quantity.
          */
-        fun turnOldP() {
+        fun selectOldOrderProducts() {
             for (c in classifications[position].productBeans) {
                 for (op in oldProduces) {
                     if (op.productId == c.id) {
@@ -310,7 +309,7 @@ class SelProductActivity : BaseActivity() {
                     // The list is not paged: the first page brings every product of the brand.
                     if (current == 1) {
                         classifications[position].productBeans.addAll(t.data.rows)
-                        turnOldP()
+                        selectOldOrderProducts()
                     }
                     adapter.notifyDataSetChanged()
                     selectedAdapter.notifyDataSetChanged()
@@ -352,8 +351,8 @@ class SelProductActivity : BaseActivity() {
             return classifications.size
         }
 
-        override fun isViewFromObject(view: View, aany: Any): Boolean {
-            return view === aany
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view === obj
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

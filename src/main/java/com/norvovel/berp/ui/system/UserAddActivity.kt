@@ -139,12 +139,12 @@ class UserAddActivity:BaseActivity(){
     var sex=0
     var working=1
     fun setTVDrawable(isSel: Boolean, tv: TextView){
-        val dra= if (isSel) resources.getDrawable(R.mipmap.newproduct_icon1)
+        val checkIcon= if (isSel) resources.getDrawable(R.mipmap.newproduct_icon1)
             else resources.getDrawable(R.mipmap.newproduct_icon2)
         // setCompoundDrawables needs explicit bounds or the icon is not drawn; the intrinsic
         // minimum size is used.
-        dra.setBounds(0,0,dra.minimumWidth,dra.minimumHeight)
-        tv.setCompoundDrawables(dra,null,null,null)
+        checkIcon.setBounds(0,0,checkIcon.minimumWidth,checkIcon.minimumHeight)
+        tv.setCompoundDrawables(checkIcon,null,null,null)
         tv.setTextColor(resources.getColor(if (isSel) R.color.theme_color else R.color.black2))
     }
 

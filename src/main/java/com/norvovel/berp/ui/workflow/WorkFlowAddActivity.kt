@@ -298,16 +298,16 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
         }
         upWorkFlowBean.orderIdList = orderIdList
         upWorkFlowBean.noticeUserIdList = noticeUserIdList
-        var picSstr = StringBuffer()
+        var imageUrls = StringBuffer()
         // Joins the uploaded image paths with commas, with no trailing separator. For two images
         // "a" and "b" this gives "a,b", and with no images it gives an empty string.
         for (pic in pics) {
-            if (picSstr.isNotEmpty()) {
-                picSstr.append(",")
+            if (imageUrls.isNotEmpty()) {
+                imageUrls.append(",")
             }
-            picSstr.append(pic.fullFilePath)
+            imageUrls.append(pic.fullFilePath)
         }
-        upWorkFlowBean.imageUrl = picSstr.toString()
+        upWorkFlowBean.imageUrl = imageUrls.toString()
         upWorkFlowBean.approveUserList = flowadd_view.data.children
         // The form values collected by the adapter live in formTypeDefine. They are copied into
         // formTypeData on every form item before the same list is sent as both the form data and
@@ -365,8 +365,8 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                 // missing.
                 var selectUser = Gson().fromJson<ArrayList<CustomerFormDefineListBean.FormTypeDataDTO.TitleAndDataTypeDataListDTO>>(data.getStringExtra("json"), type)
                 val pos = data.getIntExtra("position", 0)
-                var formjumptemp = formDataList[pos].formTypeDefine
-                var dataTemp = formjumptemp.tableDynamicDataWithData
+                var formType = formDataList[pos].formTypeDefine
+                var dataTemp = formType.tableDynamicDataWithData
                 dataTemp.dynamicDataList.add(selectUser)
                 recycler_diy_show.adapter = FormAdapter(formDataList, 0)
                 adapter.notifyItemChanged(pos)
