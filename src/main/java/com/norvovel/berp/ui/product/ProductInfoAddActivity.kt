@@ -3,6 +3,7 @@ package com.norvovel.berp.ui.product
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -232,9 +233,8 @@ class ProductInfoAddActivity : BaseActivity() {
         var camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         var w = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var r = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // 0 is PackageManager.PERMISSION_GRANTED. The camera needs all three permissions to be
-        // granted before it opens directly.
-        if (camera == 0 && w == 0 && r == 0) {
+        // The camera needs all three permissions to be granted before it opens directly.
+        if (camera == PackageManager.PERMISSION_GRANTED && w == PackageManager.PERMISSION_GRANTED && r == PackageManager.PERMISSION_GRANTED) {
             toCamero()
         } else ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, 1012)
 
@@ -243,7 +243,7 @@ class ProductInfoAddActivity : BaseActivity() {
     fun getGalleryPermission() {
         var w = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var r = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (w == 0 && r == 0) {
+        if (w == PackageManager.PERMISSION_GRANTED && r == PackageManager.PERMISSION_GRANTED) {
             toGallery()
         } else ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1011)
     }
@@ -252,11 +252,11 @@ class ProductInfoAddActivity : BaseActivity() {
         if (requestCode == 1012) {
             // For the camera request only the first result, CAMERA, is checked; the storage
             // results are ignored. The gallery request needs both storage results granted.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toCamero()
             }
         } else if (requestCode == 1011) {
-            if (grantResults.size > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 toGallery()
             }
         }
@@ -275,12 +275,12 @@ class ProductInfoAddActivity : BaseActivity() {
             FileProvider.getUriForFile(applicationContext, BC.getFileProviderName(applicationContext), tempFile)
         } else Uri.fromFile(tempFile);
         // The capture intent writes the photo into tempFile through outputFileUri.
-        startActivityForResult(PicCropUtils.getCaptureIntent(outputFileUri), 1012) //api不同 uri不同 裁剪的结果也不同
+        startActivityForResult(PicCropUtils.getCaptureIntent(outputFileUri), REQUEST_CAMERO) //api不同 uri不同 裁剪的结果也不同
     }
 
     fun toGallery() {
         var intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        startActivityForResult(intent, 1011)
+        startActivityForResult(intent, REQUEST_GALLERY)
     }
 
 

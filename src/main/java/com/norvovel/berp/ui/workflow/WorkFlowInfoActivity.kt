@@ -41,6 +41,7 @@ import com.norvovel.berp.utils.IToast
 import com.norvovel.berp.utils.Lazys
 import com.norvovel.berp.utils.PicCropUtils
 import com.norvovel.berp.utils.SPHelper
+import com.norvovel.berp.view.FlowInfoSView
 import com.norvovel.berp.view.MyAlertDialog
 import com.norvovel.berp.view.PicSelDialog
 import com.norvovel.berp.view.RecycleViewDivider
@@ -438,13 +439,13 @@ class WorkFlowInfoActivity : BaseActivity(), PicSelDialog.onSelcteListener {
         if (resultCode == 200) {
             // Code 711 adds approvers after the step held in flowshows_view.waitAddUser, and code
             // 710 adds them before it.
-            if (requestCode == 711) {
+            if (requestCode == FlowInfoSView.NEXT) {
                 if (data != null) {
                     var json = data.getStringExtra("json")
                     addNextApprove(json)
                 }
             }
-            if (requestCode == 710) {
+            if (requestCode == FlowInfoSView.BEFORE) {
                 if (data != null) {
                     var json = data.getStringExtra("json")
                     addBeforeApprove(json)
