@@ -181,7 +181,7 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
             }
             // Unlike the 703 branch, this one does not check data for null before reading the
             // extra.
-            if (requestCode == 3298) {
+            if (requestCode == SelectCustomerActivity.SELECT_CUSTOMER) {
                 Gson gson = new Gson();
                 String json = data.getStringExtra("json");
                 CustomerBean userBean = gson.fromJson(json, CustomerBean.class);
@@ -189,7 +189,7 @@ public class AddAfterSaleActivity extends BaseActivity implements PicSelDialog.o
                 tvManu.setText(userBean.getCustomerName());
             }
 
-            if (requestCode == 201) {
+            if (requestCode == SelectProductActivity.SELECT_PRODUCT) {
                 Gson gson = new Gson();
 
 

@@ -160,7 +160,7 @@ class AnnouncementAddActivity : BaseActivity(), PicSelDialog.onSelcteListener {
             }
             // 3298 is matched here for the customer picker, although
             // SelectManyCustomerActivity.launch(this) receives no request code from this class.
-            if (requestCode == 3298) {
+            if (requestCode == SelectManyCustomerActivity.SELECT_CUSTOMER) {
                 if (data != null) {
                     val json = data.getStringExtra("json")
                     val listtype = object : TypeToken<List<CustomerBean>>() {}.type

@@ -80,7 +80,7 @@ class TakeInvoiceActivity:BaseActivity() {
         if (resultCode == 200 && data != null){
             // 3298 is the customer picker. Picking a different customer clears previously chosen
             // orders; invoice data is kept.
-            if (requestCode == 3298){
+            if (requestCode == SelectCustomerActivity.SELECT_CUSTOMER){
                 val jsonSelectCus = data.getStringExtra("json")
                 val bean = Gson().fromJson(jsonSelectCus,CustomerBean::class.java)
                 val tvCus = findViewById<TextView>(R.id.tv_takeinvoice_customer)
@@ -94,7 +94,7 @@ class TakeInvoiceActivity:BaseActivity() {
             }
 
             // 3290 is the invoice form; its JSON replaces the whole invoiceBean.
-            if (requestCode == 3290){
+            if (requestCode == OrderInvoiceActivity.SELECT_INVOICE){
                 val bean = Gson().fromJson(data.getStringExtra("json"), OrderInvoiceBean::class.java)
                 this.invoiceBean = bean
                 findViewById<TextView>(R.id.tv_takeinvoice_invoice).text = "详情"
@@ -104,7 +104,7 @@ class TakeInvoiceActivity:BaseActivity() {
             }
 
             // 341 is the order picker; the new list fully replaces the previous selection.
-            if (requestCode == 341){
+            if (requestCode == SelectOrderActivity.SELECT_ORDER){
                 val type = object : TypeToken<ArrayList<OrderBean>>() {}.type
                 selectOrderBeans = Gson().fromJson(data.getStringExtra("json"),type)
                 findViewById<TextView>(R.id.tv_takeinvoice_order).text = "已选 ${selectOrderBeans.size}"

@@ -171,7 +171,7 @@ class OrderAddActivity : BaseActivity() {
         if (resultCode == 200 && data != null) {
             // Request codes: 3298 customer, 201 products, 3297 receiving address, 3290 invoice
             // details.
-            if (requestCode == 3298) {
+            if (requestCode == SelectCustomerActivity.SELECT_CUSTOMER) {
                 val customerBean = Gson().fromJson(data.getStringExtra("json"), CustomerBean::class.java)
 
                 tv_orderadd_customer.text = customerBean?.customerName + "/" + customerBean?.mobile + "/" + customerBean?.businessName
@@ -187,7 +187,7 @@ class OrderAddActivity : BaseActivity() {
                 customerId = customerBean.id
             }
 
-            if (requestCode == 201) {
+            if (requestCode == SelectProductActivity.SELECT_PRODUCT) {
                 //商家商品
                 val json = data.getStringExtra("rejson") ?: ""
                 ILog.test(json)
@@ -198,14 +198,14 @@ class OrderAddActivity : BaseActivity() {
 
                 initProduct()
             }
-            if (requestCode == 3297) {
+            if (requestCode == SelectRecieveActivity.SELECT_RECIEVE) {
                 recieveBean = Gson().fromJson(data.getStringExtra("json"), ReceivListBean.DataBean::class.java)
 
                 if (recieveBean != null) {
                     tv_orderadd_recieve.text = recieveBean?.name + "," + recieveBean?.mobile + "," + recieveBean?.address
                 }
             }
-            if (requestCode == 3290) {
+            if (requestCode == OrderInvoiceActivity.SELECT_INVOICE) {
                 //开票详情
                 invoiceBean = Gson().fromJson(data.getStringExtra("json"), OrderInvoiceBean::class.java)
                 // A null titleType means no invoice was chosen. Either way isSelInvoice is set,

@@ -245,11 +245,11 @@ class OrderInvoiceActivity : BaseActivity() {
             // The two picker results are told apart by request code: 987 is invoice content and
             // 3297 is the receiving address. Both return a ReceivListBean.DataBean as JSON in the
             // "json" extra.
-            if(requestCode == 987){
+            if(requestCode == SelectInvoiceContentActivity.INVOICE_SELECT){
                 contentBean = Gson().fromJson(data.getStringExtra("json"),ReceivListBean.DataBean::class.java)
                 tv_content.text = contentBean?.invoiceContent
             }
-            if(requestCode == 3297){
+            if(requestCode == SelectRecieveActivity.SELECT_RECIEVE){
                 recieveBean = Gson().fromJson(data.getStringExtra("json"),ReceivListBean.DataBean::class.java)
                 tv_recieve.text = "${recieveBean?.name},${recieveBean?.mobile},${recieveBean?.address}"
             }

@@ -405,7 +405,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                 tv_noticeman.text = sb.toString()
             }
             //选择客户
-            if (requestCode == 3298 && data != null) {
+            if (requestCode == SelectCustomerActivity.SELECT_CUSTOMER && data != null) {
                 val customerBean =
                     Gson().fromJson(data.getStringExtra("json"), CustomerBean::class.java)
                 tv_customer_name.text = customerBean.customerName
@@ -416,7 +416,7 @@ class WorkFlowAddActivity : BaseActivity(),PicSelDialog.onSelcteListener {
                 rl_order.visibility = View.GONE
             }
             //选订单
-            if (requestCode == 341 && data != null) {
+            if (requestCode == SelectOrderActivity.SELECT_ORDER && data != null) {
                 var type = object : TypeToken<ArrayList<OrderBean?>?>() {}.type
                 var orderBeans =
                     Gson().fromJson<MutableList<OrderBean>>(data.getStringExtra("json"), type)
