@@ -87,7 +87,7 @@ public class FormTypeDialog extends Dialog {
         tvTitle = mLayout.findViewById(R.id.tv_select_title);
         tvTitle.setText(title);
         //菜单显示
-        recyclerView = (RecyclerView) mLayout.findViewById(R.id.recycler_customdialog_pro);
+        recyclerView = mLayout.findViewById(R.id.recycler_customdialog_pro);
         tvCancle = mLayout.findViewById(R.id.tv_distribution_cancel);
         tvSure = mLayout.findViewById(R.id.tv_distribution_sure);
 

@@ -59,9 +59,9 @@ public class SelIconDialog extends Dialog {
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            tvRight = (TextView) mLayout.findViewById(R.id.tv_dialog_right);
-            tvLeft = (TextView) mLayout.findViewById(R.id.tv_dialog_left);
-            recyclerView = (RecyclerView) mLayout.findViewById(R.id.recycler_icon);
+            tvRight = mLayout.findViewById(R.id.tv_dialog_right);
+            tvLeft = mLayout.findViewById(R.id.tv_dialog_left);
+            recyclerView = mLayout.findViewById(R.id.recycler_icon);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         }
 

@@ -98,8 +98,8 @@ public abstract class SuperView extends RecyclerView {
 
             public SHViewHoler(View itemView) {
                 super(itemView);
-                subListView = (SubListView) itemView.findViewById(R.id.sublist_item_sh);
-                shView = (LineConnectView) itemView.findViewById(R.id.shv_item_sh);
+                subListView = itemView.findViewById(R.id.sublist_item_sh);
+                shView = itemView.findViewById(R.id.shv_item_sh);
             }
         }
 

@@ -51,10 +51,10 @@ public class TimeSelectDialog extends Dialog implements MinuteRecylerView.onSele
 
     private void initView(Context context) {
         mLayout = View.inflate(context, R.layout.v_distribution_time, null);
-        tvTitle = (TextView) mLayout.findViewById(R.id.tv_select_title);
-        tvCancle = (TextView) mLayout.findViewById(R.id.tv_distribution_cancel);
-        tvSure = (TextView) mLayout.findViewById(R.id.tv_distribution_sure);
-        recylerHour = (HourRecylerView) mLayout.findViewById(R.id.recycler_date_hour);
+        tvTitle = mLayout.findViewById(R.id.tv_select_title);
+        tvCancle = mLayout.findViewById(R.id.tv_distribution_cancel);
+        tvSure = mLayout.findViewById(R.id.tv_distribution_sure);
+        recylerHour = mLayout.findViewById(R.id.recycler_date_hour);
         recylerMinute = mLayout.findViewById(R.id.recycler_date_minute);
 
         tvCancle.setOnClickListener(view -> dismiss());

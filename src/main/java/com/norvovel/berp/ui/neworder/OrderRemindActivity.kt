@@ -124,7 +124,7 @@ class OrderRemindActivity : BaseActivity() {
                         getContext(), false, "请选择范围",
                         statusBean, object : CustomSelectDialog.OnSelectListener<DialogBean> {
                             override fun select(listener: DialogBean) {
-                                val dialogBean = listener as DialogBean
+                                val dialogBean = listener
                                 tv_status.text = dialogBean.name
                                 // selectStatus keeps the option id ("0" to "4" from setStatus),
                                 // not its label; the label goes to tv_status.

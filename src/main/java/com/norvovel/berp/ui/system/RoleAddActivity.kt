@@ -89,7 +89,7 @@ class RoleAddActivity : BaseActivity() {
                 CustomSelectDialog(context, false, "请选择部门", data.rows, object :
                     CustomSelectDialog.OnSelectListener<DepartmentListBean.DataBean.Department> {
                     override fun select(listener: DepartmentListBean.DataBean.Department) {
-                        var department = listener as DepartmentListBean.DataBean.Department
+                        var department = listener
                         tv_department.text=department.name
                         departmentId=department.id
                     }
