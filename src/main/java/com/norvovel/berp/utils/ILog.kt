@@ -57,12 +57,10 @@ object ILog {
             // Strips every character up to and including a space, so control characters go too.
             val s: String = json.trim { it <= ' ' }
             if (s.startsWith("{")) {
-                val jsonObject = JSONObject(s)
-                return jsonObject.toString(JSON_INDENT)
+                return JSONObject(s).toString(JSON_INDENT)
             }
             if (s.startsWith("[")) {
-                val jsonArray = JSONArray(s)
-                return jsonArray.toString(JSON_INDENT)
+                return JSONArray(s).toString(JSON_INDENT)
             }
             // Text that starts with neither { nor [ is logged and returns null.
             e("Invalid Json")

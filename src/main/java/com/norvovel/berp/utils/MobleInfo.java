@@ -166,7 +166,6 @@ public class MobleInfo {
      * Always returns false.
      */
     public static boolean isWeChatAppInstalled(Context context) {
-        boolean flag = false;
-        return flag;
+        return false;
     }
 }

@@ -203,8 +203,7 @@ public class TimeFormat {
     public static int getWeek() {//获取当前星期几
         int week = -1;
         java.util.Calendar c = java.util.Calendar.getInstance();//获得一个日历的实例
-        TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
-        c.setTimeZone(timeZone);
+        c.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         week = c.get(java.util.Calendar.DAY_OF_WEEK) - 1;//星期从0开始
         if (week == 0) {
             week = 7;
@@ -216,8 +215,7 @@ public class TimeFormat {
 
         int month = 0;
         java.util.Calendar c = java.util.Calendar.getInstance();//获得一个日历的实例
-        TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
-        c.setTimeZone(timeZone);
+        c.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         month = c.get(java.util.Calendar.MONTH);
         return month + 1;
     }
@@ -226,8 +224,7 @@ public class TimeFormat {
 
         int day = 0;
         java.util.Calendar c = java.util.Calendar.getInstance();//获得一个日历的实例
-        TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
-        c.setTimeZone(timeZone);
+        c.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         day = c.get(java.util.Calendar.DATE);
         return day;
     }
@@ -243,8 +240,7 @@ public class TimeFormat {
 
         int hour = 0;
         java.util.Calendar c = java.util.Calendar.getInstance();//获得一个日历的实例
-        TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
-        c.setTimeZone(timeZone);
+        c.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         hour = c.get(java.util.Calendar.HOUR_OF_DAY);
         return hour;
     }
@@ -253,8 +249,7 @@ public class TimeFormat {
 
         int minute = 0;
         java.util.Calendar c = java.util.Calendar.getInstance();//获得一个日历的实例
-        TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
-        c.setTimeZone(timeZone);
+        c.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         minute = c.get(java.util.Calendar.MINUTE);
         return minute;
     }
@@ -279,15 +274,13 @@ public class TimeFormat {
     }
 
     public static String getCurrentTimeZone() {
-        TimeZone tz = TimeZone.getDefault();
-        return tz.getID();
+        return TimeZone.getDefault().getID();
     }
 
     @SuppressWarnings("deprecation")
     public static String getCurrentLanguage(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String language = locale.getLanguage() + "_" + locale.getCountry();
-        return language;
+        return locale.getLanguage() + "_" + locale.getCountry();
     }//语言
 
     /**
@@ -295,9 +288,8 @@ public class TimeFormat {
      */
     public static long getcurrenttimestamp() {
         java.util.Calendar c = java.util.Calendar.getInstance();
-        long millis = c.getTimeInMillis();
         //返回毫秒的时间戳
-        return millis;
+        return c.getTimeInMillis();
     }
 
     /**
@@ -307,14 +299,12 @@ public class TimeFormat {
     public static String stampToDate(String stime) {
         SimpleDateFormat m = new SimpleDateFormat(D_T);
         long l = new Long(stime);
-        String strtime = m.format(new Date(l));
-        return strtime;
+        return m.format(new Date(l));
     }
 
     public static String stampToDate(long stime) {
         SimpleDateFormat m = new SimpleDateFormat(D_T);
-        String strtime = m.format(new Date(stime));
-        return strtime;
+        return m.format(new Date(stime));
     }
 
     public static long dateToLong(String date) {
