@@ -38,8 +38,7 @@ class AddLogiticsActivity : BaseActivity()
         super.onCreate(savedInstanceState)
         setContentWithTitle("新增物流信息", R.layout.a_addlogitis)
         // A missing "json" extra gives a null bean, and submit() would then throw at bean!!.id.
-        val json = Gson().fromJson(getIntent().getStringExtra("json"), AfterSaleBean::class.java)
-        bean = json
+        bean = Gson().fromJson(getIntent().getStringExtra("json"), AfterSaleBean::class.java)
 
 
         this.findViewById<TextView>(R.`id`.tv_submit).setOnClickListener { submit() }

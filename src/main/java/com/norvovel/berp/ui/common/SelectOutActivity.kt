@@ -27,8 +27,7 @@ class SelectOutActivity :BaseActivity(){
         super.onCreate(savedInstanceState)
         // The caller must pass "id" through launch; the non-null assertion makes the screen crash
         // on start when the extra is missing.
-        val mString = intent.getStringExtra("id")!!
-        id = mString
+        id = intent.getStringExtra("id")!!
         setContentWithTitle("选择出库信息", R.layout.a_common_refresh_recycler_submit)
         noticeView = NoticeView(this)
 

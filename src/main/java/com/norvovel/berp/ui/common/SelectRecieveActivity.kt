@@ -72,8 +72,7 @@ class SelectRecieveActivity : BaseActivity() {
     }
 
     fun getNetData() {
-        val call = HttpC.createApi().receivingList(id)
-        HttpC.req(call, object : Respo<ReceivListBean> {
+        HttpC.req(HttpC.createApi().receivingList(id), object : Respo<ReceivListBean> {
             override fun suc(t: ReceivListBean, code: Int) {
                 // On a null list the old adapter stays in place, so earlier rows remain visible.
                 if (t.data != null) {

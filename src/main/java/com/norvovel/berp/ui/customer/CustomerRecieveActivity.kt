@@ -66,9 +66,7 @@ class CustomerRecieveActivity : BaseActivity() {
     }
     fun getNetData(){
 
-        val ret = HttpC.createApi().receivingList(id)
-
-        HttpC.req(ret, object : Respo<ReceivListBean> {
+        HttpC.req(HttpC.createApi().receivingList(id), object : Respo<ReceivListBean> {
             override fun suc(t: ReceivListBean, code: Int) {
                 if (t.data != null) {
                     // A new adapter replaces the old one on every load; on a null data list the

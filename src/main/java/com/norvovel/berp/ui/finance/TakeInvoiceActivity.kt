@@ -95,8 +95,7 @@ class TakeInvoiceActivity:BaseActivity() {
 
             // 3290 is the invoice form; its JSON replaces the whole invoiceBean.
             if (requestCode == OrderInvoiceActivity.SELECT_INVOICE){
-                val bean = Gson().fromJson(data.getStringExtra("json"), OrderInvoiceBean::class.java)
-                this.invoiceBean = bean
+                this.invoiceBean = Gson().fromJson(data.getStringExtra("json"), OrderInvoiceBean::class.java)
                 findViewById<TextView>(R.id.tv_takeinvoice_invoice).text = "详情"
                 // Status is forced to 0 on every invoice result, overriding whatever the invoice
                 // screen returned.

@@ -53,8 +53,7 @@ class OrderDeliverListActivity : BaseActivity() {
 
     fun getNetData(){
 
-        val api = HttpC.createApi()
-        HttpC.req(api.orderDeliverList(id),object : Respo<OrderDeliverListBean>{
+        HttpC.req(HttpC.createApi().orderDeliverList(id),object : Respo<OrderDeliverListBean>{
             override fun suc(t: OrderDeliverListBean, code: Int) {
                 if (t.data!=null){
                     // A fresh adapter replaces the old one on each load. When data is null, the

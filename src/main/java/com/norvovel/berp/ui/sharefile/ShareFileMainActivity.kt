@@ -49,8 +49,7 @@ class ShareFileMainActivity  : BaseActivity() {
     fun getData() {
         // Requests folders visible under parent id "0"; the result fills both the tabs and the
         // pages.
-        val observable = HttpC.createApi().getVissibleData(BC.FILE_HOST + "/folder/getVisibleData", "0")
-        HttpC.req(observable,object: Respo<ShareFileTitleBean> {
+        HttpC.req(HttpC.createApi().getVissibleData(BC.FILE_HOST + "/folder/getVisibleData", "0"),object: Respo<ShareFileTitleBean> {
             override fun suc(t: ShareFileTitleBean, code: Int) {
                 setTitles(t.data.folder)
             }

@@ -35,8 +35,7 @@ public class ShareInfoTableEditActivity extends BaseActivity {
      * same class.
      */
     public static void launch(Context context, ShareInoItemBean.DataDTO.RecordsDTO bean) {
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        String json = new Gson().toJson(bean);
         Intent intent = new Intent(context, ShareInfoTableEditActivity.class);
         intent.putExtra("bean", json);
         context.startActivity(intent);
@@ -46,8 +45,7 @@ public class ShareInfoTableEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String beanStr = getIntent().getStringExtra("bean");
-        Gson gson = new Gson();
-        bean = gson.fromJson(beanStr, ShareInoItemBean.DataDTO.RecordsDTO.class);
+        bean = new Gson().fromJson(beanStr, ShareInoItemBean.DataDTO.RecordsDTO.class);
         setContentWithTitle(getIntent().getBooleanExtra("isEdit", true) ? "编辑" : "新增", R.layout.a_shareinfotable_edit);
         recyclerView = findViewById(R.id.recycler_shareinfotable_edit);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -61,8 +59,7 @@ public class ShareInfoTableEditActivity extends BaseActivity {
      */
     private String jsonBean() {
         if (bean == null) return "";
-        Gson gson = new Gson();
-        return gson.toJson(new JsonArray());
+        return new Gson().toJson(new JsonArray());
     }
 
     public void changeTable(

@@ -479,8 +479,7 @@ class WorkFlowSettingAddActivity : BaseActivity() {
     // option groups, then approvers, roles, icon and name. On success it also writes status, name,
     // approvers and form list into workBean, so it must run before submit.
     fun beforeSubmit(): Boolean {
-        val json1 = Gson().toJson(formList)
-        ILog.test(ILog.json(json1))
+        ILog.test(ILog.json(Gson().toJson(formList)))
 
         for (bean in formList) {
             // A row with no type is rejected without any toast; rows added by the buttons always
