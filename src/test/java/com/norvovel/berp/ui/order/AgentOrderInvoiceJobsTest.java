@@ -18,10 +18,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -43,7 +41,6 @@ import com.norvovel.berp.ui.finance.InvoiceInfoActivity;
 import com.norvovel.berp.ui.finance.InvoiceMangerActivity;
 import com.norvovel.berp.ui.finance.TakeInvoiceActivity;
 import com.norvovel.berp.ui.neworder.OrderInvoiceActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,16 +148,6 @@ public class AgentOrderInvoiceJobsTest {
     }
 
     /** Drags the list down from its top, as a user does to reload it. */
-    private static void pullDown(SmartRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 400, 0));
-        Host.pass(400);
-    }
 
     private static void waitText(Activity a, int id, String expected) {
         waitFor(expected, () -> { Host.pass(20); return expected.equals(text(a, id)); });
@@ -277,7 +264,7 @@ public class AgentOrderInvoiceJobsTest {
         click(change, R.id.tv_change_product);
         SelProductActivity sp = follow(SelProductActivity.class);
         see(sp, "查看已选产品（1）");
-        pullDown(sp.findViewById(R.id.smart_distribution));
+        Host.drag(sp.findViewById(R.id.smart_distribution), 400);
         Host.settle();
         see(sp, "查看已选产品（1）");
         View a = row(sp, "甲" + u);

@@ -16,9 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -44,7 +42,6 @@ import com.norvovel.berp.ui.common.SelectProductActivity;
 import com.norvovel.berp.ui.customer.CustomerInfoActivity;
 import com.norvovel.berp.ui.customer.CustomerServiceActivity;
 import com.norvovel.berp.ui.login.LoginActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -156,16 +153,6 @@ public class ProductJobsTest {
     }
 
     /** Drags the list by dy (up past its end: the next page; down from its top: a reload), as a user does. */
-    private static void drag(SmartRefreshLayout layout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * dy / 10f, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        Host.pass(400);
-    }
 
     /** The device intent the app started; checks its action. */
     private static Intent started(String action) {
@@ -272,7 +259,7 @@ public class ProductJobsTest {
 
         rv.scrollToPosition(19);
         Host.pass(100);
-        drag(p.requireView().findViewById(R.id.refresh_common), -400);
+        Host.drag(p.requireView().findViewById(R.id.refresh_common), -400);
         waitFor("the second page", () -> p.getProducts().size() > 20);
         assertEquals(Arrays.asList(t + "-1", t + "-0"), names(p.getProducts().subList(20, 22)));
     }
@@ -492,7 +479,7 @@ public class ProductJobsTest {
         server().add("service", "{\"customerId\":\"" + customer + "\",\"content\":\"回访" + t + "\",\"imageUrl\":\"" + first + "," + second + "\"}");
         main.findViewById(R.id.relative_menu_1).performClick();
         Host.pass(100);
-        drag(main.getCustomerFragment().requireView().findViewById(R.id.smart_order), 400);
+        Host.drag(main.getCustomerFragment().requireView().findViewById(R.id.smart_order), 400);
         RecyclerView customers = main.getCustomerFragment().requireView().findViewById(R.id.recycler_content);
         waitFor("the customers", () -> customers.getAdapter() != null && customers.getAdapter().getItemCount() > 0);
         row(customers, "客户" + t).performClick();
