@@ -149,6 +149,16 @@ public class AgentOrderInvoiceJobsTest {
 
     /** Drags the list down from its top, as a user does to reload it. */
 
+    /** 开票's customer picker: searches the name, ticks it and returns it. */
+    private static void chooseCustomer(TakeInvoiceActivity take, String name) {
+        click(take, R.id.tv_takeinvoice_customer);
+        SelectCustomerActivity sc = follow(SelectCustomerActivity.class);
+        search(sc, name);
+        tap(sc, name);
+        click(sc, R.id.tv_submit);
+        Host.returnResult(sc, take, 3298);
+    }
+
     private static void waitText(Activity a, int id, String expected) {
         waitFor(expected, () -> { Host.pass(20); return expected.equals(text(a, id)); });
     }
@@ -413,23 +423,13 @@ public class AgentOrderInvoiceJobsTest {
         TakeInvoiceActivity take = follow(TakeInvoiceActivity.class);
         expect(() -> click(take, R.id.tv_submit), "请选择客户");
         String a = customer("前客" + u), oa = order(2, a, 5, "", p + ":1:80");
-        click(take, R.id.tv_takeinvoice_customer);
-        SelectCustomerActivity sa = follow(SelectCustomerActivity.class);
-        search(sa, "前客" + u);
-        tap(sa, "前客" + u);
-        click(sa, R.id.tv_submit);
-        Host.returnResult(sa, take, 3298);
+        chooseCustomer(take, "前客" + u);
         click(take, R.id.tv_takeinvoice_order);
         SelectOrderActivity soa = follow(SelectOrderActivity.class);
         tap(soa, oa);
         click(soa, R.id.tv_submit);
         Host.returnResult(soa, take, 341);
-        click(take, R.id.tv_takeinvoice_customer);
-        SelectCustomerActivity sc = follow(SelectCustomerActivity.class);
-        search(sc, name);
-        tap(sc, name);
-        click(sc, R.id.tv_submit);
-        Host.returnResult(sc, take, 3298);
+        chooseCustomer(take, name);
         assertEquals(0, ((RecyclerView) take.findViewById(R.id.recycler_invoice)).getAdapter().getItemCount());
         expect(() -> click(take, R.id.tv_submit), "请填写发票信息");
         click(take, R.id.tv_takeinvoice_invoice);
