@@ -317,7 +317,7 @@ public class TimeFormat {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return d.getTime();
+        return d == null ? 0 : d.getTime();
     }
 
     /**
