@@ -110,7 +110,7 @@ class AgentFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_title).adapter = titleAdapter
         for (obj in classifications) {
             // Every page gets the same search EditText.
-            fragments.add(AgentSubFragment(obj.id, obj.name, requireView().findViewById(R.id.et_search)))
+            fragments.add(AgentSubFragment(obj.id, obj.name))
         }
         requireView().findViewById<ViewPager>(R.id.vp_distribution).adapter =
             VpAdapter(childFragmentManager, fragments)

@@ -1,5 +1,6 @@
 package com.norvovel.berp.ui.agent
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,15 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
  * One brand page of AgentFragment: the agent applications, 20 a page, filtered by the shared
  * search field. Agreeing and refusing are done in AgentActivity.
  */
-class AgentSubFragment(val id: String, val name: String, val etSearch: EditText) : BaseFragment() {
+class AgentSubFragment() : BaseFragment() {
+    constructor(id: String, name: String) : this() {
+        arguments = Bundle().apply { putString("id", id); putString("name", name) }
+    }
+    // Kept in the arguments, so the fragment that Android restores after recreating the screen has them too.
+    val id: String get() = requireArguments().getString("id")!!
+    val name: String get() = requireArguments().getString("name")!!
+    // The search field of AgentFragment, shared by every brand page.
+    val etSearch: EditText get() = requireParentFragment().requireView().findViewById(R.id.et_search)
     var agents: MutableList<AgentListBean.DataBean> = ArrayList()
     var current = 1
     private val adapter = AgentAdapter(agents)

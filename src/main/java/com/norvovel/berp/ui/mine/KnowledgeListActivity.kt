@@ -128,7 +128,12 @@ class KnowledgeListActivity :BaseActivity(){
         }
     }
 
-    class KnowledgeSubFragment(var bean: KnowledgeListBean.DataBean.RowsBean) :BaseFragment(){
+    class KnowledgeSubFragment() :BaseFragment(){
+        // The category id is kept in the arguments, so the page that Android restores after
+        // recreating the screen loads its own courses.
+        constructor(bean: KnowledgeListBean.DataBean.RowsBean) : this() {
+            arguments = Bundle().apply { putString("id", bean.id) }
+        }
         override fun getLayoutId(): Int {
             return R.layout.a_knowledgelist_sub
         }
@@ -149,7 +154,7 @@ class KnowledgeListActivity :BaseActivity(){
 
         fun getCourseList() {
             HttpC.req(
-                HttpC.createApi().courseList(1,100,bean.id),
+                HttpC.createApi().courseList(1,100,requireArguments().getString("id")),
                 object : Respo<CourseListBean> {
                     override fun suc(t: CourseListBean,code: Int) {
                         // A new adapter on every load replaces the whole list instead of merging

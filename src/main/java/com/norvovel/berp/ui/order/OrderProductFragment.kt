@@ -1,5 +1,6 @@
 package com.norvovel.berp.ui.order
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +14,13 @@ import com.norvovel.berp.bean.ProductBean
 import com.norvovel.berp.utils.Glider
 import kotlinx.android.synthetic.main.a_agent.view.*
 
-class OrderProductFragment(val productId: String, val name: String) : BaseFragment() {
+class OrderProductFragment() : BaseFragment() {
+    constructor(productId: String, name: String) : this() {
+        arguments = Bundle().apply { putString("productId", productId); putString("name", name) }
+    }
+    // Kept in the arguments, so the fragment that Android restores after recreating the screen has them too.
+    val productId: String get() = requireArguments().getString("productId")!!
+    val name: String get() = requireArguments().getString("name")!!
     override fun getLayoutId(): Int {
         return R.layout.a_agent
     }

@@ -1,5 +1,6 @@
 package com.norvovel.berp.ui.sharefile
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +31,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ShareFolderFragment(val id:String,val name:String): BaseFragment() {
+class ShareFolderFragment(): BaseFragment() {
+    constructor(id: String, name: String) : this() {
+        arguments = Bundle().apply { putString("id", id); putString("name", name) }
+    }
+    // Kept in the arguments, so the fragment that Android restores after recreating the screen has them too.
+    val id: String get() = requireArguments().getString("id")!!
+    val name: String get() = requireArguments().getString("name")!!
     lateinit var noticeView: NoticeView
     var folders: ArrayList<ShareFileTitleBean.DataDTO.FolderDTO> = ArrayList()
     var files: ArrayList<ShareFileTitleBean.DataDTO.FileDTO> = ArrayList()

@@ -447,14 +447,17 @@ public class MineJobsTest {
 
     // ---- knowledge ----
 
-    private static KnowledgeListActivity knowledge() {
-        KnowledgeListActivity k = tap(mineTab("admin", "123456").get(), R.id.ll_knowledge, KnowledgeListActivity.class).get();
-        waitFor("the categories", () -> k.getFragments().size() == 2);
+    private static ActivityController<KnowledgeListActivity> knowledge() {
+        ActivityController<KnowledgeListActivity> k = tap(mineTab("admin", "123456").get(), R.id.ll_knowledge, KnowledgeListActivity.class);
+        waitFor("the categories", () -> k.get().getFragments().size() == 2);
         return k;
     }
 
     private static RecyclerView courses(KnowledgeListActivity k, int page) {
-        Fragment f = k.getFragments().get(page);
+        return courses(k.getFragments().get(page));
+    }
+
+    private static RecyclerView courses(Fragment f) {
         waitFor("the courses", () -> f.getView() != null && ((RecyclerView) f.getView().findViewById(R.id.recycler_content)).getAdapter() != null);
         return f.getView().findViewById(R.id.recycler_content);
     }
@@ -471,7 +474,8 @@ public class MineJobsTest {
 
     @Test
     public void knowledgeCategoriesAndTheirCourses() {
-        KnowledgeListActivity k = knowledge();
+        ActivityController<KnowledgeListActivity> screen = knowledge();
+        KnowledgeListActivity k = screen.get();
         assertEquals(List.of(List.of("产品知识"), List.of("销售技巧")), rows(k.findViewById(R.id.recycler_title)));
         assertEquals(List.of(List.of("产品安装入门", "安装前的准备与步骤", "2024-03-01 09:00:00  上新"),
                 List.of("产品保养视频", "日常清洁与保养", "2024-03-02 09:00:00  上新")), rows(courses(k, 0)));
@@ -479,11 +483,19 @@ public class MineJobsTest {
         Host.pass(500);
         assertEquals(1, ((ViewPager) k.findViewById(R.id.vp_product)).getCurrentItem());
         assertEquals(List.of(List.of("客户拜访要点", "拜访前后要做的事", "2024-03-03 09:00:00  上新")), rows(courses(k, 1)));
+
+        // Android recreates the screen (a rotation): the pages it restores load their own categories' courses
+        List<List<String>> restored = new ArrayList<>();
+        for (Fragment f : screen.recreate().get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof KnowledgeListActivity.KnowledgeSubFragment) restored.addAll(rows(courses(f)));
+        }
+        assertEquals(3, restored.size());
+        assertTrue(restored.contains(List.of("客户拜访要点", "拜访前后要做的事", "2024-03-03 09:00:00  上新")));
     }
 
     @Test
     public void coursePageShowsHtmlVideoOrAudio() {
-        KnowledgeListActivity k = knowledge();
+        KnowledgeListActivity k = knowledge().get();
         KnowledgeInfoActivity html = course(k, 0, "产品安装入门");
         assertEquals("安装前的准备与步骤", text(html, R.id.tv_knowledge_info_subtitle));
         assertEquals("<p>安装前请核对型号与配件，按说明书顺序安装。</p>",
@@ -501,7 +513,7 @@ public class MineJobsTest {
 
     @Test
     public void quizShowsNumberedQuestionsOptionsAndAnswers() {
-        KnowledgeListActivity k = knowledge();
+        KnowledgeListActivity k = knowledge().get();
         KnowledgeInfoActivity info = course(k, 0, "产品安装入门");
         info.findViewById(R.id.tv_test).performClick();
         HaveTestActivity quiz = follow(HaveTestActivity.class);

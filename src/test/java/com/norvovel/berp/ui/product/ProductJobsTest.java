@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -55,6 +56,7 @@ import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -239,7 +241,9 @@ public class ProductJobsTest {
         String t = tag();
         server().add("product", product(t + "-home", "61", 1));
         for (int i = 0; i < 22; i++) server().add("product", product(t + "-" + i, "62", i % 3));
-        MainActivity main = Host.login();
+        Host.typeLogin(Host.toLogin(), "admin", "123456");
+        ActivityController<MainActivity> screen = Host.next(MainActivity.class);
+        MainActivity main = screen.get();
         ProductFragment f = productTab(main);
         RecyclerView titles = main.findViewById(R.id.recycler_title);
         assertTrue(texts(titles).containsAll(Arrays.asList("家用系列", "商用系列")));
@@ -262,6 +266,18 @@ public class ProductJobsTest {
         Host.drag(p.requireView().findViewById(R.id.refresh_common), -400);
         waitFor("the second page", () -> p.getProducts().size() > 20);
         assertEquals(Arrays.asList(t + "-1", t + "-0"), names(p.getProducts().subList(20, 22)));
+
+        // Android recreates the screen (a rotation): the brand page it restores lists its own brand's products
+        MainActivity again = screen.recreate().get();
+        waitFor("the restored brand page's products", () -> {
+            for (Fragment top : again.getSupportFragmentManager().getFragments()) {
+                if (top == again.getProductFragment() || !(top instanceof ProductFragment)) continue;
+                for (Fragment sub : top.getChildFragmentManager().getFragments()) {
+                    if (sub instanceof ProductSubFragment && "商用系列".equals(((ProductSubFragment) sub).getName())) return names(((ProductSubFragment) sub).getProducts()).contains(t + "-21");
+                }
+            }
+            return false;
+        });
     }
 
     @Test

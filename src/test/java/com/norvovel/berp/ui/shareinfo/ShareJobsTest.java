@@ -315,9 +315,12 @@ public class ShareJobsTest {
         assertTrue(Host.texts(row(page, "手册" + t + ".pdf")).contains("文    件："));
         row(page, "报价" + t + ".pdf");
         row(page, "子目录" + t).findViewById(R.id.tv_item_sharefile_show).performClick();
-        HostActivity inner = follow(HostActivity.class);
+        org.robolectric.android.controller.ActivityController<HostActivity> screen = Host.next(HostActivity.class);
+        HostActivity inner = screen.get();
         assertEquals("子目录" + t, text(inner, R.id.title_content));
         row((RecyclerView) inner.findViewById(R.id.recycler_common), "合同" + t + ".pdf");
+        // Android recreates the screen (a rotation): the folder page it restores lists the same folder
+        row((RecyclerView) screen.recreate().get().findViewById(R.id.recycler_common), "合同" + t + ".pdf");
     }
 
     @Test

@@ -255,7 +255,8 @@ public class WorkJobsTest {
         String u = uid(), name = "代理" + u;
         agent(name);
         tap(Host.login(), "代理商");
-        HostActivity host = follow(HostActivity.class);
+        ActivityController<HostActivity> screen = next(HostActivity.class);
+        HostActivity host = screen.get();
         see(host, "家用系列");
         see(host, "商用系列");
         search(host, name);
@@ -279,6 +280,8 @@ public class WorkJobsTest {
         assertEquals(code, shadowOf(cap).getResultIntent().getStringExtra("result_string"));
         Host.returnResult(cap, host, 1);
         waitFor("the PC login", () -> "登录成功".equals(Host.toast()));
+        // Android recreates the screen (a rotation): the brand page it restores lists the agents again
+        see(screen.recreate().get(), name);
     }
 
     /** Taps the scan icon and answers the system's camera permission request as the user would. */
